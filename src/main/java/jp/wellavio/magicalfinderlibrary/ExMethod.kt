@@ -1,0 +1,27 @@
+package jp.wellavio.magicalfinderlibrary
+
+fun Int.contains(vararg items:Int):Boolean{
+    items.forEach {
+        if(it == this) return true
+    }
+    return false
+}
+
+/**
+ * Always two uppercase hex digits: 10 gives "0A", -1 gives "FF".
+ */
+fun Byte.transString():String{
+    val str = Integer.toHexString(this.transInt()).toUpperCase()
+    return if(str.length ==1) {
+        "0" + str
+    }else{
+        str
+    }
+}
+
+/**
+ * Masks sign extension, so -1 becomes 255.
+ */
+fun Byte.transInt():Int{
+    return this.toInt() and 0xff
+}

@@ -1,0 +1,3 @@
+package jp.wellavio.remotelink3.exception
+
+class PincodeCgiException(message: String) : Exception(message)

@@ -1,0 +1,22 @@
+package jp.wellavio.remotelinkfiles.ui.notify
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class NotifyDetailViewModel : ViewModel() {
+
+    var date: MutableLiveData<String> = MutableLiveData()
+    var title: MutableLiveData<String> = MutableLiveData()
+    var msg: MutableLiveData<String> = MutableLiveData()
+
+    /**
+     * postValue delivers on the main thread later, and a null param clears all three fields.
+     */
+    fun setData(param: UserSettingValue?) {
+        date.postValue(param?.date)
+        title.postValue(param?.title)
+        msg.postValue(param?.msg)
+
+    }
+
+}
