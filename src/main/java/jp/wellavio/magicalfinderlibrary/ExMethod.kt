@@ -25,3 +25,8 @@ fun Byte.transString():String{
 fun Byte.transInt():Int{
     return this.toInt() and 0xff
 }
+
+fun Byte.contains(vararg items: Int): Boolean = transInt().contains(*items)
+fun contains(value: Int, vararg items: Int): Boolean = value.contains(*items)
+fun transString(b: Byte): String = b.transString()
+fun transInt(b: Byte): Int = b.transInt()

@@ -208,7 +208,7 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                 if(ports == null || ports.size == 0){
                     if(deviceType == DeviceType.CAMERA){
                         val rl3Param = RL3ParamData(arrayListOf<Int>(), pincode, 0)
-                        rl3Param.setLocalIp(ip)
+                        rl3Param.localIp = ip
                         Timber.w("#### connectLocal port is empty")
 
                         connectList.add(rl3Param)
@@ -337,7 +337,7 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
         // disconnect() removes entries from connectList, so iterate over a copy
         for (data in ArrayList(connectList)) {
             if(data?.pinCode != null) {
-                disconnect(data?.pinCode)
+                disconnect(data.pinCode)
             }
         }
     }

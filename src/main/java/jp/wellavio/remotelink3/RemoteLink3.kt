@@ -141,7 +141,7 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
             } else if (!retInfo.first) {
                 connectMain(pincode, account).toObservable()
             } else {
-                Observable.just(lib.getConnectData(pincode))
+                Observable.just(lib.getConnectData(pincode)!!)
             }
         }.timeout(1, TimeUnit.MINUTES).firstElement() // 1分のタイムアウトを設ける
     }
@@ -187,7 +187,7 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
                     }
                 }
             }.map {
-                it.param
+                it.param!!
             }.firstElement()
     }
 
@@ -334,7 +334,7 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
         return chkConnect(pincode, user, password, true)
             .flatMap {
                 if (it.first) {
-                    Observable.just(it.second)
+                    Observable.just(it.second!!)
                 } else {
                     // A check that answers false is treated as a pincode error, which marks the
                     // pin for a check-only retry.
@@ -389,7 +389,7 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
     private fun localConnect(pincode: String, account: Account?): Observable<ConnectStatus> {
         return searchLocalDevice(pincode, account).toObservable().flatMap {
             val ip = it.ip
-            val portList = it.portList
+            val portList = it.port
             if (ip != null || portList != null) {
                 // NAS local connections are made without the account.
                 if (deviceType == DeviceType.NAS) lib.connectLocal(

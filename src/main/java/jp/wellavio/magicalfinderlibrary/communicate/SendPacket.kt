@@ -332,7 +332,7 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
      */
     private fun send(sendBuffer: ByteArray) {
         // ブロードキャストアドレスは255.255.255.255
-        val address = InetSocketAddress("255.255.255.255", port)
+        val address = InetSocketAddress(System.getProperty("magicalfinder.broadcast", "255.255.255.255"), port)
         try {
             // 送信パケットを生成
             val packet = DatagramPacket(sendBuffer, 0, sendBuffer.size, address)

@@ -210,7 +210,7 @@ class NasCommand(private val lib: ConnectTouClientLib, private val context: Cont
         val builder = OkHttpClient()
             .newBuilder()
             .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS))
-        builder.hostnameVerifier(SslUtils.getHostnameVerifier())
+        builder.hostnameVerifier(SslUtils.hostnameVerifier)
         var factory = SslUtils.getSSLSocketFactory(context, pinCode)
         if (factory == null) {
             // No stored key yet: fetch it from the device over HTTP and save it

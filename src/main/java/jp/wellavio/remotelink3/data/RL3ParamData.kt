@@ -3,8 +3,8 @@ package jp.wellavio.remotelink3.data
 import java.io.Serializable
 
 data class RL3ParamData(
-    var PortNoList: ArrayList<Int>,
-    var PinCode: String = "",
+    var portNoList: ArrayList<Int>,
+    var pinCode: String = "",
     var ConnectRoute: Int = 0
 ) : Serializable {
 

@@ -72,7 +72,7 @@ open class RL3BaseActivity : AppCompatActivity(), Rl3ReceiverListener {
 
             // Bound to RemoteLink3Service, cast the IBinder and get the service instance
             val binder = service as RemoteLink3Service.Rl3Binder
-            this@RL3BaseActivity.service = binder.service
+            this@RL3BaseActivity.service = binder.getService()
 
             // Runs on every binding, so each onStart triggers connectAll. A RemoteException is
             // printed without failing the binding.

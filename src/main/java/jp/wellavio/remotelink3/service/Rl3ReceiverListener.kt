@@ -7,7 +7,7 @@ import jp.wellavio.remotelink3.data.RL3ParamData
  */
 interface Rl3ReceiverListener {
     fun onConnectTry(pincode:String)
-    fun onConnectSuccess(rl3ParamData: RL3ParamData)
+    fun onConnectSuccess(rl3ParamData: RL3ParamData?)
     /**
      * errMsg is null when the failure had no message.
      */

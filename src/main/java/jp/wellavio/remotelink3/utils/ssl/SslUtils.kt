@@ -38,6 +38,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import timber.log.Timber
+import kotlin.experimental.and
 
 object SslUtils {
 
