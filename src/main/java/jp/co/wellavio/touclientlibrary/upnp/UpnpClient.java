@@ -164,7 +164,7 @@ public class UpnpClient{
 			// takes any free port.
 			sock = new MulticastSocket(new InetSocketAddress(TouClientUtility.getLocalIpAddress(), 0));
 
-			String host = "239.255.255.250";
+			String host = System.getProperty("tcl.ssdp.address", "239.255.255.250");
 			int port = 1900;
 			InetAddress addr = InetAddress.getByName(host);
 
