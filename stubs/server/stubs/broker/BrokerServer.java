@@ -5,7 +5,7 @@
  * table of devices: PIN -> address and ports (index 0 HTTP, 1 HTTPS, ...), and answers
  * POST /cs/GetDeviceInfo with the DIRECT route to them, or result_code 1 (not registered) for an
  * unknown PIN. The library checks the certificate and host name the JDK way: the certificate
- * made at start names the broker's host names, and is written to a trust store that the client
+ * names the broker's host names, and its key store doubles as the trust store that the client
  * JVM is given with -Djavax.net.ssl.trustStore=FILE -Djavax.net.ssl.trustStorePassword=changeit.
  * No Digest challenge is sent: the library sends Authorization only after a 401.
  */
@@ -47,24 +47,17 @@ public class BrokerServer {
     private final HttpsServer server;
 
     /**
-     * E.g. new BrokerServer(new InetSocketAddress("127.0.0.1", 443), Paths.get("target/broker-trust.p12")).
-     * Makes a key pair and certificate (with the JDK's keytool) and writes the certificate to
-     * trustStore (PKCS12, password STORE_PASSWORD). Serves after start().
+     * E.g. new BrokerServer(new InetSocketAddress("127.0.0.1", 443), Paths.get("target/stubs/broker.p12")).
+     * The key and certificate are kept in keyStore (PKCS12, password STORE_PASSWORD), made with the
+     * JDK's keytool the first time; the client JVM takes the same file as its trust store. Serves
+     * after start().
      */
-    public BrokerServer(InetSocketAddress bind, Path trustStore) throws Exception {
-        KeyStore keys = createKeyStore();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("broker", keys.getCertificate("broker"));
-        if (trustStore.toAbsolutePath().getParent() != null) {
-            Files.createDirectories(trustStore.toAbsolutePath().getParent());
-        }
-        try (OutputStream out = Files.newOutputStream(trustStore)) {
-            trust.store(out, STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    public BrokerServer(InetSocketAddress bind, Path keyStore) throws Exception {
+        KeyStore keys = loadOrCreateKeyStore(keyStore);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, STORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        // the JDK's own TLS, also where an Android host has put another provider first
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         server = HttpsServer.create(bind, 0);
@@ -155,10 +148,11 @@ public class BrokerServer {
         }
     }
 
-    private static KeyStore createKeyStore() throws Exception {
-        Path dir = Files.createTempDirectory("broker");
-        Path file = dir.resolve("broker.p12");
-        try {
+    private static KeyStore loadOrCreateKeyStore(Path file) throws Exception {
+        if (!Files.exists(file)) {
+            if (file.toAbsolutePath().getParent() != null) {
+                Files.createDirectories(file.toAbsolutePath().getParent());
+            }
             Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "broker", "-keyalg", "EC", "-groupname", "secp256r1",
                     "-validity", "3650", "-dname", "CN=center.service.example", "-ext", "SAN=" + NAMES,
@@ -169,14 +163,11 @@ public class BrokerServer {
             if (p.waitFor() != 0) {
                 throw new IOException("keytool failed: " + out);
             }
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(file)) {
-                keys.load(in, STORE_PASSWORD.toCharArray());
-            }
-            return keys;
-        } finally {
-            Files.deleteIfExists(file);
-            Files.delete(dir);
         }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file)) {
+            keys.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return keys;
     }
 }

@@ -122,9 +122,9 @@ public final class NasServer {
         try {
             KeyStore ks = keyStore();
             certificate = (X509Certificate) ks.getCertificate("nas");
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, STORE_PASS);
-            ssl = SSLContext.getInstance("TLS");
+            ssl = SSLContext.getInstance("TLS", "SunJSSE"); // the JDK's TLS, whatever provider the host put first
             ssl.init(kmf.getKeyManagers(), null, null);
         } catch (GeneralSecurityException e) {
             throw new IOException(e);

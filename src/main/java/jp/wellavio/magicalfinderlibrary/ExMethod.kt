@@ -26,7 +26,8 @@ fun Byte.transInt():Int{
     return this.toInt() and 0xff
 }
 
+// The same helpers in the plain call form the packet classes use
 fun Byte.contains(vararg items: Int): Boolean = transInt().contains(*items)
-fun contains(value: Int, vararg items: Int): Boolean = value.contains(*items)
-fun transString(b: Byte): String = b.transString()
-fun transInt(b: Byte): Int = b.transInt()
+@JvmName("containsValue") fun contains(value: Int, vararg items: Int): Boolean = value.contains(*items)
+@JvmName("transStringOf") fun transString(b: Byte): String = b.transString()
+@JvmName("transIntOf") fun transInt(b: Byte): Int = b.transInt()
