@@ -6,6 +6,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.Index;
+import io.realm.jp_wellavio_remotelinkfiles_ui_explorer_data_PathRealmRealmProxyInterface;
 
 import java.util.Date;
 
@@ -22,6 +23,7 @@ import org.joda.time.DateTime;
 import timber.log.Timber;
 
 public class PathRealm extends RealmObject
+        implements jp_wellavio_remotelinkfiles_ui_explorer_data_PathRealmRealmProxyInterface
 {
     @Index public String id;
     @Index public long landisk;
@@ -262,5 +264,158 @@ public class PathRealm extends RealmObject
                 + "\ntags : " + tags
                 + "\npictureExif : " + pictureExif
                 ;
+    }
+
+    /*
+     * getter -- setter
+     */
+    @Override
+    public String realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public void realmSet$id(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public long realmGet$landisk() {
+        return landisk;
+    }
+
+    @Override
+    public void realmSet$landisk(long landisk) {
+        this.landisk = landisk;
+    }
+
+    @Override
+    public String realmGet$parent() {
+        return parent;
+    }
+
+    @Override
+    public void realmSet$parent(String parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean realmGet$isDir() {
+        return isDir;
+    }
+
+    @Override
+    public void realmSet$isDir(boolean isDir) {
+        this.isDir = isDir;
+    }
+
+    @Override
+    public String realmGet$strMtime() {
+        return strMtime;
+    }
+
+    @Override
+    public void realmSet$strMtime(String strMtime) {
+        this.strMtime = strMtime;
+    }
+
+    @Override
+    public Date realmGet$mtime() {
+        return mtime;
+    }
+
+    @Override
+    public void realmSet$mtime(Date mtime) {
+        this.mtime = mtime;
+    }
+
+    @Override
+    public long realmGet$size() {
+        return size;
+    }
+
+    @Override
+    public void realmSet$size(long size) {
+        this.size = size;
+    }
+
+    @Override
+    public int realmGet$valid() {
+        return valid;
+    }
+
+    @Override
+    public void realmSet$valid(int valid) {
+        this.valid = valid;
+    }
+
+    @Override
+    public String realmGet$tempUrl() {
+        return tempUrl;
+    }
+
+    @Override
+    public void realmSet$tempUrl(String tempUrl) {
+        this.tempUrl = tempUrl;
+    }
+
+    @Override
+    public Date realmGet$tempUrlTime() {
+        return tempUrlTime;
+    }
+
+    @Override
+    public void realmSet$tempUrlTime(Date tempUrlTime) {
+        this.tempUrlTime = tempUrlTime;
+    }
+
+    @Override
+    public MediaInfoRealm realmGet$media() {
+        return media;
+    }
+
+    @Override
+    public void realmSet$media(MediaInfoRealm media) {
+        this.media = media;
+    }
+
+    @Override
+    public DownloadFileRealm realmGet$download() {
+        return download;
+    }
+
+    @Override
+    public void realmSet$download(DownloadFileRealm download) {
+        this.download = download;
+    }
+
+    @Override
+    public RealmList<TagRealm> realmGet$tags() {
+        return tags;
+    }
+
+    @Override
+    public void realmSet$tags(RealmList<TagRealm> tags) {
+        this.tags = tags;
+    }
+
+    @Override
+    public ExifDataRealm realmGet$pictureExif() {
+        return pictureExif;
+    }
+
+    @Override
+    public void realmSet$pictureExif(ExifDataRealm pictureExif) {
+        this.pictureExif = pictureExif;
     }
 }

@@ -1,0 +1,14 @@
+// Stands in for Realm Java's @Index (io.realm.annotations): marks an indexed field; the in-memory
+// store only records it. Kept at run time so the stand-in store (io/realm/Store.java) can read it
+// by reflection.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Index {
+}

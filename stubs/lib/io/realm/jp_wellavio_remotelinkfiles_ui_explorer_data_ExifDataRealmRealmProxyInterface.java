@@ -1,0 +1,73 @@
+// Stands in for the interface that Realm Java's annotation processor generates for the model
+// ExifDataRealm (jp.wellavio.remotelinkfiles.ui.explorer.data): the realmGet$/realmSet$ accessors of its
+// stored fields, which the model implements and the app calls.
+package io.realm;
+
+public interface jp_wellavio_remotelinkfiles_ui_explorer_data_ExifDataRealmRealmProxyInterface {
+    String realmGet$aperturevalue();
+    void realmSet$aperturevalue(String value);
+    String realmGet$brightnessvalue();
+    void realmSet$brightnessvalue(String value);
+    String realmGet$compressedbitsperpixel();
+    void realmSet$compressedbitsperpixel(String value);
+    String realmGet$copyright();
+    void realmSet$copyright(String value);
+    String realmGet$datetime();
+    void realmSet$datetime(String value);
+    String realmGet$datetimeoriginal();
+    void realmSet$datetimeoriginal(String value);
+    String realmGet$exifimageheight();
+    void realmSet$exifimageheight(String value);
+    String realmGet$exifimagewidth();
+    void realmSet$exifimagewidth(String value);
+    String realmGet$exposureProgram();
+    void realmSet$exposureProgram(String value);
+    String realmGet$exposureTime();
+    void realmSet$exposureTime(String value);
+    String realmGet$exposurebiasvalue();
+    void realmSet$exposurebiasvalue(String value);
+    String realmGet$flash();
+    void realmSet$flash(String value);
+    String realmGet$focallength();
+    void realmSet$focallength(String value);
+    String realmGet$id();
+    void realmSet$id(String value);
+    String realmGet$imagedescription();
+    void realmSet$imagedescription(String value);
+    String realmGet$iso();
+    void realmSet$iso(String value);
+    String realmGet$latitude();
+    void realmSet$latitude(String value);
+    String realmGet$lensMake();
+    void realmSet$lensMake(String value);
+    String realmGet$lensModel();
+    void realmSet$lensModel(String value);
+    String realmGet$lightsource();
+    void realmSet$lightsource(String value);
+    String realmGet$longitude();
+    void realmSet$longitude(String value);
+    String realmGet$make();
+    void realmSet$make(String value);
+    String realmGet$maxaperturevalue();
+    void realmSet$maxaperturevalue(String value);
+    String realmGet$meteringmode();
+    void realmSet$meteringmode(String value);
+    String realmGet$model();
+    void realmSet$model(String value);
+    String realmGet$orientation();
+    void realmSet$orientation(String value);
+    String realmGet$resolutionunit();
+    void realmSet$resolutionunit(String value);
+    String realmGet$shutterspeedvalue();
+    void realmSet$shutterspeedvalue(String value);
+    String realmGet$software();
+    void realmSet$software(String value);
+    String realmGet$subjectdistance();
+    void realmSet$subjectdistance(String value);
+    String realmGet$whitebalance();
+    void realmSet$whitebalance(String value);
+    String realmGet$xresolution();
+    void realmSet$xresolution(String value);
+    String realmGet$yresolution();
+    void realmSet$yresolution(String value);
+}
