@@ -13,9 +13,14 @@ BASE=$1; T=$2; AAPT=${3:-aapt}; FRAMEWORK=${4:-/usr/share/android-framework-res/
 
 # Sources: one staged copy that both compilers read, less what the build still leaves out.
 rm -rf "$T/src"; mkdir -p "$T/src"; cp -al "$BASE/src/main/java/." "$T/src/"
+# A path left out is removed; one written "!path" is put back (a part inside a folder left out).
 for p in $LEFTOUT; do
-  [[ -e "$T/src/$p" ]] || { echo "android-prepare: left-out path $p does not exist" >&2; exit 1; }
-  rm -rf "$T/src/$p"
+  [[ -e "$BASE/src/main/java/${p#!}" ]] || { echo "android-prepare: left-out path ${p#!} does not exist" >&2; exit 1; }
+  if [[ $p == !* ]]; then
+    p=${p#!}; mkdir -p "$(dirname "$T/src/$p")"; cp -al "$BASE/src/main/java/$p" "$T/src/$p"
+  else
+    rm -rf "$T/src/$p"
+  fi
 done
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 GEN=$T/generated-sources/r; OUT=$T/android; AARDIR=$T/aar
