@@ -8,6 +8,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 
 import java.util.Random
 
@@ -79,6 +80,18 @@ object NotificationUtil {
         Timber.d("parent:${channelInfo.channelId}")
         // The same channel always gives the same ID, so later summaries for that channel overwrite
         // this one.
-        systemService.notify(channelInfo.channelId.hashCode(), summaryNotification)
+        systemService?.notify(channelInfo.channelId.hashCode(), summaryNotification)
+    }
+
+    /**
+     * A builder on the channel (RLFApplication creates the channels), with the icon colour.
+     */
+    private fun notificationBuilder(
+        context: Context,
+        channelInfo: NotificationChannelInfo,
+        @ColorRes colorRes: Int
+    ): NotificationCompat.Builder {
+        return NotificationCompat.Builder(context, channelInfo.channelId)
+            .setColor(ContextCompat.getColor(context, colorRes))
     }
 }
