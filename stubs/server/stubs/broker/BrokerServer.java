@@ -40,7 +40,7 @@ public class BrokerServer {
 
     public static final String STORE_PASSWORD = "changeit";
     private static final String NAMES = "dns:center.service.example,dns:center-server.example,"
-            + "dns:center-server-test.example,dns:checkip.example,dns:localhost,ip:127.0.0.1";
+            + "dns:center-server-test.example,dns:checkip.example,dns:api.example,dns:localhost,ip:127.0.0.1";
 
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final List<String> logs = new CopyOnWriteArrayList<>();
@@ -148,7 +148,8 @@ public class BrokerServer {
         }
     }
 
-    private static KeyStore loadOrCreateKeyStore(Path file) throws Exception {
+    /** Also the key store of the information stand-in (stubs.info.InfoServer). */
+    public static KeyStore loadOrCreateKeyStore(Path file) throws Exception {
         if (!Files.exists(file)) {
             if (file.toAbsolutePath().getParent() != null) {
                 Files.createDirectories(file.toAbsolutePath().getParent());
