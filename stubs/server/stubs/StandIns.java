@@ -1,8 +1,8 @@
 /*
  * Starts the stand-ins the tunnel reaches on this machine, as one set: STUN (127.0.0.1:3478,
  * alternate 127.0.0.2:3479), the broker (127.0.0.1:443, its key store at the client JVM's
- * javax.net.ssl.trustStore) and, where a folder is given, the NAS, entered in the broker's
- * device table. Used by the tests and by the start command.
+ * javax.net.ssl.trustStore), the information pages' web service (127.0.0.3:80 and :443) and,
+ * where a folder is given, the NAS, entered in the broker's device table. Used by the tests and by the start command.
  */
 package stubs;
 
@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import stubs.broker.BrokerServer;
+import stubs.info.InfoServer;
 import stubs.nas.NasServer;
 import stubs.stun.StunServer;
 
@@ -20,15 +21,17 @@ public final class StandIns implements AutoCloseable {
 
     public final StunServer stun;
     public final BrokerServer broker;
+    public final InfoServer info;
     public NasServer nas;
 
     public StandIns() throws Exception {
-        AndroidCAStore.install();
         stun = new StunServer(InetAddress.getByName("127.0.0.1"), 3478, InetAddress.getByName("127.0.0.2"), 3479);
         stun.start();
-        broker = new BrokerServer(new InetSocketAddress("127.0.0.1", 443),
-                Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/stubs/broker.p12")));
+        Path keyStore = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/stubs/broker.p12"));
+        broker = new BrokerServer(new InetSocketAddress("127.0.0.1", 443), keyStore);
         broker.start();
+        info = new InfoServer(InetAddress.getByName("127.0.0.3"), 80, 443, keyStore, "remotelinkfiles");
+        info.start();
         NasServer.brokerHook = broker::addDevice;
     }
 
@@ -43,6 +46,7 @@ public final class StandIns implements AutoCloseable {
         if (nas != null) {
             nas.stop();
         }
+        info.stop();
         broker.stop();
         stun.stop();
         NasServer.brokerHook = null;

@@ -8,7 +8,7 @@ import jp.wellavio.remotelinkfiles.utils.StringUtils;
  * Compares toString() of both arguments, so a null element throws. Comparison ignores case and
  * treats full-width digits as half-width.
  */
-public class NaturalOrderComparator implements Comparator {
+public class NaturalOrderComparator<T> implements Comparator {
 	private final boolean isReverse;
 
 	/**
