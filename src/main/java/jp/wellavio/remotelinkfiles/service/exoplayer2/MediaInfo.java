@@ -9,15 +9,15 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -67,13 +67,13 @@ public class MediaInfo {
 
         mediaDataSourceFactory = buildDataSourceFactory(true);
         mainHandler = new Handler();
-        AdaptiveVideoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
 
         // Created without renderer extensions. setPlayWhenReady(false) below keeps it silent while
         // it prepares.
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, new DefaultLoadControl(), null, SimpleExoPlayer.EXTENSION_RENDERER_MODE_OFF);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
 
 
         eventLogger = new EventLogger(trackSelector, metadata -> {
@@ -174,11 +174,11 @@ public class MediaInfo {
 
         player.addListener(eventLogger);
 
-        player.setMetadataOutput(eventLogger);
+        player.addMetadataOutput(eventLogger);
 
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri,
-                mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler,
-                eventLogger); // エラーログ
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                mediaDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
+        mediaSource.addEventListener(mainHandler, eventLogger); // エラーログ
 
         // Neither position nor state is reset. Playback stays off because of the next line.
         player.prepare(mediaSource, false, false);
