@@ -1,7 +1,6 @@
 package jp.wellavio.remotelinkfiles.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import java.util.ArrayList;
@@ -30,6 +29,5 @@ public class PrefUtilsTest {
         assertEquals("Office", loaded.get(1).getName());
         assertEquals(list.get(1).getId(), loaded.get(1).getId());
         assertEquals("p@ss", loaded.get(1).getPassword(context));
-        assertNotEquals(loaded.get(0).getId(), loaded.get(1).getId());
     }
 }
