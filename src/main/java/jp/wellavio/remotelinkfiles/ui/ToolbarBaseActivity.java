@@ -66,7 +66,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Dialog
         super.onCreate(savedInstanceState);
         // On API 36 and later, back is routed through the dispatcher callback and the back-stack
         // listener. On earlier versions it goes through onBackPressed instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             onBackActionListener.setOnBackListener(getOnBackInvokedDispatcher(), this::handleBackAction);
             getSupportFragmentManager().addOnBackStackChangedListener(this::onBackFragment);
         }
@@ -82,7 +82,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Dialog
     protected void onDestroy() {
         // This removes the dispatcher callback that was registered in onCreate, before the
         // activity is torn down.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             onBackActionListener.removeOnBackListener(getOnBackInvokedDispatcher());
         }
         super.onDestroy();
@@ -318,7 +318,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Dialog
 
         // Super is not called, so back never finishes the activity directly here. From API 36 on
         // this method does nothing, because the dispatcher handles back.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36) {
             handleBackAction();
         }
     }
@@ -333,7 +333,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Dialog
             return;
         }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36) {
             backFragment();
         }
     }

@@ -908,7 +908,7 @@ public class TopActivity extends ToolbarBaseActivity implements LoginFragment.Lo
                 break;
 
             case 223:
-                if (Activity.RESULT_OK == resultCode){
+                if (Activity.RESULT_OK == resultCode && data != null){
                     // The current analytics setting is the default, so a result without the extra
                     // leaves it unchanged.
                     boolean isDevShare = data.getBooleanExtra("isDevShare", PrefUtils.loadAnalytics());
@@ -1046,9 +1046,12 @@ public class TopActivity extends ToolbarBaseActivity implements LoginFragment.Lo
                     callRemoteUIActivity(data);
                 }, throwable -> {
                     Timber.w(throwable);
-                    builder.message(R.string.err_msg_login_fail_connect)
+                    TopActivity.this.dismissDialog(TopActivity.DIALOG_TAG_LOGIN);
+                    new DialogFragment.Builder(this).message(R.string.err_msg_login_fail_connect)
                             .requestCode(TopActivity.DIALOG_REQ_CODE_RL3_ERR)
                             .tag("RAPS_ERR_DLG")
+                            .positive(R.string.btn_ok)
+                            .negative("")
                             .show();
 
                 });
@@ -1178,9 +1181,9 @@ public class TopActivity extends ToolbarBaseActivity implements LoginFragment.Lo
             Rl3UtilPinCode cpu = new Rl3UtilPinCode( data.getPincode());
             String nasid = cpu.strPinCode;
             if( (null != nasid) && (nasid.length() > 12) ){
-                // Only pin codes longer than 12 characters are compared. The tail left after
-                // skipping (stored pin length − 12) characters is matched against the MAC.
-                nasid = nasid.substring( (data.getPincode().length() - 12) );
+                // Only pin codes longer than 12 characters are compared. The last 12 characters
+                // of the NAS id are matched against the MAC.
+                nasid = nasid.substring( (nasid.length() - 12) );
                 if( nasid.contentEquals(mac) ){
                     // The first MAC match is kept. A later MAC match replaces it only when its
                     // user equals the requested one, so the last matching user wins; with no user
