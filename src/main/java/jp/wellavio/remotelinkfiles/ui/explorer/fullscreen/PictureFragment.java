@@ -229,7 +229,7 @@ public class PictureFragment extends BaseFragment {
         // 500 ms later, after the 300 ms animation.
         percentage = percentage * 100f;
         binding.progressPercent.setVisibility(View.VISIBLE);
-        binding.progressPercent.setProgressWithAnimation(percentage, 300);
+        binding.progressPercent.setProgressWithAnimation(percentage, 300L);
         if (percentage >= 100f) {
             Utils.postToUiThreadDelayed(() -> binding.progressPercent.setVisibility(View.INVISIBLE), 500L);
         }

@@ -51,7 +51,7 @@ public class CustomMediaController extends MediaController {
         super.onAttachedToWindow();
         // From Android 16, back arrives through OnBackInvokedDispatcher rather than key events. It
         // is registered while attached, and only when the context is an Activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             OnBackInvokedDispatcher dispatcher = findOnBackInvokedDispatcher();
             if (dispatcher != null && this.getContext() instanceof Activity contextActivity) {
                 onBackActionListener.setOnBackListener(dispatcher, contextActivity::finish);
@@ -65,7 +65,7 @@ public class CustomMediaController extends MediaController {
     @Override
     protected void onDetachedFromWindow(){
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             OnBackInvokedDispatcher dispatcher = findOnBackInvokedDispatcher();
             if (dispatcher != null) {
                 // Unregistered on detach so back no longer finishes the Activity once the
@@ -78,7 +78,7 @@ public class CustomMediaController extends MediaController {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Android 16未満では KEYCODE_BACK の ACTION_UP で Activity を終了し, イベントを消費する.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */ && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();
             }

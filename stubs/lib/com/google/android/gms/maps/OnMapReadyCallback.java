@@ -1,0 +1,7 @@
+// Stands in for Google Maps' com.google.android.gms.maps.OnMapReadyCallback (play-services-maps, not
+// served here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

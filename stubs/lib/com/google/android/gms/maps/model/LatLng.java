@@ -1,0 +1,15 @@
+// Stands in for Google Maps' com.google.android.gms.maps.model.LatLng (play-services-maps, not served
+// here): a position in degrees, the latitude clamped to [-90, 90], the longitude wrapped to
+// [-180, 180).
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = -180.0 <= longitude && longitude < 180.0 ? longitude
+                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+}
