@@ -96,7 +96,7 @@ public class QRCodeCaptureActivity extends Activity implements
         mAnalyzeThread.start();
         // From BAKLAVA on, back is handled through the OnBackInvokedDispatcher. Below it,
         // onKeyDown and onBackPressed handle it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             onBackActionListener.setOnBackListener(getOnBackInvokedDispatcher(), () -> {
                 mCamera.stopPreview();
                 mIsPreviewing = false;
@@ -112,7 +112,7 @@ public class QRCodeCaptureActivity extends Activity implements
             mAnalyzeThread.quit();
             releaseCamera();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             onBackActionListener.removeOnBackListener(getOnBackInvokedDispatcher());
         }
         super.onDestroy();
@@ -158,7 +158,7 @@ public class QRCodeCaptureActivity extends Activity implements
     @SuppressLint("MissingSuperCall")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 setResult(RESULT_CANCELED, null);
                 finish();
@@ -170,7 +170,7 @@ public class QRCodeCaptureActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */) {
             mCamera.stopPreview();
             mIsPreviewing = false;
         }
