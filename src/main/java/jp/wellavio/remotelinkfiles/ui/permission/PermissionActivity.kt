@@ -39,8 +39,8 @@ class PermissionActivity : AppCompatActivity(), PermissionGetListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_permission)
 
-        viewPager = findViewById(R.id.pager)!!
-        val tabLayout = findViewById<TabLayout>(R.id.tab)!!
+        viewPager = findViewById(R.id.pager)
+        val tabLayout = findViewById<TabLayout>(R.id.tab)
 
         pagerAdapter = ScreenSlidePagerAdapter(this)
         // The adapter must be set before the mediator attaches, because attach throws if the pager

@@ -56,7 +56,7 @@ class PermissionGuideFragment : Fragment() {
 
     override fun onViewCreated(viewGuide: View, savedInstanceState: Bundle?) {
 
-        val button = viewGuide.findViewById<View>(R.id.button)!!
+        val button = viewGuide.findViewById<View>(R.id.button)
 
         button.setOnClickListener {
             // フォルダのアクセス権限をもらう
@@ -65,7 +65,7 @@ class PermissionGuideFragment : Fragment() {
 
         // アプリのルートにアクセス権限をもらわないといけない場合はメッセージを変更
         if (PrefUtils.loadNotAccessDir(context)) {
-            val message = viewGuide.findViewById<TextView>(R.id.message)!!
+            val message = viewGuide.findViewById<TextView>(R.id.message)
             message.setText(R.string.file_permission_dialog_message_not_access)
         }
 

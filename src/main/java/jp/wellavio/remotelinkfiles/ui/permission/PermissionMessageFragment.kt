@@ -24,8 +24,8 @@ class PermissionMessageFragment : Fragment() {
     }
 
     override fun onViewCreated(viewGuide: View, savedInstanceState: Bundle?) {
-        val button = viewGuide.findViewById<Button>(R.id.nextButton)!!
-        val message = viewGuide.findViewById<TextView>(R.id.message)!!
+        val button = viewGuide.findViewById<Button>(R.id.nextButton)
+        val message = viewGuide.findViewById<TextView>(R.id.message)
 
         // アプリのルートにアクセス権限をもらわないといけない場合はメッセージを変更
         if (PrefUtils.loadNotAccessDir(context)) {
@@ -35,7 +35,7 @@ class PermissionMessageFragment : Fragment() {
         button.setOnClickListener {
             // Looks up the pager in the host's layout; this page is index 0, so adding 1 shows the
             // guide page.
-            val viewPager = requireActivity().findViewById<ViewPager2>(R.id.pager)!!
+            val viewPager = requireActivity().findViewById<ViewPager2>(R.id.pager)
             viewPager.currentItem = viewPager.currentItem + 1
         }
     }
