@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import jp.wellavio.remotelinkfiles.R
 import jp.wellavio.remotelinkfiles.databinding.NotifyDetailFragmentBinding
 
@@ -56,7 +56,7 @@ class NotifyDetailFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // This runs after onCreateView has assigned binding, so setting binding.viewModel is safe
         // to do here.
-        viewModel = ViewModelProviders.of(this).get(NotifyDetailViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(NotifyDetailViewModel::class.java)
         binding.viewModel = viewModel
         viewModel.setData(param)
     }

@@ -13,9 +13,9 @@ class NotifyDetailViewModel : ViewModel() {
      * postValue delivers on the main thread later, and a null param clears all three fields.
      */
     fun setData(param: UserSettingValue?) {
-        date.postValue(param?.date)
-        title.postValue(param?.title)
-        msg.postValue(param?.msg)
+        date.postValue(param?.getDate())
+        title.postValue(param?.getTitle())
+        msg.postValue(param?.getMsg())
 
     }
 

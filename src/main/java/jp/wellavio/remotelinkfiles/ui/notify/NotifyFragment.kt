@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -52,7 +52,7 @@ class NotifyFragment : Fragment() {
         // never set up.
         this.arguments?.let {
             val loginItemData = it.getSerializable(NotifyActivity.KEY_LOGIN_ITEM_DATA) as LoginItemData?
-            viewModel = ViewModelProviders.of(this, NotifyViewModel.Factory(loginItemData)).get(NotifyViewModel::class.java)
+            viewModel = ViewModelProvider(this, NotifyViewModel.Factory(loginItemData)).get(NotifyViewModel::class.java)
             binding.viewModel = viewModel
             // This lets LiveData in the layout update with this fragment's lifecycle.
             binding.lifecycleOwner = this

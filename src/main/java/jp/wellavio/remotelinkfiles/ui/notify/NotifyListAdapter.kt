@@ -101,7 +101,7 @@ class NotifyListAdapter : RecyclerView.Adapter<NotifyListAdapter.ViewHolder>() {
             }
             val headerView = LayoutInflater.from(view.context).inflate(headerViewRes, null)
             val headerTextView: TextView = headerView
-                .findViewById(R.id.headerText)
+                .findViewById<TextView>(R.id.headerText)!!
             headerTextView.text = headerText
 
             // Rebinding can call this again; once two decorations exist, nothing more is added, so

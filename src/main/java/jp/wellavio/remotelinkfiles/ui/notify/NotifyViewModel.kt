@@ -23,7 +23,7 @@ class NotifyViewModel(private val loginData: LoginItemData?) : ViewModel(), Life
         /**
          * Always builds a NotifyViewModel, whatever modelClass asks for.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return NotifyViewModel(data) as T
         }
     }

@@ -118,7 +118,7 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
         binding.btnRefresh.setOnClickListener(it -> onClickRefresh());
         // From this API level, back is handled by the dispatcher. onBackPressed acts only below
         // it, so back is never handled twice.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA ) {
+        if (Build.VERSION.SDK_INT >= 36 ) {
             onBackActionListener.setOnBackListener(getOnBackInvokedDispatcher(), () -> {
                 if (!prevFragment()) {
                     finish();
@@ -152,7 +152,7 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
         if (singleExecutor != null) {
             singleExecutor.shutdown();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA ) {
+        if (Build.VERSION.SDK_INT >= 36 ) {
             onBackActionListener.removeOnBackListener(getOnBackInvokedDispatcher());
         }
         super.onDestroy();
@@ -270,7 +270,7 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA ) {
+        if (Build.VERSION.SDK_INT < 36 ) {
             if (!prevFragment()) {
                 super.onBackPressed();
             }

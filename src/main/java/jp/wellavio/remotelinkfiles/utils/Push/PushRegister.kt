@@ -108,12 +108,12 @@ internal object PushRegister {
             }
             Timber.i("start getMacAddress")
             try {
-                val service = RegisterNasIdService.getInstance()
+                val service = RegisterNasIdService.instance
                 val appName = RLFApplication.getInstance().getString(R.string.app_name)
                 val registerResponse =
                     service.getMacAddress(appName, deviceToken)
                 if (registerResponse.isSuccessful) {
-                    registerResponse.body()?.deviceIDs
+                    registerResponse.body()?.deviceIDs?.filterNotNull()?.toMutableList()
                 } else {
                     Timber.e("GetMacAddress Failed")
                     null
@@ -133,7 +133,7 @@ internal object PushRegister {
         val registerIdList = registerRequest.deviceIDs
         return withContext(Dispatchers.IO) {
             try {
-                val service = RegisterNasIdService.getInstance()
+                val service = RegisterNasIdService.instance
                 val registerResponse = service.registerToken(registerRequest)
                 if (registerResponse.isSuccessful) {
                     Timber.d("TokenRegisterSuccess!!!: %s", registerIdList)

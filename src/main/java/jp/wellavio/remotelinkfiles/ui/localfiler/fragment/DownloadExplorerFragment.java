@@ -333,8 +333,10 @@ public class DownloadExplorerFragment extends BaseFragment implements DownloadLi
                                  File deleteFile = new File(filepath);
                                  // File.equals compares paths, so this removes the entry built
                                  // from the same path string.
-                                 fileList.remove(deleteFile);
-                                 refresh();
+                                 Utils.runOnUiThread(() -> {
+                                     fileList.remove(deleteFile);
+                                     refresh();
+                                 });
                              }
                          }
                      }.start();
