@@ -15,11 +15,12 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+
 import jp.wellavio.rapscommunicatelib.request.RapsRequest;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.RLFApplication;
 import jp.wellavio.remotelinkfiles.command.RapsObservable;
-import jp.wellavio.remotelinkfiles.ui.explorer.data.PathRealm;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.RealmUtils;
 import jp.wellavio.remotelinkfiles.ui.explorer.fullscreen.ExoPlayer.HlsPlayerManager;
 import jp.wellavio.remotelinkfiles.ui.explorer.fullscreen.ExoPlayer.PlayerCallback;
@@ -122,14 +123,14 @@ public class HiddenPlayer extends FrameLayout implements PlayerCallback {
         // thumbnail.
         Observable.create(subscriber -> {
             //  Device Path Information
-            PathRealm downloadedFile = RealmUtils.getDownloadedFile(path);
+            File downloadedFile = RealmUtils.getDownloadedFile(path);
             subscriber.onNext(downloadedFile);
         })
             .subscribeOn(AndroidSchedulers.from(RealmUtils.getRealmThread().getLooper()))
             .observeOn(Schedulers.computation())
             .flatMap(movieFile -> {
-                if(movieFile != null && movieFile instanceof PathRealm) {
-                    return Observable.just(((PathRealm) movieFile).getPath());
+                if(movieFile != null && movieFile instanceof File) {
+                    return Observable.just(((File) movieFile).getPath());
                 }
 
                 // getRapsRequest() may return null here.

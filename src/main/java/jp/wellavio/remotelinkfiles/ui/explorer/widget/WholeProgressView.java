@@ -81,7 +81,7 @@ public class WholeProgressView extends RelativeLayout {
                 progressWait.setVisibility(View.INVISIBLE);
                 progressPercent.setVisibility(View.VISIBLE);
                 btnCancel.setVisibility(View.VISIBLE);
-                progressPercent.setProgressWithAnimation(percentValue, 300);
+                progressPercent.setProgressWithAnimation(percentValue, 300L);
             } else {
                 progressWait.setVisibility(View.VISIBLE);
                 progressPercent.setVisibility(View.INVISIBLE);
