@@ -19,6 +19,7 @@ import io.realm.Sort;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.common.ExplorerState;
 import jp.wellavio.remotelinkfiles.common.widget.BaseDialogFragment;
+import jp.wellavio.remotelinkfiles.utils.DebugUtils;
 import jp.wellavio.remotelinkfiles.utils.StateUtils;
 
 /**
@@ -75,7 +76,7 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // The tag row can only be picked when isGenic() is true. Otherwise it is hidden, so mode 3
         // cannot be chosen by a click.
-        if (StateUtils.isGenic()) {
+        if (DebugUtils.isGenic()) {
             layoutTag.setOnClickListener(this);
         } else {
             layoutTag.setVisibility(View.GONE);

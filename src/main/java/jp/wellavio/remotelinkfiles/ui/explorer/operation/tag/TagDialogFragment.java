@@ -164,7 +164,7 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
         // From BAKLAVA on, back is routed through the OnBackInvokedDispatcher. Older versions use
         // the key listener set in onCreateDialog. The callback is registered here and removed in
         // onStop.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             onBackActionListener.setOnBackListener(requireDialog().getOnBackInvokedDispatcher(), () -> requireDialog().setOnKeyListener((dialog, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     /* back から呼ばれたので、変更を保存させる */
@@ -179,7 +179,7 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             onBackActionListener.removeOnBackListener(requireDialog().getOnBackInvokedDispatcher());
         }
     }
@@ -190,7 +190,7 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
         innerDlg = (AppCompatDialog) super.onCreateDialog(savedInstanceState);
         innerDlg.setContentView(VIEW_ID);
         innerDlg.setTitle(R.string.title_edit_tag);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36) {
             innerDlg.setOnKeyListener((dialog, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     /* back から呼ばれたので、変更を保存させる */
