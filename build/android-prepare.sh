@@ -60,7 +60,7 @@ for aar in "${ALL[@]}"; do
 done
 
 # packages of the tree that use the app's own resources under their own R (former library modules)
-EXTRA_PACKAGES=jp.wellavio.rapscommunicatelib
+EXTRA_PACKAGES=jp.wellavio.rapscommunicatelib:jp.wellavio.rlfscansnap
 APP_ASSETS=()
 [[ -d "$BASE/src/main/assets" ]] && APP_ASSETS=(-A "$BASE/src/main/assets")
 

@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity
 			break;
 		case MSG_NO_SCAN_ERROR_ERR_UNEXPECTED_HW_ERROR:
 			title = getString(R.string.title_scan_error);
-			message = getString(R.string.msg_unexpected_hw_error2) + getString(R.string.msg_unexpected_hw_error2);
+			message = getString(R.string.msg_unexpected_hw_error1) + getString(R.string.msg_unexpected_hw_error2);
 			negName = getString(R.string.button_discontinue);
 			posButtonStyle = 1;
 			break;
