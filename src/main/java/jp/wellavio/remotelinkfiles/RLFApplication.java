@@ -94,6 +94,9 @@ public class RLFApplication extends Application {
                 manager.createNotificationChannel(new NotificationChannel(info.getChannelId(),
                         info.channelName(this), NotificationManager.IMPORTANCE_DEFAULT));
             }
+            // the music player's notification
+            manager.createNotificationChannel(new NotificationChannel(getString(R.string.channel_id_low),
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
     }
 
