@@ -9,9 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Properties;
 import jp.wellavio.remotelink3.data.DeviceType;
 import jp.wellavio.remotelink3.data.RL3ParamData;
 import org.junit.AfterClass;
@@ -20,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.StandIns;
+import jp.wellavio.remotelinkfiles.NasFixture;
 
 /**
  * Connect by PIN through RemoteLink3 and the tunnel library: the broker stand-in answers the
@@ -29,24 +26,17 @@ import stubs.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLink3Test {
 
-    private static final String PIN = "0123456789ABCDEF0123456789ABCDEF";
-    private static StandIns standIns;
+    private static final String PIN = NasFixture.PIN;
+    private static NasFixture nas;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        Path folder = Files.createTempDirectory("nas");
-        Files.createDirectories(folder.resolve("share"));
-        Properties settings = new Properties();
-        settings.setProperty("name", "NAS-TEST");
-        settings.setProperty("pin", PIN);
-        settings.setProperty("user.admin", "secret");
-        standIns = new StandIns();
-        standIns.startNas(folder, settings);
+        nas = new NasFixture();
     }
 
     @AfterClass
     public static void stopStandIns() {
-        standIns.close();
+        nas.close();
     }
 
     @Test

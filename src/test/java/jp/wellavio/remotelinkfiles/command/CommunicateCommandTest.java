@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Properties;
 import jp.wellavio.rapscommunicatelib.response.data.SimpleResponseData;
 import jp.wellavio.remotelinkfiles.ConnectingLandiskData;
+import jp.wellavio.remotelinkfiles.NasFixture;
 import jp.wellavio.remotelinkfiles.RLFApplication;
 import jp.wellavio.remotelinkfiles.ui.top.data.LoginItemData;
 import jp.wellavio.remotelinkfiles.utils.StateUtils;
@@ -20,36 +18,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.StandIns;
 
 /** The login: the tunnel to the NAS stand-in, then the file API's auth over its HTTPS relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicateCommandTest {
 
-    private static final String PIN = "00112233445566778899AABBCCDDEEFF";
-    private static StandIns standIns;
+    private static NasFixture nas;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        Path folder = Files.createTempDirectory("nas");
-        Files.createDirectories(folder.resolve("photos"));
-        Properties settings = new Properties();
-        settings.setProperty("name", "NAS-LOGIN");
-        settings.setProperty("pin", PIN);
-        settings.setProperty("user.admin", "secret");
-        standIns = new StandIns();
-        standIns.startNas(folder, settings);
+        nas = new NasFixture();
     }
 
     @AfterClass
     public static void stopStandIns() {
-        standIns.close();
+        nas.close();
     }
 
     @Test
     public void loginFillsTheConnectedNasAndItsSession() {
         Context context = RuntimeEnvironment.getApplication();
-        LoginItemData item = new LoginItemData(context, PIN, "NAS-LOGIN", "admin", "secret");
+        LoginItemData item = new LoginItemData(context, NasFixture.PIN, NasFixture.NAME, NasFixture.USER, NasFixture.PASSWORD);
         SimpleResponseData auth = new CommunicateCommand(context).connect(item).blockingFirst();
 
         assertEquals(0, auth.result);
@@ -66,7 +55,7 @@ public class CommunicateCommandTest {
     @Test
     public void wrongPasswordIsRefused() {
         Context context = RuntimeEnvironment.getApplication();
-        LoginItemData item = new LoginItemData(context, PIN, "NAS-LOGIN", "admin", "wrong");
+        LoginItemData item = new LoginItemData(context, NasFixture.PIN, NasFixture.NAME, NasFixture.USER, "wrong");
         try {
             new CommunicateCommand(context).connect(item).blockingFirst();
             fail("logged in with a wrong password");
