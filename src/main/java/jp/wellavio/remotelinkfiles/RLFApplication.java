@@ -74,6 +74,7 @@ public class RLFApplication extends Application {
         }
         RealmUtils.InitRealm(this);
         realmThread = new HandlerThread("realm");
+        realm2 = null; // a Realm belongs to its thread: the new Realm thread opens its own
         realmThread.start();
         realmHandler = new Handler(realmThread.getLooper());
         createNotificationChannels();

@@ -272,7 +272,14 @@ public class DisplayUtils {
      * It returns 0 if no EGL configs are found.
      */
     public static int getMaximumTextureSize() {
-        int max = _getMaximumTextureSize();
+        int max;
+        try {
+            max = _getMaximumTextureSize();
+        } catch (LinkageError e) {
+            // no EGL library (the desktop host): no known limit
+            Timber.w(e);
+            max = 0;
+        }
 
         // 6000で制限する
         if (max >= MAX_BITMAP_LENGTH) {
