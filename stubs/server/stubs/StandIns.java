@@ -1,7 +1,8 @@
 /*
  * Starts the stand-ins the tunnel reaches on this machine, as one set: STUN (127.0.0.1:3478,
  * alternate 127.0.0.2:3479), the broker (127.0.0.1:443, its key store at the client JVM's
- * javax.net.ssl.trustStore), the information pages' web service (127.0.0.3:80 and :443) and,
+ * javax.net.ssl.trustStore), the information pages' web service (127.0.0.3:80 and :443), the push
+ * registration web service (127.0.0.4:443) and,
  * where a folder is given, the NAS, entered in the broker's device table. Used by the tests and by the start command.
  */
 package stubs;
@@ -15,6 +16,7 @@ import java.util.Properties;
 import stubs.broker.BrokerServer;
 import stubs.info.InfoServer;
 import stubs.nas.NasServer;
+import stubs.push.PushServer;
 import stubs.stun.StunServer;
 
 public final class StandIns implements AutoCloseable {
@@ -22,6 +24,7 @@ public final class StandIns implements AutoCloseable {
     public final StunServer stun;
     public final BrokerServer broker;
     public final InfoServer info;
+    public final PushServer push;
     public NasServer nas;
 
     public StandIns() throws Exception {
@@ -32,6 +35,8 @@ public final class StandIns implements AutoCloseable {
         broker.start();
         info = new InfoServer(InetAddress.getByName("127.0.0.3"), 80, 443, keyStore, "remotelinkfiles");
         info.start();
+        push = new PushServer(new InetSocketAddress("127.0.0.4", 443), keyStore);
+        push.start();
         NasServer.brokerHook = broker::addDevice;
     }
 
@@ -47,6 +52,7 @@ public final class StandIns implements AutoCloseable {
             nas.stop();
         }
         info.stop();
+        push.stop();
         broker.stop();
         stun.stop();
         NasServer.brokerHook = null;

@@ -40,7 +40,7 @@ public class BrokerServer {
 
     public static final String STORE_PASSWORD = "changeit";
     private static final String NAMES = "dns:center.service.example,dns:center-server.example,"
-            + "dns:center-server-test.example,dns:checkip.example,dns:api.example,dns:localhost,ip:127.0.0.1";
+            + "dns:center-server-test.example,dns:checkip.example,dns:api.example,dns:nas-notification-api.example,dns:localhost,ip:127.0.0.1";
 
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final List<String> logs = new CopyOnWriteArrayList<>();

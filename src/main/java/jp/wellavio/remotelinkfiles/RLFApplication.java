@@ -75,6 +75,7 @@ public class RLFApplication extends Application {
         RealmUtils.InitRealm(this);
         realmThread = new HandlerThread("realm");
         realmThread.start();
+        realm2 = null; // the instance of this thread, opened on its first use
         realmHandler = new Handler(realmThread.getLooper());
         createNotificationChannels();
 
