@@ -76,7 +76,6 @@ public class RLFApplication extends Application {
         realmThread = new HandlerThread("realm");
         realm2 = null; // a Realm belongs to its thread: the new Realm thread opens its own
         realmThread.start();
-        realm2 = null; // the instance of this thread, opened on its first use
         realmHandler = new Handler(realmThread.getLooper());
         createNotificationChannels();
 
