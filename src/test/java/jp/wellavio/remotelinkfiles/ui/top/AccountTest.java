@@ -108,7 +108,6 @@ public class AccountTest {
 
     /** Opens the row's menu and taps an item of the sheet. */
     private static void menu(TopActivity top, String name, int item) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
         RecyclerView list = top.findViewById(R.id.dev_list);
         shown(top);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -118,15 +117,19 @@ public class AccountTest {
                 row.findViewById(R.id.iv_dev_menu).performClick();
             }
         }
-        Dialog sheet = newDialog(before);
-        sheet.findViewById(item).performClick();
+        until(() -> sheet(item) != null);
+        sheet(item).findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next dialog shown after the given one. */
-    static Dialog newDialog(Dialog before) throws InterruptedException {
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** The open menu sheet (other dialogs of the launcher may show over it). */
+    private static Dialog sheet(int item) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(item) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** RegisterActivity as the launcher list's add button starts it; its result goes back. */
@@ -272,9 +275,11 @@ public class AccountTest {
         until(() -> !RLFApplication.getInstance().sessionList.containsKey(item.getId()));
 
         // delete, confirmed
-        Dialog logout = ShadowDialog.getLatestDialog();
         menu(top, "Renamed", R.id.sheet_layout_delete);
-        until(() -> ShadowDialog.getLatestDialog() != logout && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String confirm = top.getString(R.string.dlg_msg_delete_account);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && confirm.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(), names());
