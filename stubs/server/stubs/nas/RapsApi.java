@@ -242,6 +242,8 @@ final class RapsApi {
         String path = text(req, "path");
         Path dir = writable(path);
         if (Files.exists(dir)) {
+            // A folder path ending in "/" only makes sure of it: rename and paste ask so for the folder they are in.
+            if (path.endsWith("/") && Files.isDirectory(dir)) return resp("mkdir", sid, 0, "", null);
             throw new Raps(EXIST);
         }
         if (!Files.isDirectory(dir.getParent())) {
@@ -281,6 +283,9 @@ final class RapsApi {
         }
         Path from = move ? writable(src) : resolve(src);
         Path to = writable(dst);
+        if (dst.endsWith("/") && Files.isDirectory(to)) {
+            to = to.resolve(from.getFileName().toString()); // into that folder, as copy and move from the explorer ask
+        }
         if (!Files.exists(from)) {
             throw new Raps(NOT_FOUND);
         }

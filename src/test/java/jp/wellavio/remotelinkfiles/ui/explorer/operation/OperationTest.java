@@ -1,0 +1,174 @@
+package jp.wellavio.remotelinkfiles.ui.explorer.operation;
+
+import static jp.wellavio.remotelinkfiles.ui.explorer.Explorer.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.google.android.material.textfield.TextInputLayout;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import jp.wellavio.remotelinkfiles.NasFixture;
+import jp.wellavio.remotelinkfiles.R;
+import jp.wellavio.remotelinkfiles.common.widget.InputDialogFragment;
+import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** File operations from the explorer, seen in the NAS stand-in's folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class OperationTest {
+
+    private static NasFixture nas;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        nas = new NasFixture();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        nas.close();
+    }
+
+    @org.junit.After
+    public void settle() {
+        // Debounced taps are let go after a delay on the main looper: it runs before the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    private static Path dir(String folder) {
+        return nas.folder.resolve("photos").resolve(folder);
+    }
+
+    /** The dialog fragment of this class shown anywhere in the screen's fragments. */
+    private static <T extends DialogFragment> T shown(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return type.cast(f);
+            T child = f.isAdded() ? shown(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static InputDialogFragment input(Explorer e) throws Exception {
+        until(() -> shown(e.activity.getSupportFragmentManager(), InputDialogFragment.class) != null);
+        return shown(e.activity.getSupportFragmentManager(), InputDialogFragment.class);
+    }
+
+    /** Types the name into the name dialog and taps OK. */
+    private static void name(Explorer e, String name) throws Exception {
+        View v = input(e).getView();
+        ((TextView) v.findViewById(R.id.input)).setText(name);
+        v.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the confirmation that the operation shows. */
+    private static void confirm() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void select(Explorer e, String name) {
+        e.row(name).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void add(Explorer e, int item) throws Exception {
+        e.click(R.id.fab_add);
+        until(() -> shown(e.activity.getSupportFragmentManager(), DialogFragment.class) != null);
+        shown(e.activity.getSupportFragmentManager(), DialogFragment.class).getDialog().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void uploadOfPickedFilesAppearsOnTheNas() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "up", "old.txt", 1));
+        File phone = Files.createTempDirectory("phone").toFile();
+        byte[] bytes = new byte[3 * 1024 * 1024 + 17];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i % 251);
+        File picked = new File(phone, "movie.bin");
+        Files.write(picked.toPath(), bytes);
+        add(e, R.id.sheet_layout_upload_file);
+        Intent picker = shadowOf(e.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(e.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        until(() -> Files.exists(dir("up").resolve("movie.bin")) && e.names().contains("movie.bin"));
+        assertArrayEquals(bytes, Files.readAllBytes(dir("up").resolve("movie.bin")));
+    }
+
+    @Test
+    public void newFolderRenameCopyMoveDeleteChangeTheNasFolder() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "ops", "a.txt", 10, "b.txt", 20, "c.txt", 30));
+        add(e, R.id.sheet_layout_new_folder);
+        name(e, "box");
+        until(() -> Files.isDirectory(dir("ops").resolve("box")) && e.names().contains("box"));
+
+        select(e, "a.txt");
+        e.click(R.id.sheet_layout_rename);
+        name(e, "renamed.txt");
+        until(() -> Files.exists(dir("ops").resolve("renamed.txt")) && e.names().contains("renamed.txt"));
+        assertFalse(Files.exists(dir("ops").resolve("a.txt")));
+
+        select(e, "b.txt");
+        e.click(R.id.sheet_layout_copy);
+        e.tap("box");
+        until(() -> e.names().isEmpty() || !e.names().contains("b.txt"));
+        e.click(R.id.sheet_btn_paste);
+        until(() -> Files.exists(dir("ops").resolve("box/b.txt")));
+        assertTrue(Files.exists(dir("ops").resolve("b.txt")));
+        e.activity.onBackPressed();
+        until(() -> e.names().contains("c.txt"));
+
+        select(e, "c.txt");
+        e.click(R.id.sheet_layout_move);
+        e.tap("box");
+        until(() -> e.names().contains("b.txt"));
+        e.click(R.id.sheet_btn_paste);
+        until(() -> Files.exists(dir("ops").resolve("box/c.txt")) && !Files.exists(dir("ops").resolve("c.txt")));
+        e.activity.onBackPressed();
+        until(() -> e.names().contains("renamed.txt"));
+
+        select(e, "renamed.txt");
+        e.click(R.id.sheet_btn_delete);
+        confirm();
+        until(() -> !Files.exists(dir("ops").resolve("renamed.txt")));
+        String[] left = dir("ops").toFile().list();
+        Arrays.sort(left);
+        assertEquals(Arrays.asList("b.txt", "box"), Arrays.asList(left));
+    }
+
+    @Test
+    public void emptyFolderNameIsRefused() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "empty", "a.txt", 1));
+        add(e, R.id.sheet_layout_new_folder);
+        View v = input(e).getView();
+        ((TextView) v.findViewById(R.id.input)).setText("x");
+        ((TextView) v.findViewById(R.id.input)).setText("");
+        assertFalse(v.findViewById(R.id.btn_ok).isEnabled());
+        assertEquals(e.activity.getString(R.string.err_empty, e.activity.getString(R.string.folder)),
+                ((TextInputLayout) v.findViewById(R.id.input_layout)).getError().toString());
+    }
+}
