@@ -104,9 +104,9 @@ public final class Explorer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void click(int id) {
+    public void click(int id) throws InterruptedException {
         View v = activity.findViewById(id);
-        assertTrue(v.isShown() || v.getVisibility() == View.VISIBLE);
+        until(() -> v.isShown() || v.getVisibility() == View.VISIBLE); // bars slide in
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
