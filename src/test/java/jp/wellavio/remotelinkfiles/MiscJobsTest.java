@@ -60,12 +60,7 @@ public class MiscJobsTest {
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.untilClock(c);
     }
 
     /** The texts shown under a view, depth first. */

@@ -1,5 +1,7 @@
 package jp.wellavio.rlfscansnap;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,12 +62,7 @@ public class MainActivityTest {
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     private static AlertDialog dialog(MainActivity a) {

@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.explorer;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,12 +68,7 @@ public final class Explorer {
     }
 
     public static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.untilClock(c);
     }
 
     public RecyclerView list() {

@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.localfiler;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DownloadExplorerActivityTest {
 
     private static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     /** The rows the front list shows, by name. */

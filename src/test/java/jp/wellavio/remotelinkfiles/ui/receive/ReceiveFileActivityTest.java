@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.receive;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +46,7 @@ public class ReceiveFileActivityTest {
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     /** The row of the shown list with this name, once it is there. */

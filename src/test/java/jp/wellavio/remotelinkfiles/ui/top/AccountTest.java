@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.top;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,12 +74,7 @@ public class AccountTest {
     }
 
     static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     private static List<String> names() {

@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.top;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +48,7 @@ public class TopActivityTest {
     }
 
     public static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     private static View row(Activity a, String name) {

@@ -1,5 +1,7 @@
 package jp.wellavio.remotelinkfiles.ui.explorer.fullscreen;
 
+import jp.wellavio.remotelinkfiles.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,12 +86,7 @@ public class MediaTest {
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.getAsBoolean());
+        Until.until(c);
     }
 
     /** Runs on the app's Realm thread, where Realm may be used. */
