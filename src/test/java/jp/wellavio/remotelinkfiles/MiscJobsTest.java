@@ -15,15 +15,20 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import jp.wellavio.remotelinkfiles.test.speed.SpeedMeasurementActivity;
+import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
 import jp.wellavio.remotelinkfiles.ui.notify.NotifyActivity;
 import jp.wellavio.remotelinkfiles.ui.top.data.LoginItemData;
 import jp.wellavio.remotelinkfiles.utils.PrefUtils;
@@ -39,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentProvider;
 
-/** Push notifications and the partners' provider, against the stand-ins. */
+/** Push notifications, the partners' provider and the speed test, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     private static final String MAC = "00:A0:B0:12:34:56";
@@ -176,5 +181,22 @@ public class MiscJobsTest {
             assertEquals(NasFixture.USER, c.getString(2));
             assertEquals(NasFixture.PASSWORD, c.getString(3));
         }
+    }
+
+    @Test
+    public void speedTestUploadsDownloadsDeletesAndReports() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "speed", "a.txt", 1));
+        ((NavigationView) e.activity.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.menu_speed_test, 0);
+        Intent started = shadowOf(e.activity).getNextStartedActivity();
+        SpeedMeasurementActivity a = Robolectric.buildActivity(SpeedMeasurementActivity.class, started).setup().get();
+        ((TextView) a.findViewById(R.id.edit_text)).setText("2");
+        ((TextView) a.findViewById(R.id.edit_name)).setText("run 1");
+        a.findViewById(R.id.measure_btn).performClick();
+        ListView results = a.findViewById(R.id.speed_list);
+        until(() -> results.getAdapter().getCount() == 2); // a header row, then the result
+        List<String> row = texts(results.getAdapter().getView(1, null, results), new ArrayList<>());
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("run 1", "2 MB")));
+        assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches("[0-9.]+ Mbps")));
+        assertFalse(Files.exists(nas.folder.resolve("photos/speed/dummy.txt")));
     }
 }

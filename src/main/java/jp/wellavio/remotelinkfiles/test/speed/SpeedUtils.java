@@ -196,9 +196,9 @@ public class SpeedUtils {
                     .onBackpressureBuffer()
                     .observeOn(Schedulers.computation())
                     .subscribe(values -> {
-                        // A null array or a null first element is reported as -1, the same marker
-                        // the upload side uses.
-                        if (values == null || values[0] == null) {
+                        // A null array, a null first element or the writer's end marker {-1, -1}
+                        // is reported as -1, the same marker the upload side uses.
+                        if (values == null || values[0] == null || values[0] == -1) {
                             emitter.onNext(-1F);
                         } else {
                             Date endUnit = new Date();

@@ -13,24 +13,30 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import com.google.android.material.textfield.TextInputLayout;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import javax.imageio.ImageIO;
 import jp.wellavio.remotelinkfiles.NasFixture;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.common.widget.InputDialogFragment;
 import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
+import jp.wellavio.rlfscansnap.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,5 +157,78 @@ public class OperationTest {
         assertFalse(v.findViewById(R.id.btn_ok).isEnabled());
         assertEquals(e.activity.getString(R.string.err_empty, e.activity.getString(R.string.folder)),
                 ((TextInputLayout) v.findViewById(R.id.input_layout)).getError().toString());
+    }
+
+    @Test
+    public void downloadOfAFileAndAFolderLandsWithTheSameBytes() throws Exception {
+        Explorer.folder(nas, "down/sub", "s.txt", 300);
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "down", "d.bin", 200_000, "e.txt", 5));
+        select(e, "d.bin");
+        e.tap("sub"); // in the selection mode a tap checks a row
+        e.click(R.id.sheet_layout_download);
+        File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        until(() -> new File(downloads, "d.bin").length() == 200_000 && new File(downloads, "sub/s.txt").length() == 300);
+        assertArrayEquals(Files.readAllBytes(dir("down").resolve("d.bin")), Files.readAllBytes(new File(downloads, "d.bin").toPath()));
+        assertArrayEquals(Files.readAllBytes(dir("down").resolve("sub/s.txt")), Files.readAllBytes(new File(downloads, "sub/s.txt").toPath()));
+    }
+
+    @Test
+    public void moveTakesTheFileIntoTheFolder() throws Exception {
+        Explorer.folder(nas, "mv/box");
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "mv", "c.txt", 30));
+        select(e, "c.txt");
+        e.click(R.id.sheet_layout_move);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        e.tap("box");
+        until(() -> e.names().isEmpty());
+        e.click(R.id.sheet_btn_paste);
+        until(() -> Files.exists(dir("mv").resolve("box/c.txt")) && !Files.exists(dir("mv").resolve("c.txt")));
+        until(() -> e.names().contains("c.txt"));
+    }
+
+    @Test
+    public void deleteAfterItsConfirmationRemovesTheFile() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "del", "a.txt", 10, "b.txt", 20));
+        select(e, "a.txt");
+        e.click(R.id.sheet_btn_delete);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !Files.exists(dir("del").resolve("a.txt")) && !e.names().contains("a.txt"));
+        assertTrue(Files.exists(dir("del").resolve("b.txt")));
+    }
+
+    @Test
+    public void scannerRowUploadsTheScannedPagesAndRemovesThem() throws Exception {
+        File pages = Files.createTempDirectory("pages").toFile();
+        ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", new File(pages, "1.png"));
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", new File(pages, "2.png"));
+        System.setProperty("scanner.pages", pages.getPath());
+        try {
+            Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "scans", "old.txt", 1));
+            // the settings screen's scanner switch
+            PreferenceManager.getDefaultSharedPreferences(e.activity).edit().putBoolean("KEY_SCANSNAP_CHECK", true).commit();
+            add(e, R.id.sheet_layout_scansnap);
+            Intent scan = shadowOf(e.activity).getNextStartedActivityForResult().intent;
+            MainActivity scanner = Robolectric.buildActivity(MainActivity.class, scan).setup().get();
+            ListView devices = scanner.findViewById(jp.wellavio.rlfscansnap.R.id.list_scanner);
+            until(() -> devices.getAdapter().getCount() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+            View button = scanner.findViewById(jp.wellavio.rlfscansnap.R.id.scan_button);
+            until(button::isEnabled);
+            button.performClick();
+            until(() -> scanner.getFragmentManager().findFragmentByTag("dialog") != null);
+            android.app.DialogFragment done = (android.app.DialogFragment) scanner.getFragmentManager().findFragmentByTag("dialog");
+            ((android.app.AlertDialog) done.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            until(scanner::isFinishing);
+            Intent result = shadowOf(scanner).getResultIntent();
+            File[] scanned = new File(result.getStringArrayListExtra("RLF_filename").get(0)).listFiles();
+            assertTrue(scanned.length > 0);
+            shadowOf(e.activity).receiveResult(scan, shadowOf(scanner).getResultCode(), result);
+            for (File f : scanned) until(() -> Files.exists(dir("scans").resolve(f.getName())));
+            until(() -> Arrays.stream(scanned).noneMatch(File::exists));
+        } finally {
+            System.clearProperty("scanner.pages");
+        }
     }
 }
