@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import jp.wellavio.remotelinkfiles.test.LoadTestActivity;
 import jp.wellavio.remotelinkfiles.test.speed.SpeedMeasurementActivity;
 import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
 import jp.wellavio.remotelinkfiles.ui.notify.NotifyActivity;
@@ -44,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentProvider;
 
-/** Push notifications, the partners' provider and the speed test, against the stand-ins. */
+/** Push notifications, the partners' provider, the speed and load tests, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     private static final String MAC = "00:A0:B0:12:34:56";
@@ -198,5 +199,19 @@ public class MiscJobsTest {
         assertTrue(row.toString(), row.containsAll(Arrays.asList("run 1", "2 MB")));
         assertTrue(row.toString(), row.stream().anyMatch(t -> t.matches("[0-9.]+ Mbps")));
         assertFalse(Files.exists(nas.folder.resolve("photos/speed/dummy.txt")));
+    }
+
+    @Test
+    public void loadTestListsTheWholeShareTreeThenStops() throws Exception {
+        Explorer.folder(nas, "crawl/inner", "deep.txt", 3);
+        Explorer.start(nas); // a login, as the test screen needs
+        LoadTestActivity a = Robolectric.buildActivity(LoadTestActivity.class).setup().get();
+        a.findViewById(R.id.fab).performClick();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        long entries;
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(nas.folder)) {
+            entries = all.count() - 1;
+        }
+        until(() -> list.getAdapter().getItemCount() == entries && a.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 }

@@ -172,11 +172,12 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
      * the progress bar hides. Otherwise the next path is requested and shown.
      */
     private void nextDir() {
-        viewModel.setCurrentPath(queue.poll());
-        if (StringUtils.nullOrBlank(viewModel.getCurrentPath())) {
+        String next = queue.poll(); // the view model's path is never null: it keeps the last one
+        if (StringUtils.nullOrBlank(next)) {
             binding.fab.show();
             binding.progress.setVisibility(View.GONE);
         } else {
+            viewModel.setCurrentPath(next);
             binding.fab.hide();
             binding.progress.setVisibility(View.VISIBLE);
             getDirRequest(viewModel.getCurrentPath());
