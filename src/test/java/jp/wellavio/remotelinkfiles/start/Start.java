@@ -7,7 +7,7 @@ import org.junit.runner.notification.Failure;
 /**
  * The start (README): runs the app's launcher activity under Robolectric, as its host, with the
  * stand-in servers, driven by StartRun from standard input. Arguments: [--nas FOLDER SETTINGS]
- * [--activity CLASS] [--commands FILE]; the pom's exec:exec@start passes the test JVM's system properties.
+ * [--activity CLASS] [--commands FILE] [--scanner FOLDER]; the pom's exec:exec@start passes the test JVM's system properties.
  */
 public final class Start {
     public static void main(String[] args) {

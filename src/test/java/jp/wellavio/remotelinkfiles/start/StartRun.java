@@ -132,6 +132,10 @@ public class StartRun {
                 System.out.println("NAS stand-in over " + args.get(nas + 1) + ": pin " + n.getPin()
                         + ", http " + n.getHttpPort() + ", https " + n.getHttpsPort());
             }
+            int scanner = args.indexOf("--scanner");
+            if (scanner >= 0) {
+                System.setProperty("scanner.pages", args.get(scanner + 1)); // the stand-in scanner's page images
+            }
             int a = args.indexOf("--activity");
             launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, a >= 0 ? args.get(a + 1) : launcher()), null, null);
