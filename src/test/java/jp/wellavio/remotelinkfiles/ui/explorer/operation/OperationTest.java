@@ -173,6 +173,21 @@ public class OperationTest {
     }
 
     @Test
+    public void downloadOverAFileThereOverwritesItAfterTheQuestion() throws Exception {
+        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "again", "o.txt", 100));
+        File local = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "o.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[] {1, 2, 3}); // an older copy on the phone
+        select(e, "o.txt");
+        e.click(R.id.sheet_layout_download);
+        until(() -> shown(e.activity.getSupportFragmentManager(), OverwriteDialogFragment.class) != null);
+        assertEquals(3, local.length());
+        shown(e.activity.getSupportFragmentManager(), OverwriteDialogFragment.class).getDialog().findViewById(R.id.btn_overwrite).performClick();
+        until(() -> local.length() == 100);
+        assertArrayEquals(Files.readAllBytes(dir("again").resolve("o.txt")), Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
     public void moveTakesTheFileIntoTheFolder() throws Exception {
         Explorer.folder(nas, "mv/box");
         Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "mv", "c.txt", 30));
