@@ -97,6 +97,8 @@ public final class Explorer {
     }
 
     public void tap(String name) {
+        // A person's taps come more than the app's 300 ms tap guard (Utils.validateUniqueAction) apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
         row(name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -136,7 +136,6 @@ public class OperationTest {
 
         select(e, "b.txt");
         e.click(R.id.sheet_layout_copy);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         e.tap("box");
         until(() -> e.names().isEmpty() || !e.names().contains("b.txt"));
         e.click(R.id.sheet_btn_paste);
@@ -193,7 +192,6 @@ public class OperationTest {
         Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "mv", "c.txt", 30));
         select(e, "c.txt");
         e.click(R.id.sheet_layout_move);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         e.tap("box");
         until(() -> e.names().isEmpty());
         e.click(R.id.sheet_btn_paste);
