@@ -61,6 +61,11 @@ public class MiscJobsTest {
         nas.close();
     }
 
+    @org.junit.After
+    public void settle() throws InterruptedException {
+        Explorer.settle();
+    }
+
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }

@@ -71,6 +71,17 @@ public final class Explorer {
         Until.untilClock(c);
     }
 
+    /**
+     * After a test: the app's workers post their last results and the main looper runs them (with
+     * the tap guard's delayed release), so nothing of this test reaches the next one's start.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
     public RecyclerView list() {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.directory_container);
         return f.getView().findViewById(R.id.recycler);

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import jp.wellavio.remotelinkfiles.NasFixture;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.utils.StateUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class LandiskExplorerActivityTest {
     @AfterClass
     public static void stopStandIns() {
         nas.close();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        Explorer.settle();
     }
 
     @Test

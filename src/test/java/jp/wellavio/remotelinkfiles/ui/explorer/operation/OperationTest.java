@@ -59,9 +59,8 @@ public class OperationTest {
     }
 
     @org.junit.After
-    public void settle() {
-        // Debounced taps are let go after a delay on the main looper: it runs before the next test.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    public void settle() throws InterruptedException {
+        Explorer.settle();
     }
 
     private static Path dir(String folder) {
