@@ -53,15 +53,8 @@ public class BrokerServer {
      * after start().
      */
     public BrokerServer(InetSocketAddress bind, Path keyStore) throws Exception {
-        KeyStore keys = loadOrCreateKeyStore(keyStore);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, STORE_PASSWORD.toCharArray());
-        // the JDK's own TLS, also where an Android host has put another provider first
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
-
         server = HttpsServer.create(bind, 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore)));
         server.createContext("/cs/GetDeviceInfo", this::getDeviceInfo);
         server.createContext("/cs/NotesNotification", this::notesNotification);
         server.createContext("/cgi-bin/ddns/check_ip.cgi", ex -> reply(ex, 200, "text/html",
@@ -139,7 +132,18 @@ public class BrokerServer {
         return null;
     }
 
-    private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
+    /** The server side of TLS with the key in keyStore (made the first time), for each web stand-in. */
+    public static SSLContext tls(Path keyStore) throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(loadOrCreateKeyStore(keyStore), STORE_PASSWORD.toCharArray());
+        // the JDK's own TLS, also where an Android host has put another provider first
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** Answers with a text body in UTF-8. */
+    public static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,9 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import stubs.broker.BrokerServer;
 
@@ -42,12 +38,8 @@ public class PushServer {
     private final HttpsServer https;
 
     public PushServer(InetSocketAddress address, Path keyStore) throws Exception {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(BrokerServer.loadOrCreateKeyStore(keyStore), BrokerServer.STORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
         https = HttpsServer.create(address, 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(BrokerServer.tls(keyStore)));
         https.createContext("/nas-notification/", this::handle);
     }
 
@@ -76,7 +68,7 @@ public class PushServer {
             JsonObject body = gson.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8),
                     JsonObject.class);
             if (body == null || !body.has("applicationToken") || !body.has("applicationName")) {
-                send(ex, 400, "{\"message\":\"applicationToken and applicationName required\",\"code\":1}");
+                BrokerServer.reply(ex, 400, "application/json", "{\"message\":\"applicationToken and applicationName required\",\"code\":1}");
                 return;
             }
             List<String> ids = new ArrayList<>();
@@ -86,20 +78,11 @@ public class PushServer {
             registered.put(body.get("applicationName").getAsString() + " "
                     + body.get("applicationToken").getAsString(), ids);
         } else {
-            send(ex, 404, "{\"message\":\"not found\",\"code\":404}");
+            BrokerServer.reply(ex, 404, "application/json", "{\"message\":\"not found\",\"code\":404}");
             return;
         }
         reply.addProperty("message", "ok");
         reply.addProperty("code", 0);
-        send(ex, 200, reply.toString());
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        BrokerServer.reply(ex, 200, "application/json", reply.toString());
     }
 }
