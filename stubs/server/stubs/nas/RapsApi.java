@@ -240,10 +240,14 @@ final class RapsApi {
 
     private Object mkdir(Element req, String sid) throws Raps, IOException {
         String path = text(req, "path");
+        if (path.endsWith("/") && Files.isDirectory(resolve(path))) {
+            // Only makes sure of it: rename and paste ask so for the folder they are in, a share's top folder
+            // too, where the user may write in it.
+            writable(path + "/a-name");
+            return resp("mkdir", sid, 0, "", null);
+        }
         Path dir = writable(path);
         if (Files.exists(dir)) {
-            // A folder path ending in "/" only makes sure of it: rename and paste ask so for the folder they are in.
-            if (path.endsWith("/") && Files.isDirectory(dir)) return resp("mkdir", sid, 0, "", null);
             throw new Raps(EXIST);
         }
         if (!Files.isDirectory(dir.getParent())) {

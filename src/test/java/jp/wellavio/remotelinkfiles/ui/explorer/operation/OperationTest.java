@@ -122,16 +122,22 @@ public class OperationTest {
 
     @Test
     public void newFolderRenameAndCopyChangeTheNasFolder() throws Exception {
-        Explorer e = Explorer.start(nas).open(Explorer.folder(nas, "ops", "a.txt", 10, "b.txt", 20, "c.txt", 30));
-        add(e, R.id.sheet_layout_new_folder);
-        name(e, "box");
-        until(() -> Files.isDirectory(dir("ops").resolve("box")) && e.names().contains("box"));
-
+        String ops = Explorer.folder(nas, "ops", "b.txt", 20, "c.txt", 30);
+        Files.write(dir("a.txt"), new byte[10]);
+        Explorer e = Explorer.start(nas);
+        e.tap("photos"); // a share's top folder
+        until(() -> e.names().contains("a.txt"));
         select(e, "a.txt");
         e.click(R.id.sheet_layout_rename);
         name(e, "renamed.txt");
-        until(() -> Files.exists(dir("ops").resolve("renamed.txt")) && e.names().contains("renamed.txt"));
-        assertFalse(Files.exists(dir("ops").resolve("a.txt")));
+        until(() -> Files.exists(dir("renamed.txt")) && e.names().contains("renamed.txt"));
+        assertFalse(Files.exists(dir("a.txt")));
+
+        e.tap(ops);
+        until(() -> e.names().contains("b.txt"));
+        add(e, R.id.sheet_layout_new_folder);
+        name(e, "box");
+        until(() -> Files.isDirectory(dir("ops").resolve("box")) && e.names().contains("box"));
 
         select(e, "b.txt");
         e.click(R.id.sheet_layout_copy);
@@ -142,7 +148,7 @@ public class OperationTest {
         assertTrue(Files.exists(dir("ops").resolve("b.txt")));
         String[] left = dir("ops").toFile().list();
         Arrays.sort(left);
-        assertEquals(Arrays.asList("b.txt", "box", "c.txt", "renamed.txt"), Arrays.asList(left));
+        assertEquals(Arrays.asList("b.txt", "box", "c.txt"), Arrays.asList(left));
     }
 
     @Test
