@@ -37,12 +37,16 @@ for aar in "${ALL[@]}"; do
   n=$((n+1)); name=$(basename "$aar" .aar); dir=$(printf '%s/%03d-%s' "$AARDIR" "$n" "$name")
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   if in_main "$aar"; then dest=$T/classes; else dest=$T/test-classes; fi
+  # the old support library (for material-dialogs) beside AndroidX: its classes never replace
+  # AndroidX's copies (android.support.v4.os.ResultReceiver, ...), and its resources, named as
+  # AndroidX's, are not linked again (its R classes below take AndroidX's ids by name)
+  support=; unzip=-qo; [[ $aar == */com/android/support/* ]] && { support=1; unzip=-qn; }
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [[ -f "$jar" ]]; then unzip -qo "$jar" -d "$dest"; fi
+    if [[ -f "$jar" ]]; then unzip $unzip "$jar" -d "$dest"; fi
   done
   # resources and R packages only for main (runtime) AARs
   if in_main "$aar"; then
-    if [[ -d "$dir/res" ]] && [[ -n "$(ls -A "$dir/res")" ]]; then
+    if [[ -z $support ]] && [[ -d "$dir/res" ]] && [[ -n "$(ls -A "$dir/res")" ]]; then
       # aapt v1 fix-ups for AARs built by aapt2:
       #  <id name="x"/>                       -> <item type="id" name="x"/>
       #  <attr format="f" name="android:x"/>  -> <attr name="android:x"/>  (v1: 'already been defined')

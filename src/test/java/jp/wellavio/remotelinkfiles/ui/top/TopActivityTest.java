@@ -3,7 +3,9 @@ package jp.wellavio.remotelinkfiles.ui.top;
 import jp.wellavio.remotelinkfiles.Until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import jp.wellavio.remotelinkfiles.NasFixture;
 import jp.wellavio.remotelinkfiles.R;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher: the NAS list, logging in to the NAS stand-in, and the folder-permission screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,33 @@ public class TopActivityTest {
         String session = explorer.getStringExtra("KEY_SESSION");
         assertNotNull(session);
         assertEquals(session, RLFApplication.getInstance().sessionList.get(PrefUtils.loadLoginList(a).get(0).getId()));
+    }
+
+    /** Drawer: Home network check; the checker app is not installed, so the app asks to install it. */
+    private static MaterialDialog networkCheck(TopActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // the drawer's 300 ms tap guard
+        ((NavigationView) a.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.menu_network_chk, 0);
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(a.getString(R.string.not_install_home_network_checker), ask.getContentView().getText().toString());
+        return ask;
+    }
+
+    @Test
+    public void homeNetworkCheckOffersTheStoreOrCloses() {
+        TopActivity a = Robolectric.buildActivity(TopActivity.class).setup().get();
+        MaterialDialog ask = networkCheck(a);
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=jp.wellavio.homenetworkchk"), store.getData());
+        assertFalse(ask.isShowing());
+
+        ask = networkCheck(a);
+        ask.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // the tap guard lets go before the next test
     }
 
     @Test
