@@ -286,10 +286,8 @@ final class RapsApi {
             }
         }
         Path from = move ? writable(src) : resolve(src);
-        Path to = writable(dst);
-        if (dst.endsWith("/") && Files.isDirectory(to)) {
-            to = to.resolve(from.getFileName().toString()); // into that folder, as copy and move from the explorer ask
-        }
+        // into that folder (a share's top folder too), as copy and move from the explorer ask
+        Path to = writable(dst.endsWith("/") && Files.isDirectory(resolve(dst)) ? dst + from.getFileName() : dst);
         if (!Files.exists(from)) {
             throw new Raps(NOT_FOUND);
         }

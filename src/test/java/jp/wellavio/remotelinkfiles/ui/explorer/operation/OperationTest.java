@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 import jp.wellavio.remotelinkfiles.NasFixture;
@@ -141,10 +142,11 @@ public class OperationTest {
 
         select(e, "b.txt");
         e.click(R.id.sheet_layout_copy);
-        e.tap("box");
-        until(() -> e.names().isEmpty() || !e.names().contains("b.txt"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // after the app's tap guard, as a person's back
+        e.activity.onBackPressed(); // up to the share's top folder
+        until(() -> ((TextView) e.activity.findViewById(R.id.toolbar_title)).getText().toString().equals("photos"));
         e.click(R.id.sheet_btn_paste);
-        until(() -> Files.exists(dir("ops").resolve("box/b.txt")));
+        until(() -> Files.exists(dir("b.txt")));
         assertTrue(Files.exists(dir("ops").resolve("b.txt")));
         String[] left = dir("ops").toFile().list();
         Arrays.sort(left);
