@@ -1,6 +1,7 @@
 // Stands in for ExoPlayer 1's (r1.5.x, not served here) com.google.android.exoplayer.upstream.DefaultUriDataSource:
-// reads http(s) URLs (with the given User-Agent; an answer other than 2xx is an error), files (a
-// file: URI or a bare path) and anything else through the ContentResolver.
+// reads http(s) URLs (through the given http data source, else itself with the given User-Agent; an
+// answer other than 2xx is an error), files (a file: URI or a bare path) and anything else through
+// the ContentResolver.
 package com.google.android.exoplayer.upstream;
 
 import android.content.Context;
@@ -17,18 +18,31 @@ import java.net.URL;
 public final class DefaultUriDataSource implements DataSource {
     private final Context context;
     private final String userAgent;
+    private final DataSource httpDataSource;
+    private DataSource openHttp;
     private HttpURLConnection connection;
     private InputStream stream;
 
     public DefaultUriDataSource(Context context, String userAgent) {
         this.context = context.getApplicationContext();
         this.userAgent = userAgent;
+        this.httpDataSource = null;
+    }
+
+    public DefaultUriDataSource(Context context, TransferListener listener, DataSource httpDataSource) {
+        this.context = context.getApplicationContext();
+        this.userAgent = null;
+        this.httpDataSource = httpDataSource;
     }
 
     @Override
     public long open(DataSpec dataSpec) throws IOException {
         Uri uri = dataSpec.uri;
         String scheme = uri.getScheme();
+        if (httpDataSource != null && ("http".equals(scheme) || "https".equals(scheme))) {
+            openHttp = httpDataSource;
+            return openHttp.open(dataSpec);
+        }
         if ("http".equals(scheme) || "https".equals(scheme)) {
             connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
             connection.setRequestProperty("User-Agent", userAgent);
@@ -54,16 +68,20 @@ public final class DefaultUriDataSource implements DataSource {
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
-        return stream.read(buffer, offset, readLength);
+        return openHttp != null ? openHttp.read(buffer, offset, readLength) : stream.read(buffer, offset, readLength);
     }
 
     @Override
     public void close() throws IOException {
         try {
+            if (openHttp != null) {
+                openHttp.close();
+            }
             if (stream != null) {
                 stream.close();
             }
         } finally {
+            openHttp = null;
             stream = null;
             if (connection != null) {
                 connection.disconnect();

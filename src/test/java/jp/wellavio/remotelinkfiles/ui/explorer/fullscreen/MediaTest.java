@@ -35,14 +35,11 @@ import jp.wellavio.remotelinkfiles.service.IMusicService;
 import jp.wellavio.remotelinkfiles.service.MusicBroadcastReceiver;
 import jp.wellavio.remotelinkfiles.service.MusicControl;
 import jp.wellavio.remotelinkfiles.service.MusicService2;
+import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.ExifDataRealm;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.PathRealm;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.RealmUtils;
 import jp.wellavio.remotelinkfiles.utils.StateUtils;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-import jp.wellavio.remotelinkfiles.utils.ssl.SslUtils;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
-    private static final SSLSocketFactory DEFAULT_TLS = HttpsURLConnection.getDefaultSSLSocketFactory();
     private static NasFixture nas;
     private Application app;
 
@@ -75,14 +71,6 @@ public class MediaTest {
     public void login() {
         app = RuntimeEnvironment.getApplication();
         nas.login(app, nas.register(app, NasFixture.PASSWORD));
-        // The players open the stream with HttpsURLConnection: the phone trusts the NAS's
-        // certificate once installed (LandiskExplorerActivity.installCertificate)
-        HttpsURLConnection.setDefaultSSLSocketFactory(SslUtils.getSSLSocketFactory(NasFixture.PIN));
-    }
-
-    @After
-    public void untrust() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(DEFAULT_TLS);
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
@@ -153,23 +141,28 @@ public class MediaTest {
     }
 
     @Test
-    public void videoPlaysTheNasStreamAndAMissingFileGivesTheError() throws Exception {
-        Files.write(nas.folder.resolve("photos/clip.mp4"), new byte[4096]);
-        Files.write(nas.folder.resolve("photos/gone.mp4"), new byte[4096]);
-        list("/photos");
-        Files.delete(nas.folder.resolve("photos/gone.mp4")); // deleted on the NAS after the listing
-        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, open(PlayerActivity.class, "/photos/", "clip.mp4")).setup();
+    public void videoTappedInTheExplorerPlaysAndAFileGoneFromTheNasGivesTheError() throws Exception {
+        Explorer.folder(nas, "clips", "clip.mp4", 4096, "gone.mp4", 4096);
+        Explorer e = Explorer.start(nas).open("clips");
+        Files.delete(nas.folder.resolve("photos/clips/gone.mp4")); // deleted on the NAS after the listing
+        ActivityController<PlayerActivity> c = tapped(e, "clip.mp4");
         PlayerActivity a = c.get();
-        until(() -> a.hlsManager.getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY);
-        assertTrue(a.hlsManager.getPlaybackState() > 0);
+        Explorer.until(() -> a.hlsManager.getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY);
+        assertEquals(null, dialog(a));
         c.pause().stop().destroy();
 
-        ActivityController<PlayerActivity> gone = Robolectric.buildActivity(PlayerActivity.class, open(PlayerActivity.class, "/photos/", "gone.mp4")).setup();
-        until(() -> dialog(gone.get()) != null);
-        DialogFragment d = dialog(gone.get());
-        android.widget.TextView m = d.getDialog().findViewById(android.R.id.message);
+        ActivityController<PlayerActivity> gone = tapped(e, "gone.mp4");
+        Explorer.until(() -> dialog(gone.get()) != null);
+        android.widget.TextView m = dialog(gone.get()).getDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.err_play_movie), m.getText().toString());
         gone.pause().stop().destroy();
+        Explorer.settle();
+    }
+
+    /** The player the explorer starts for a tapped file. */
+    private static ActivityController<PlayerActivity> tapped(Explorer e, String name) {
+        e.tap(name);
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(e.activity).getNextStartedActivityForResult().intent).setup();
     }
 
     private static DialogFragment dialog(PlayerActivity a) {
