@@ -4,31 +4,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.CheckedTextView;
 import android.widget.Checkable;
@@ -42,9 +59,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -52,25 +72,42 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StandIns;
@@ -84,7 +121,7 @@ import stubs.nas.NasServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {StartRun.PhoneServices.class, StartRun.PhoneCamera.class, StartRun.PhoneWebView.class})
 public class StartRun {
 
     private static final long SETTLE_MS = 1000;
@@ -111,6 +148,10 @@ public class StartRun {
     private PermissionsRequest answered;
     private int step;
     private int toasts;
+    private final Map<SurfaceView, String> surfaces = new HashMap<>(); // made, with their size
+    private Bitmap scene; // what the camera sees (camera FILE)
+    private final Map<String, byte[]> frames = new HashMap<>(); // the scene as NV21, by preview size
+    private int ticks;
 
     @Test
     public void run() throws Exception {
@@ -129,6 +170,7 @@ public class StartRun {
                     settings.load(r);
                 }
                 NasServer n = standIns.startNas(Paths.get(args.get(nas + 1)), settings);
+                trust(n.getCertificate());
                 System.out.println("NAS stand-in over " + args.get(nas + 1) + ": pin " + n.getPin()
                         + ", http " + n.getHttpPort() + ", https " + n.getHttpsPort());
             }
@@ -168,6 +210,20 @@ public class StartRun {
         }
     }
 
+    /** The phone has the NAS's certificate among its CAs (as installed by the app's certificate question), for the players' streams. */
+    private static void trust(X509Certificate nas) throws Exception {
+        KeyStore cas = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+            cas.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+        }
+        cas.setCertificateEntry("nas", nas);
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(cas);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tm.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
     private String launcher() {
         List<ResolveInfo> r = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
@@ -187,7 +243,7 @@ public class StartRun {
         switch (w[0]) {
             case "tap":
             case "longtap":
-                click(find(arg), w[0].equals("longtap"));
+                click(findScrolling(arg), w[0].equals("longtap"));
                 break;
             case "type": {
                 String[] p = arg.split("\\s+", 2);
@@ -225,6 +281,19 @@ public class StartRun {
                 launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(app, arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, null);
                 break;
+            case "camera":
+                scene = arg.isEmpty() ? null : BitmapFactory.decodeFile(new File(arg).getAbsolutePath());
+                frames.clear();
+                if (!arg.isEmpty() && scene == null) {
+                    throw new IllegalArgumentException("no PNG or JPEG image: " + arg);
+                }
+                break;
+            case "link":
+                link(arg);
+                break;
+            case "push":
+                push(arg);
+                break;
             case "wait":
                 settle((long) (Double.parseDouble(arg) * 1000) - SETTLE_MS);
                 break;
@@ -233,13 +302,17 @@ public class StartRun {
                 break;
             default:
                 System.out.println("commands: tap|longtap ID_OR_TEXT, type ID TEXT, back, menu, menuitem TITLE_OR_ID,"
-                        + " drawer, pick [PATH...], allow, deny, share FILE [MIME], start CLASS, wait SECONDS, screen, quit");
+                        + " drawer, pick [PATH...], allow, deny, share FILE [MIME], start CLASS, camera [IMAGE], link URL, push KEY=VALUE...,"
+                        + " wait SECONDS, screen, quit");
         }
     }
 
     private void click(View v, boolean longClick) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (longClick ? p.isLongClickable() : p.isClickable()) {
+                if (!p.isEnabled()) {
+                    throw new IllegalStateException(p.getClass().getSimpleName() + idName(p.getId()) + " is disabled: a touch does nothing"); // as on the phone
+                }
                 if (longClick) {
                     p.performLongClick();
                 } else {
@@ -334,7 +407,8 @@ public class StartRun {
             code = Activity.RESULT_OK;
             data = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             String[] paths = arg.split("\\s+");
-            data.setData(uri(paths[0]));
+            boolean folder = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(pending.intent.getAction());
+            data.setData(folder ? treeUri(paths[0]) : uri(paths[0]));
             if (paths.length > 1) { // several: as ClipData
                 ClipData clip = ClipData.newRawUri(null, data.getData());
                 for (int i = 1; i < paths.length; i++) {
@@ -378,6 +452,53 @@ public class StartRun {
             return;
         }
         launch(send.setClassName(app, r.get(0).activityInfo.name), null, null);
+    }
+
+    /** A folder picker's answer: the external storage provider's tree URI of the folder (made if missing) in the shared storage. */
+    private static Uri treeUri(String p) {
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        String rel = (p.startsWith(storage + "/") ? p.substring(storage.length()) : p).replaceAll("^/+|/+$", "");
+        new File(storage, rel).mkdirs();
+        return DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + rel);
+    }
+
+    /** Hands the URL to the shown web page's client, as a tapped link or the page's script does; unless it takes it, the page goes there. */
+    private void link(String url) {
+        List<WebView> webs = new ArrayList<>();
+        windows().forEach(w -> all(w, WebView.class, webs));
+        if (webs.isEmpty()) {
+            throw new IllegalStateException("no web page is shown");
+        }
+        WebView web = webs.get(webs.size() - 1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+    }
+
+    /** Hands a message with that data to the app's messaging service, as Firebase does (on its own thread). */
+    private void push(String arg) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ComponentName c = PhoneServices.own(event);
+        if (c == null || arg.isEmpty()) {
+            throw new IllegalArgumentException(c == null ? "no service of the app takes " + event.getAction() : "push KEY=VALUE ...");
+        }
+        RemoteMessage.Builder m = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com").setMessageId("start-" + step);
+        for (String kv : arg.split("\\s+(?=[^\\s=]+=)")) { // a value runs to the next KEY=
+            String[] p = kv.split("=", 2);
+            m.addData(p[0], p.length > 1 ? p[1] : "");
+        }
+        FirebaseMessagingService s = (FirebaseMessagingService) PhoneServices.run(c, event).controller.get();
+        RemoteMessage message = m.build();
+        new Thread(() -> s.onMessageReceived(message), "Firebase-Messaging").start();
     }
 
     private static Uri uri(String p) {
@@ -479,7 +600,8 @@ public class StartRun {
                 } else if (r.requestCode >= 0) {
                     pending = r;
                     pendingCaller = top();
-                    System.out.println("(asks another app for a result: " + what + "; answer: pick PATH..., or pick to cancel)");
+                    System.out.println("(asks another app for a result: " + what + "; answer: pick " + (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(i.getAction())
+                            ? "FOLDER (in the shared storage " + Environment.getExternalStorageDirectory() + ")" : "PATH...") + ", or pick to cancel)");
                 } else {
                     System.out.println("(opens outside the app: " + what + ")");
                 }
@@ -502,8 +624,41 @@ public class StartRun {
             for (View w : windows()) {
                 computeScroll(w); // as drawing a frame does: drawer slides, scroller flings
             }
+            surfaces();
+            if (scene != null && PhoneCamera.previewing != null && ticks++ % 5 == 0) { // a frame each 100 ms
+                Camera.Size size = PhoneCamera.previewing.getParameters().getPreviewSize();
+                shadowOf(PhoneCamera.previewing).invokePreviewCallback(frames.computeIfAbsent(size.width + "x" + size.height,
+                        k -> nv21(scene, size.width, size.height)));
+            }
+            PhoneServices.stopped();
             follow();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** As the phone's compositor: each shown SurfaceView has its surface (made, sized), and loses it when it leaves the screen. */
+    private void surfaces() {
+        List<SurfaceView> now = new ArrayList<>();
+        windows().forEach(w -> all(w, SurfaceView.class, now));
+        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
+            if (!now.contains(v)) {
+                surfaces.remove(v);
+                ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v).getFakeSurfaceHolder();
+                new ArrayList<>(h.getCallbacks()).forEach(cb -> cb.surfaceDestroyed(h));
+            }
+        }
+        for (SurfaceView v : now) {
+            String size = v.getWidth() + "x" + v.getHeight();
+            String was = surfaces.put(v, size);
+            if (!size.equals(was)) {
+                ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                    if (was == null) {
+                        cb.surfaceCreated(h);
+                    }
+                    cb.surfaceChanged(h, h.getRequestedFormat(), v.getWidth(), v.getHeight());
+                }
+            }
+        }
     }
 
     private static void computeScroll(View v) {
@@ -683,6 +838,37 @@ public class StartRun {
         throw new IllegalArgumentException("nothing on the screen has the id or text " + key);
     }
 
+    /** As find, after swiping the lists on the screen (topmost first) through until it is shown. */
+    private View findScrolling(String key) {
+        try {
+            return find(key);
+        } catch (IllegalArgumentException notShown) {
+            List<ViewGroup> lists = new ArrayList<>();
+            windows().forEach(w -> all(w, ViewGroup.class, lists));
+            lists.removeIf(l -> !(l instanceof RecyclerView || l instanceof AbsListView));
+            Collections.reverse(lists);
+            for (ViewGroup l : lists) {
+                for (int dir : new int[] {1, -1}) {
+                    while (l.canScrollVertically(dir)) {
+                        int by = dir * l.getHeight() * 2 / 3;
+                        if (l instanceof RecyclerView) {
+                            l.scrollBy(0, by);
+                        } else {
+                            ((AbsListView) l).scrollListBy(by);
+                        }
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                        try {
+                            return find(key);
+                        } catch (IllegalArgumentException stillNot) {
+                            // swipe on
+                        }
+                    }
+                }
+            }
+            throw notShown;
+        }
+    }
+
     private void collect(View v, List<View> out) {
         if (!shown(v)) {
             return;
@@ -692,6 +878,19 @@ public class StartRun {
             for (View c : children((ViewGroup) v)) {
                 collect(c, out);
             }
+        }
+    }
+
+    /** The shown views of that type in the tree, in drawing order. */
+    private static <T extends View> void all(View v, Class<T> type, List<T> out) {
+        if (!shown(v)) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            children((ViewGroup) v).forEach(c -> all(c, type, out));
         }
     }
 
@@ -732,5 +931,219 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("(screen " + out.getPath() + ")");
+    }
+
+    /** The camera's preview frame (NV21, w x h) of a scene: turned to the sensor's orientation, fitted, centred on grey. */
+    private static byte[] nv21(Bitmap scene, int w, int h) {
+        if (scene.getWidth() > scene.getHeight() != w > h) {
+            Matrix turn = new Matrix();
+            turn.postRotate(90);
+            scene = Bitmap.createBitmap(scene, 0, 0, scene.getWidth(), scene.getHeight(), turn, true);
+        }
+        float s = Math.min((float) w / scene.getWidth(), (float) h / scene.getHeight());
+        float sw = scene.getWidth() * s, sh = scene.getHeight() * s;
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.GRAY);
+        c.drawBitmap(scene, null, new RectF((w - sw) / 2, (h - sh) / 2, (w + sw) / 2, (h + sh) / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
+        int[] px = new int[w * h];
+        b.getPixels(px, 0, w, 0, 0, w, h);
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = px[y * w + x], r = p >> 16 & 255, g = p >> 8 & 255, bl = p & 255;
+                out[y * w + x] = (byte) ((77 * r + 150 * g + 29 * bl) >> 8);
+                if (x % 2 == 0 && y % 2 == 0) { // V then U, for each 2x2 block
+                    out[w * h + y / 2 * w + x] = (byte) (((128 * r - 107 * g - 21 * bl) >> 8) + 128);
+                    out[w * h + y / 2 * w + x + 1] = (byte) (((-43 * r - 85 * g + 128 * bl) >> 8) + 128);
+                }
+            }
+        }
+        return out;
+    }
+
+    // ---- the system's part
+
+    /** The phone's camera: the one whose preview runs is the one `camera FILE` shows the scene to. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        static Camera previewing;
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            previewing = real;
+        }
+
+        @Implementation
+        @Override
+        protected void stopPreview() {
+            super.stopPreview();
+            previewing = previewing == real ? null : previewing;
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            stopPreview();
+            super.release();
+        }
+    }
+
+    /** The phone's WebView takes the place its layout gives it (without a renderer, Robolectric's keeps none). */
+    @Implements(WebView.class)
+    public static class PhoneWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            real.setLeft(left);
+            real.setTop(top);
+            real.setRight(right);
+            real.setBottom(bottom);
+            return true;
+        }
+    }
+
+    /** The phone's services for the app's own (the manifest's): started and bound ones run (onCreate, onStartCommand,
+     *  onBind, onDestroy once stopped and unbound), listed as running. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class PhoneServices extends ShadowContextImpl {
+        static final class Running {
+            ServiceController<? extends Service> controller;
+            IBinder binder;
+            boolean started;
+            final Set<ServiceConnection> connections = new HashSet<>();
+        }
+
+        static final Map<ComponentName, Running> running = new HashMap<>();
+        private static int startId;
+
+        static ComponentName own(Intent i) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+            return r != null && r.serviceInfo.packageName.equals(app.getPackageName()) ? new ComponentName(app, r.serviceInfo.name) : null;
+        }
+
+        static Running run(ComponentName c, Intent i) {
+            Running r = running.get(c);
+            if (r == null) {
+                r = new Running();
+                try {
+                    r.controller = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), i).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.put(c, r);
+                list();
+            }
+            return r;
+        }
+
+        /** Services that stopped themselves (stopSelf) go once unbound. */
+        static void stopped() {
+            for (Map.Entry<ComponentName, Running> e : new ArrayList<>(running.entrySet())) {
+                if (shadowOf(e.getValue().controller.get()).isStoppedBySelf()) {
+                    ReflectionHelpers.setField(shadowOf(e.getValue().controller.get()), "selfStopped", false);
+                    e.getValue().started = false;
+                    end(e.getKey());
+                }
+            }
+        }
+
+        private static void end(ComponentName c) {
+            Running r = running.get(c);
+            if (r != null && !r.started && r.connections.isEmpty()) {
+                running.remove(c);
+                r.controller.destroy();
+                list();
+            }
+        }
+
+        private static void list() {
+            List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+            for (ComponentName c : running.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = c;
+                info.started = running.get(c).started;
+                list.add(info);
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(list);
+        }
+
+        private static void onMain(Runnable r) {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent i) {
+            ComponentName c = own(i);
+            if (c == null) {
+                return super.startService(i);
+            }
+            onMain(() -> {
+                Running r = run(c, i);
+                r.started = true;
+                list();
+                r.controller.get().onStartCommand(i, 0, ++startId);
+            });
+            return c;
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent i) {
+            ComponentName c = own(i);
+            if (c == null) {
+                return super.stopService(i);
+            }
+            onMain(() -> {
+                if (running.containsKey(c)) {
+                    running.get(c).started = false;
+                    end(c);
+                }
+            });
+            return running.containsKey(c);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent i, ServiceConnection connection, int flags) {
+            ComponentName c = own(i);
+            if (c == null) {
+                return super.bindService(i, connection, flags);
+            }
+            onMain(() -> {
+                Running r = run(c, i);
+                if (r.binder == null) {
+                    r.binder = r.controller.get().onBind(i);
+                }
+                r.connections.add(connection);
+                if (r.binder != null) {
+                    connection.onServiceConnected(c, r.binder);
+                } else {
+                    connection.onNullBinding(c);
+                }
+            });
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            for (Map.Entry<ComponentName, Running> e : running.entrySet()) {
+                if (e.getValue().connections.remove(connection)) {
+                    onMain(() -> end(e.getKey()));
+                    return;
+                }
+            }
+            super.unbindService(connection);
+        }
     }
 }
