@@ -110,6 +110,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.ExternalStorageDocuments;
 import stubs.StandIns;
 import stubs.nas.NasServer;
 
@@ -121,7 +122,8 @@ import stubs.nas.NasServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {StartRun.PhoneServices.class, StartRun.PhoneCamera.class, StartRun.PhoneWebView.class})
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = {StartRun.PhoneServices.class, StartRun.PhoneCamera.class, StartRun.PhoneWebView.class,
+        ExternalStorageDocuments.Resolver.class})
 public class StartRun {
 
     private static final long SETTLE_MS = 1000;
@@ -156,6 +158,7 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ExternalStorageDocuments.install(); // the phone's shared storage, for the folder pickers' tree URIs
         List<String> args = Arrays.asList(System.getProperty("start.args", "").split("\n"));
         File screens = new File("target/screens");
         screens.mkdirs();
