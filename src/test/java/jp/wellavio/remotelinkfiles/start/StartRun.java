@@ -22,6 +22,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -64,7 +66,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -72,8 +73,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,9 +84,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,7 +169,6 @@ public class StartRun {
                     settings.load(r);
                 }
                 NasServer n = standIns.startNas(Paths.get(args.get(nas + 1)), settings);
-                trust(n.getCertificate());
                 System.out.println("NAS stand-in over " + args.get(nas + 1) + ": pin " + n.getPin()
                         + ", http " + n.getHttpPort() + ", https " + n.getHttpsPort());
             }
@@ -211,20 +206,6 @@ public class StartRun {
                 printScreen();
             }
         }
-    }
-
-    /** The phone has the NAS's certificate among its CAs (as installed by the app's certificate question), for the players' streams. */
-    private static void trust(X509Certificate nas) throws Exception {
-        KeyStore cas = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
-            cas.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
-        }
-        cas.setCertificateEntry("nas", nas);
-        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tm.init(cas);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, tm.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private String launcher() {
@@ -638,8 +619,19 @@ public class StartRun {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** As the phone's compositor: each shown SurfaceView has its surface (made, sized), and loses it when it leaves the screen. */
+    /**
+     * As the phone's compositor: each shown SurfaceView has its surface (made, sized), and loses it when it leaves the screen;
+     * each shown TextureView gets its SurfaceTexture once.
+     */
     private void surfaces() {
+        List<TextureView> textures = new ArrayList<>();
+        windows().forEach(w -> all(w, TextureView.class, textures));
+        for (TextureView v : textures) {
+            if (v.getSurfaceTexture() == null && v.getSurfaceTextureListener() != null && v.getWidth() > 0) {
+                v.setSurfaceTexture(new SurfaceTexture(false));
+                v.getSurfaceTextureListener().onSurfaceTextureAvailable(v.getSurfaceTexture(), v.getWidth(), v.getHeight());
+            }
+        }
         List<SurfaceView> now = new ArrayList<>();
         windows().forEach(w -> all(w, SurfaceView.class, now));
         for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
