@@ -443,7 +443,7 @@ public class StartRun {
         String storage = Environment.getExternalStorageDirectory().getPath();
         String rel = (p.startsWith(storage + "/") ? p.substring(storage.length()) : p).replaceAll("^/+|/+$", "");
         new File(storage, rel).mkdirs();
-        return DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + rel);
+        return DocumentsContract.buildTreeDocumentUri(ExternalStorageDocuments.AUTHORITY, "primary:" + rel);
     }
 
     /** Hands the URL to the shown web page's client, as a tapped link or the page's script does; unless it takes it, the page goes there. */
