@@ -190,6 +190,7 @@ class ImagePdfWriter {
 			// image ending past that point is copied again from the file.
 			if ((image.dataSize + image.dataOffset) > OUT_FILE_BUFFER_SIZE){
 				FileInputStream iStrm = new FileInputStream(imagePath);
+				try {
 				byte[] fBuff = new byte[OUT_FILE_BUFFER_SIZE];
 				int len = 0;
 				int idx = 0;
@@ -215,7 +216,9 @@ class ImagePdfWriter {
 					len += idx;
 					idx = iStrm.read(fBuff, 0, OUT_FILE_BUFFER_SIZE);
 				}
-				iStrm.close();				
+				} finally {
+					iStrm.close();
+				}
 			}else 
 				output.write(imageData, image.dataOffset, image.dataSize);
 			
@@ -543,8 +546,9 @@ class ImagePdfWriter {
 			return ERROR_PDF_CREATOR_RTN_ERR_PARAM;
 		}
 		int fileSize = 0;
+		FileInputStream input = null;
 		try {
-			FileInputStream input = new FileInputStream(fileName);
+			input = new FileInputStream(fileName);
 			fileSize = input.available();
 			imageData = null;
 			// Files under 256 bytes are rejected; this also keeps the fixed header indexes used by
@@ -671,6 +675,13 @@ class ImagePdfWriter {
 			log.addLog(logTag, "Method : End", 3);
 
 			return ERROR_PDF_CREATOR_RTN_ERR_NO_MEM;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -793,9 +804,9 @@ class ImagePdfWriter {
 		int xref_chunkIndex = 0;
 		document.currentXrefChunk = (String[]) document.xrefChunks
 				.get(xref_chunkIndex);
-		// Entries 0 and objectCount were never set, so the null check skips them; every number
+		// Entry 0 was never set, so the null check skips it; every number
 		// from 1 to objectCount - 1 has an entry.
-		for (objById = 0; objById <= document.objectCount; objById++) {
+		for (objById = 0; objById < document.objectCount; objById++) {
 			int xref_chunkIndex_for_objById;
 
 			xref_chunkIndex_for_objById = objById / XREF_CHUNK_SIZE;
