@@ -33,7 +33,7 @@ class PdfBuilder
 	
 	private String currentPage = null; // image currently being added
 	private int maxSavedPages; // number of processed image files to keep
-	private boolean addThreadRunning = false;
+	private volatile boolean addThreadRunning = false;
 	
 	/**
 	 * Takes the head of waitList, adds it, then removes it. Stops when cancelled, when the queue
@@ -74,7 +74,10 @@ class PdfBuilder
           		{
           			if(readFromQ)
 	          		{
-          				pageQueue.waitList.removeFirst();
+          				synchronized (pageQueue.waitList)
+          				{
+          					pageQueue.waitList.removeFirst();
+          				}
 	          		}
           			
        				try
@@ -98,7 +101,10 @@ class PdfBuilder
 				
           		if(readFromQ)
           		{
-          			pageQueue.waitList.removeFirst();
+          			synchronized (pageQueue.waitList)
+          			{
+          				pageQueue.waitList.removeFirst();
+          			}
           		}
           		
           		int imageListLen = 0;
