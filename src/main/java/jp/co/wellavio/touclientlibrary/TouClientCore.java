@@ -88,6 +88,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 	protected P2pBundle _bundle = null;
 	protected HashMap<String,String> _noteInfoMap = null;
 	protected boolean _localMode = false;
+	private boolean _stopped = false;
 	
 	//インターフェース定義
 	public interface TouClientCoreEventListener {
@@ -175,10 +176,15 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 
 	//外部公開メソッド
 	public void start(){
-		// Resets routing and local mode. Collection runs on a new thread, so start returns at
-		// once.
+		// Resets routing, local mode and the collected state. Collection runs on a new thread, so
+		// start returns at once.
 		_routing = 0;
 		_localMode = false;
+		_stopped = false;
+		_stunDidFinished = false;
+		_upnpDidFinished = false;
+		_stunInfo = null;
+		_upnpInfo = null;
 		NetworkInfoCollectThread thread = new NetworkInfoCollectThread();
 		thread.start();
 	}
@@ -186,6 +192,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 		// Skips STUN, UPnP and the broker, and relays straight to the given address. One local
 		// server is started per port.
 		_routing = ROUTING_LOCAL_DDNS;
+		_stopped = false;
 		ArrayList<Integer> alnPortNo = new ArrayList<Integer>();
 		for( int nIdx = 0; nIdx < alRlPort.size(); nIdx++ ) {
 			int nRlPort = alRlPort.get(nIdx);
@@ -197,7 +204,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 			server.setRelayInfo(strIpAddr, nRlPort);
 			server.startServer();
 			alnPortNo.add(server.getPortNo());
-			_ddnsServerList.add(server);
+			addDdnsServer(server);
 		}
 		_localMode = true;
 		execCallbackWithLog(true, this, ST_STANDBY, alnPortNo);
@@ -207,10 +214,13 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 	 * instance.
 	 */
 	public void stop(){
-		for (DdnsServer server : _ddnsServerList){
-			server.stopServer();
+		synchronized (_ddnsServerList) {
+			_stopped = true;
+			for (DdnsServer server : _ddnsServerList){
+				server.stopServer();
+			}
+			_ddnsServerList.clear();
 		}
-		_ddnsServerList.clear();
 		if (_bundle != null) {
 			_bundle.stop();
 			_bundle = null;
@@ -222,7 +232,16 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 			_stunsocket = null;
 		}
 	}
-	public void outputLog(String strNoteTime, String strNoteInfo) {
+	private void addDdnsServer(DdnsServer server) {
+		synchronized (_ddnsServerList) {
+			if (!_stopped) {
+				_ddnsServerList.add(server);
+				return;
+			}
+		}
+		server.stopServer();
+	}
+	public synchronized void outputLog(String strNoteTime, String strNoteInfo) {
 		// An empty note is not sent, and a null note throws here.
 		if (!strNoteInfo.isEmpty()) {
 			_noteInfoMap = new HashMap<String, String>();
@@ -232,12 +251,13 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 		}
 	}
 	protected class LogOutputThread extends Thread implements BrokerCommunication.BrokerResultListener{
+		private final HashMap<String, String> _noteInfo = _noteInfoMap;
 		@Override
 		public void run() {
 			super.run();
-			if( null != _noteInfoMap ){
+			if( null != _noteInfo ){
 				BrokerCommunication commInstance = BrokerCommunication.getInstance(this, _initParam.centerServerAddr, _initParam.centerServerPort, _initParam.encryptionScheme, _initParam.communicationType);
-				commInstance.notesNotification(_pinCode, _noteInfoMap);
+				commInstance.notesNotification(_pinCode, _noteInfo);
 			}
 		}
 		@Override
@@ -453,6 +473,12 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 							strMethod = "DDNS";
 						} else if( nMethodNo == 103) {
 							strMethod = "P2P";
+						} else if( info.getMethods().size() == 0 ) {
+							execCallbackWithLog( true, TouClientCore.this, TouClientCore.ERR_BROKER_GET_ROUTE, 3 );
+							if (_listener != null) {
+								_listener.touDisconnect(_pinCode);
+							}
+							return;
 						} else if( nMethodNo <= 0 || nMethodNo - 1 >= info.getMethods().size()) {
 							//支給されたデフォルトのIndexにする 
 							nMethodNo = 0;
@@ -505,7 +531,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 
 										server.startServer();
 										alnPortNo.add(server.getPortNo());
-										_ddnsServerList.add(server);
+										addDdnsServer(server);
 									}
 									execCallbackWithLog(true, TouClientCore.this, ST_STANDBY, alnPortNo);
 								}
@@ -534,7 +560,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 
 									server.startServer();
 									alnPortNo.add(server.getPortNo());
-									_ddnsServerList.add(server);
+									addDdnsServer(server);
 								}
 								execCallbackWithLog(true, TouClientCore.this, ST_STANDBY, alnPortNo);
 							}
@@ -741,7 +767,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 
 									server.startServer();
 									alnPortNo.add(server.getPortNo());
-									_ddnsServerList.add(server);
+									addDdnsServer(server);
 								}
 								execCallbackWithLog(true, TouClientCore.this, ST_STANDBY, alnPortNo);
 							}
@@ -768,7 +794,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 
 									server.startServer();
 									alnPortNo.add(server.getPortNo());
-									_ddnsServerList.add(server);
+									addDdnsServer(server);
 								}
 								execCallbackWithLog(true, TouClientCore.this, ST_STANDBY, alnPortNo);
 							}
@@ -808,7 +834,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 								}
 							}else{
 								//callback通知
-								execCallbackWithLog(true, TouClientCore.this, TouClientCore.ST_BROKER_CONNECT_P2P_FINISHED, info._p2pPort );
+								execCallbackWithLog(true, TouClientCore.this, TouClientCore.ST_BROKER_CONNECT_P2P_FINISHED, nP2pPort );
 								//P2P接続開始
 								short nBundleNo = P2pCommonDataManager.getInstance().getBundleNo();
 								if ( nBundleNo == -1 ){
