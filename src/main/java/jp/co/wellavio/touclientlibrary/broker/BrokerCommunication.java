@@ -845,7 +845,8 @@ public class BrokerCommunication{
 					case GET_DEVICE_INFO:
 						result = BrokerDataParser.parseGetDeviceInfoInfo(brokerResult);
 						BrokerGetDeviceInfoInfo info = (BrokerGetDeviceInfoInfo)result;
-						info._httpResult = responseCode;
+						if (info != null)
+							info._httpResult = responseCode;
 						break;
 					case P2P_CONNECTION:
 						result = BrokerDataParser.parseConnectP2pInfo(brokerResult, _symmetricKey);

@@ -579,6 +579,7 @@ public class BrokerDataParser
         catch (Exception e)
         {
             e.printStackTrace();
+            info = null;
         }
         return info;
     }
