@@ -102,6 +102,7 @@ public class BrokerOob {
                 oldUrlCon.setInstanceFollowRedirects(urlCon.getInstanceFollowRedirects());
                 oldUrlCon.setRequestMethod(urlCon.getRequestMethod());
                 oldUrlCon.setRequestProperty("Authorization", xmlMessage);
+                urlCon.disconnect();
                 if (xmlParam != null && oldUrlCon.getDoOutput()) {
                     OutputStream os = oldUrlCon.getOutputStream();
                     os.write(xmlParam.getBytes("UTF-8"));
@@ -119,7 +120,7 @@ public class BrokerOob {
                 // so "text/xml; charset=UTF-8" yields "UTF-8".
                 String encoding = "Shift-JIS";
                 String contentType = urlCon.getHeaderField("Content-Type");
-                String[] split = contentType.replace(" ", "").split(";");
+                String[] split = contentType == null ? new String[0] : contentType.replace(" ", "").split(";");
                 for(String wkStr : split) {
                     if (wkStr.startsWith("charset=")) {
                         encoding = wkStr.substring(8);
