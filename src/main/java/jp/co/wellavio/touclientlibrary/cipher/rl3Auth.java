@@ -1,5 +1,6 @@
 package jp.co.wellavio.touclientlibrary.cipher;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class rl3Auth {
@@ -150,8 +151,8 @@ public class rl3Auth {
             // as an empty byte array. The HMAC is keyed with the password hash over the user hash.
             if (szUser != null) {
                 byte[] hmacBuf = new byte[32];
-                userTmp[0] = rl3Cipher.sha256( (szUser != null) ? szUser.getBytes() : new byte[0] );
-                passTmp[0] = rl3Cipher.sha256( (szPass != null) ? szPass.getBytes() : new byte[0] );
+                userTmp[0] = rl3Cipher.sha256( (szUser != null) ? szUser.getBytes(StandardCharsets.UTF_8) : new byte[0] );
+                passTmp[0] = rl3Cipher.sha256( (szPass != null) ? szPass.getBytes(StandardCharsets.UTF_8) : new byte[0] );
                 if (32 == userTmp[0].length && 32 == passTmp[0].length
                         && 32 == rl3Cipher.hmac256(passTmp[0], 0, passTmp[0].length, userTmp[0], 0, userTmp[0].length, hmacBuf, 0)) {
                     oNew.appendData(257, userTmp[0]);
