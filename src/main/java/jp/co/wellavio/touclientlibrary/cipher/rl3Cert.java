@@ -229,7 +229,7 @@ public class rl3Cert {
 
 
 		//  ヘッダの後、32バイトから各レコードで処理する
-		for( int ofs = 32 ; 32 <= ofs ; ofs = cer._FindNextRawData( cer._packet , ofs ) ) {
+		for( int ofs = 32 ; 32 <= ofs && ofs <= cer._packet.length-4 ; ofs = cer._FindNextRawData( cer._packet , ofs ) ) {
 			int len = ((int)(cer._packet[ofs  ] << 8) | (cer._packet[ofs+1] & 0xff)) & 0xffff ;	// Javaは符号無し型が無いのでマスクする
 			int cod = ((int)(cer._packet[ofs+2] << 8) | (cer._packet[ofs+3] & 0xff)) & 0xffff ;	// Javaは符号無し型が無いのでマスクする
 
