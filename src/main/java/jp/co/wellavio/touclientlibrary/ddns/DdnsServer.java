@@ -169,7 +169,7 @@ public class DdnsServer {
 
 	private class AcceptThread extends Thread {
 
-		protected boolean _isStop = false;
+		protected volatile boolean _isStop = false;
 
 		public void setStop () {
 			_isStop = true;
@@ -351,7 +351,7 @@ public class DdnsServer {
 				}
 
 
-				while( channelIsClosed == false ) {
+				while( channelIsClosed == false && _appSocketChannel.isOpen() ) {
 					if( selector.select(500) < 0 )
 						break;
 
