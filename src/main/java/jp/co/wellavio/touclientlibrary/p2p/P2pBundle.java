@@ -156,8 +156,9 @@ public class P2pBundle implements P2pSocket.P2pSocketEventListener, P2pKeepAlive
 	public void stop() {
 		// サーバーからバンドル削除通知.
 		TouPacket	unbundleReq = TouPacket.createUnBundleRequestPacket(_bundleNo,_bundleDataManager.getPacketNo());
-		if (_socket != null) {
-			_socket.sendPacket(unbundleReq, null);
+		P2pSocket	socket = _socket;
+		if (socket != null) {
+			socket.sendPacket(unbundleReq, null);
 		}
 
 		// バンドルNo.の解放.
@@ -178,9 +179,10 @@ public class P2pBundle implements P2pSocket.P2pSocketEventListener, P2pKeepAlive
 		}
 
 		// P2Pソケットを停止.
-		if (_socket != null) {
-			_socket.close();
-			_socket = null;
+		socket = _socket;
+		_socket = null;
+		if (socket != null) {
+			socket.close();
 		}
 	}
 
@@ -242,9 +244,10 @@ public class P2pBundle implements P2pSocket.P2pSocketEventListener, P2pKeepAlive
 		P2pCommonDataManager.getInstance().releaseBundleNo(_clientBundleNo);
 
 		// P2Pソケットを停止.
-		if (_socket != null) {
-			_socket.close();
-			_socket = null;
+		P2pSocket	socket = _socket;
+		_socket = null;
+		if (socket != null) {
+			socket.close();
 		}
 
 		// コールバック.
