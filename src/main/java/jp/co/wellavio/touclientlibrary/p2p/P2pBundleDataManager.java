@@ -45,7 +45,8 @@ public class P2pBundleDataManager {
 	 * コネクションNoの取得.
 	 */
 	protected synchronized short getConnectionNo() {
-		if (_connectionNoSet.size() == _maxConnection) {
+		synchronized (P2pBundleDataManager.class) {
+		if (_connectionNoSet.size() >= _maxConnection) {
 			// 上限に達しているので番号の割振りは出来ない.
 			return -1;
 		}
@@ -65,6 +66,7 @@ public class P2pBundleDataManager {
 		}
 
 		return (short)inNo;
+		}
 	}
 
 	/**
