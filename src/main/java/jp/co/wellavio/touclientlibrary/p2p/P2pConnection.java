@@ -104,17 +104,18 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 					// Counts start at 1 in sendPacket and rise by one per resend, so the
 					// connection gives up after 40 resends. With a 500 ms timeout checked every
 					// 100 ms, that is about 20 to 24 s.
-					if (currentCnt >= 41) {
+					if (pkt != null && currentCnt >= 41) {
 						// 切断
 						cancel();
 						_task = null;
 						_timer.purge();
 						// A timed-out close request ends through the error path. Any other
-						// timed-out packet ends with a normal close request.
+						// timed-out packet sends a close request and then closes locally.
 						if (pkt._packetType == 7) {
 							_connection.disconnect_forError();
 						} else {
 							_connection.disconnect(true);
+							_connection.disconnect(false);
 						}
 						return;
 					}
@@ -246,6 +247,11 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 			this.sendCloseRequest();
 		} else {
 			_status = P2pConnectionStatus.CLOSE;
+			synchronized (this) {
+				_sendTimeMap.remove(_closeReqSeqNo);
+				_sendCountMap.remove(_closeReqSeqNo);
+				_sendPacketMap.remove(_closeReqSeqNo);
+			}
 			if (_task != null) {
 				_task.cancel();
 				_task = null;
@@ -297,6 +303,14 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 	// 強制的に切断
 	public void forceDisconnect() {
 		_status = P2pConnectionStatus.CLOSE;
+		if (_task != null) {
+			_task.cancel();
+			_task = null;
+		}
+		if (_timer != null) {
+			_timer.cancel();
+			_timer = null;
+		}
 		_p2pSocket.removeConnectionNo(_connectionNo);
 		// The number is cleared only after removeConnectionNo has used it.
 		_connectionNo = 0;
@@ -339,8 +353,8 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 			if (!sent)
 				return false;
 
-			// Packets sent in CLOSE or CLOSING are not tracked and never resent.
-			if (_status != P2pConnectionStatus.CLOSE && _status != P2pConnectionStatus.CLOSING) {
+			// Packets sent in CLOSE are not tracked and never resent.
+			if (_status != P2pConnectionStatus.CLOSE) {
 				Integer key = new Integer(packet._sequenceNo);
 				_sendPacketMap.put(key, packet);
 				_sendTimeMap.put(key, new Long(System.currentTimeMillis()));
@@ -724,8 +738,8 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 					return;
 				}
 
-				// まだ送信済みデータの応答を受け取っていない場合は何もしない
-				if (_sendPacketMap.size() > 0) {
+				// 自身のCloseRequest以外で、まだ送信済みデータの応答を受け取っていない場合は何もしない
+				if (_sendPacketMap.size() > (_sendPacketMap.containsKey(_closeReqSeqNo) ? 1 : 0)) {
 					return;
 				}
 
