@@ -102,13 +102,14 @@ public class P2pKeepAlive {
 		 */
 		@Override
 		public void run() {
-			if (_socket == null) {
+			P2pSocket socket = _socket;
+			if (socket == null) {
 				return;
 			}
 
 
 			if (_packetNo != 0) {
-				_socket.requestCancel(_packetNo);
+				socket.requestCancel(_packetNo);
 			}
 
 			synchronized (this) {
@@ -126,7 +127,7 @@ public class P2pKeepAlive {
 
 			// パケット送信.
 			if (_errorCount.get() > 1) {
-				_socket.reconnect(5);
+				socket.reconnect(5);
 			}
 
 			_packetNo = _bundleDataManager.getPacketNo();
