@@ -228,6 +228,10 @@ public class P2pSocket {
 	 * @param second 再実行を抑止する秒数.
 	 */
 	public void reconnect(int second) {
+		if (_initParam == null) {
+			return;
+		}
+
 		long nowSec = new Date().getTime() / 1000;
 
 		if (_reconnectLimitTime < 0 ||
@@ -449,7 +453,7 @@ public class P2pSocket {
 						_reconnectLimitTime = -1;
 					} else {
 						long nowSec = new Date().getTime() / 1000;
-						if (_reconnectLimitTime > nowSec) {
+						if (_reconnectLimitTime < nowSec) {
 							_reconnectLimitTime = -1;
 						}
 					}
