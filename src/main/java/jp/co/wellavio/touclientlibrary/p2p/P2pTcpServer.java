@@ -195,7 +195,7 @@ public class P2pTcpServer {
      */
     private class P2pAcceptThread extends Thread implements P2pConnection.P2pConnectionListener {
 
-        protected boolean _isStop = false;
+        protected volatile boolean _isStop = false;
 
         public void setStop() {
             this._isStop = true;
