@@ -504,10 +504,10 @@ public class TouPacket {
         ByteBuffer bb = ByteBuffer.wrap(buff, 0, dataLen);
         this._packetType = bb.getShort();
         this._length = bb.getShort();
-        if (this._length > dataLen - TOU_PACKET_HEADER_SIZE) {
+        if (this._length < 0 || this._length > dataLen - TOU_PACKET_HEADER_SIZE) {
             return false;
         }
-        this._bundleNo = (short)bb.get();
+        this._bundleNo = (short)(bb.get() & 0xff);
         bb.get(); // 予約。
         this._connectionNo = bb.getShort();
         this._packetNo = bb.getInt();
@@ -567,7 +567,7 @@ public class TouPacket {
      * @param symmetricKeyBytes 共通鍵。
      */
     public void decryption(byte[] symmetricKeyBytes) {
-        if (null == this._packetData || TOU_PACKET_ENCRYPTION_TYPE_XOR != this._encryptionType) {
+        if (null == this._packetData || 0 == this._packetData.length || TOU_PACKET_ENCRYPTION_TYPE_XOR != this._encryptionType) {
             // 復号化しない。
             return;
         }
