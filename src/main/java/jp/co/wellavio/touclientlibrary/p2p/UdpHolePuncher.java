@@ -82,7 +82,7 @@ public class UdpHolePuncher {
 	 * @return true : 正常, false : 異常
 	 */
 	public boolean punching(int sendUdpRetryCount, int sendUdpInterval) {
-		byte[] recvData = new byte[1024];
+		byte[] recvData = new byte[PACKET_RECV_DATA_SIZE];
 		int sendCounter = 0;
 		DatagramSocket udpSocket = null;			//UDP送受信ソケット
 		InetAddress sendTargetAddress = null;		//UDPパケット送信先アドレス
