@@ -91,6 +91,8 @@ public class StunClientLogic {
         private void initialize() {
 
             _testlist.clear();
+            _results = new StunClientResults();
+            _stunInfo = null;
 
             _testBinding = new BasicBindingTest();
             _testBinding.init(_config, _results);
@@ -119,6 +121,7 @@ public class StunClientLogic {
         @Override
         public void run() {
             super.run();
+            synchronized (StunClientLogic.this) {
            
             initialize();
             byte[] receiptBuffer = new byte[800];
@@ -209,6 +212,7 @@ public class StunClientLogic {
 
             if (_listener != null) {
                 _listener.didStunTestFinish(_stunInfo);
+            }
             }
         }
     }
