@@ -35,6 +35,7 @@ public class StunTestResult {
             }
             bitstream.read(data2);
             int len = (data2[0] << 8) + (int)(data2[1] & 0x00ff);
+            _length = len;
             if(len == 0) {
                 return false;
             }
