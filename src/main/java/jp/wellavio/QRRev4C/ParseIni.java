@@ -48,7 +48,7 @@ public class ParseIni {
 
         numCnt = -1;
         for (int i = 0; i < strnDat.length; i++) {
-            strnDat[i].trim();
+            strnDat[i] = strnDat[i].trim();
             if (strnDat[i].contains("[")) {
                 if (strnDat[i].contains("]")) {
                     numCnt++;
