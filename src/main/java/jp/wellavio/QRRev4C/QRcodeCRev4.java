@@ -27,6 +27,8 @@ public class QRcodeCRev4 {
      */
     public boolean Decode(String strQRData) {
 
+        decodeData = null;
+
         try {
 
             // ファイル読み込みとフィールドの取得
