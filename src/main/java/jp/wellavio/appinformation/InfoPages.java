@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.wellavio.appinformation.activity.InformationActivity;
 import jp.wellavio.appinformation.data.DefaultData;
@@ -165,7 +166,7 @@ public class InfoPages {
 
         Thread thread = new Thread(()->{
             for(InformationBase data: groups) {
-                bReturn = false;
+                final AtomicBoolean bDone = new AtomicBoolean(false);
                 if (data.mOfflineOnly && data.isFirstTimeNoUpdate()){
                     listPage.add(offlinePageData(data));
                     listInformation.add(data);
@@ -184,9 +185,9 @@ public class InfoPages {
                         listPage.add(offlinePageData(data));
                         listInformation.add(data);
                     }
-                    bReturn = true;
+                    bDone.set(true);
                 });
-                while (!bReturn) {
+                while (!bDone.get()) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
