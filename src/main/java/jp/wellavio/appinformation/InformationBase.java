@@ -12,6 +12,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.wellavio.appinformation.consts.JsonUrl;
 import jp.wellavio.appinformation.listener.ExistNewInformationListener;
@@ -118,11 +119,11 @@ public class InformationBase implements Externalizable {
     }
 
     public void setRead() {
-        bReturn = false;
+        final AtomicBoolean bDone = new AtomicBoolean(false);
         getInformation((bNewInformation, strUrl) -> {
-            bReturn = true;
+            bDone.set(true);
         });
-        while (!bReturn) {
+        while (!bDone.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
