@@ -122,6 +122,9 @@ public class InformationActivity extends AppCompatActivity {
             mServer.start();
         } catch (IOException e) {
             Log.e("InformationActivity", "Error starting LocalServer", e);
+            setResult(RESULT_OK);
+            finish();
+            return;
         }
 
         LoadPage(URL);
@@ -139,6 +142,17 @@ public class InformationActivity extends AppCompatActivity {
 
         // 対象データの保存
         savedInstanceState.putString("pages", gson.toJson(mScenesData.getListInformation()));
+    }
+
+    /**
+     * 実装：Activity#onDestroy()
+     */
+    @Override
+    protected void onDestroy() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        super.onDestroy();
     }
 
     /**
