@@ -22,6 +22,8 @@ class MagicalFinder(hasAppContext: Context) {
 
     private val findedDevices = ArrayList<String>()
 
+    private var searchGeneration = 0
+
     init {
         multicastLock = hasAppContext.applicationContext.getSystemService(Context.WIFI_SERVICE).let{
             it as WifiManager
@@ -45,6 +47,7 @@ class MagicalFinder(hasAppContext: Context) {
         closeMulticastLock()
         compositeDisposable.clear()
 
+        val generation = ++searchGeneration
         openMulticastLock()
 
         // Broadcast a discovery packet once per second, ten times
@@ -69,8 +72,10 @@ class MagicalFinder(hasAppContext: Context) {
                 false
             }
         }.doFinally(){
-            closeMulticastLock()
-            compositeDisposable.clear()
+            if(generation == searchGeneration){
+                closeMulticastLock()
+                compositeDisposable.clear()
+            }
         }
     }
 
