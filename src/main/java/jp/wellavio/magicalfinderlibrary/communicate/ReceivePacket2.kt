@@ -6,6 +6,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetSocketAddress
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.util.Date
@@ -58,7 +59,6 @@ class ReceivePacket2 {
             val buf = ByteArray(REP_MSG_LEN)
             val packet = DatagramPacket(buf, buf.size)
             val start = Date()
-            socket.reuseAddress = true
             do {
                 try {
                     socket.soTimeout = 1000
@@ -74,6 +74,7 @@ class ReceivePacket2 {
                     continue
                 } catch (e: Exception) {
                     Timber.e(e)
+                    _closeSocket()
                     emitter.onError(e)
                     return@create
                 }
@@ -85,7 +86,7 @@ class ReceivePacket2 {
             emitter.onComplete()
         }, BackpressureStrategy.BUFFER)
                 .retryWhen { errors -> errors
-                        .zipWith(Flowable.range(0, 10), BiFunction { error: Throwable, index: Int -> Pair(error, index) })
+                        .zipWith(Flowable.range(0, 11), BiFunction { error: Throwable, index: Int -> Pair(error, index) })
                         .flatMap { pair -> if (pair.second == 10) throw pair.first else Flowable.timer(1, TimeUnit.SECONDS) }
                 }
     }
@@ -94,9 +95,13 @@ class ReceivePacket2 {
     ): DatagramSocket? {
         var socket: DatagramSocket? = null
         try {
-            socket = DatagramSocket(port)
+            socket = DatagramSocket(null as InetSocketAddress?)
+            socket.reuseAddress = true
+            socket.bind(InetSocketAddress(port))
         } catch (e: SocketException) {
             e.printStackTrace()
+            socket?.close()
+            socket = null
         }
         return socket
     }
