@@ -40,6 +40,7 @@ public class MagicalFinderTest {
             device.receive(new DatagramPacket(request, request.length));
         }
         assertEquals(0, request[0]); // DISCOVER
+        assertEquals("IO-DATA", new String(request, 115, 7, StandardCharsets.US_ASCII)); // where the reply has it too
 
         byte[] reply = new byte[132];
         reply[0] = 7; // a LANDISK's reply

@@ -179,9 +179,9 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
                 if(param.enc)
                     Base64.encode(param.password)
                 else
-                    null
+                    param.name
             }
-            else -> null
+            else -> param.name
         }
         if (param.operation.contains(APF_DISCOVERY, APF_UNLOCK, APF_AUTH, APF_SETUP)) {
             val devName: String? = param.name
@@ -191,13 +191,13 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
         when (param.operation.toInt()) {
             APF_AUTH -> {
                 if(param.enc.not()) {
-                    val devName: String? = param.name
+                    val devName: String? = param.password
                     sendData =
                         (if (devName == null) null else addString(sendData, devName, 99)) ?: sendData
                 }
             }
             APF_UNLOCK -> {
-                val devName: String? = param.name
+                val devName: String? = param.password
                 sendData = (if (devName == null) null else addString(sendData, devName, 99)) ?: sendData
             }
             APF_SETUP -> {
@@ -257,8 +257,8 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
         }
         for (s in ss) {
             if (s != null) {
-                ++i1
                 sendData[i1 + n] = tranceByte(s)
+                ++i1
             }
         }
         return sendData
@@ -273,7 +273,7 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
      * @return 変更したパケットのバイト列
      */
     private fun set_Password(sendData: ByteArray, strPass: String, n: Int): ByteArray {
-        for (i1 in 0..15) {
+        for (i1 in 0 until minOf(16, strPass.length / 2)) {
             val i2 = i1 * 2
             val i3 = (i1 + 1) * 2
             val s: String = strPass.substring(i2, i3)
@@ -319,8 +319,8 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
     private fun addString(data: ByteArray, str: String, offset: Int): ByteArray {
         var i = 0
         str.toByteArray().forEach {
-            ++i
             data[offset + i] = it
+            ++i
         }
         return data
     }
@@ -337,11 +337,12 @@ internal class SendPacket(port: Int = DEFAULT_PORT) {
             // 送信パケットを生成
             val packet = DatagramPacket(sendBuffer, 0, sendBuffer.size, address)
             // ソケットを作成
-            val socket = DatagramSocket()
-            socket.reuseAddress = true
-            socket.broadcast = true
-            // パケットを送信
-            socket.send(packet)
+            DatagramSocket().use { socket ->
+                socket.reuseAddress = true
+                socket.broadcast = true
+                // パケットを送信
+                socket.send(packet)
+            }
         } catch (e: SocketException) {
             e.printStackTrace()
         } catch (e: IOException) {
