@@ -10,7 +10,7 @@ public class Utils {
      */
     public static String regex(String str) {
         // メタ文字除外チェック
-        Pattern pat = Pattern.compile("[\\.*+{}^$?|\\[\\]()]");
+        Pattern pat = Pattern.compile("[\\\\.*+{}^$?|\\[\\]()]");
         Matcher mat = pat.matcher(str);
         if(mat.find()){
             // 置換させる文字
