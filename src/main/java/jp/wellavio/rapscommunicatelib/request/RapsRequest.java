@@ -1240,7 +1240,15 @@ public class RapsRequest {
                     // まず生のレスポンスを取得
                     try {
                         // The whole response body is read as one string before it is analysed.
-                        String result = response.body().string();
+                        ResponseBody body = response.body();
+                        if (null == body) {
+                            if (null != response.errorBody()) {
+                                response.errorBody().close();
+                            }
+                            listener.onError(new IOException("HTTP " + response.code()));
+                            return;
+                        }
+                        String result = body.string();
 
                         // The pair holds the parsed response first and the error code second. Zero
                         // means success.
@@ -1266,7 +1274,7 @@ public class RapsRequest {
                         } else {
                             // アップロードが完了していない場合は、次の再帰処理をおこなう。
                             // nextoffset : 次に開始すべきオフセットを設定
-                            long nextoffset = offset + RapsRequest.this.uploadSize;
+                            long nextoffset = offset + uploadSize;
                             // Cancelling takes effect only between chunks. The chunk already sent
                             // is not aborted, and a cancel during the last chunk still ends in
                             // onComplete().
@@ -1340,7 +1348,17 @@ public class RapsRequest {
                 try {
                     in = new BufferedInputStream(
                             cn.getContentResolver().openInputStream(uri));
-                    in.skip(offset);
+                    long skipped = 0;
+                    while (skipped < offset) {
+                        long n = in.skip(offset - skipped);
+                        if (n <= 0) {
+                            if (in.read() == -1) {
+                                throw new IOException("end of stream before offset");
+                            }
+                            n = 1;
+                        }
+                        skipped += n;
+                    }
                     long pos = 0;
                     // uploadSize here is the configured unit read from the field, not the chunk
                     // length computed in upload(). On the last chunk, the loop ends at end of
@@ -1349,7 +1367,7 @@ public class RapsRequest {
                         // A buffer size of 0 would make read() return 0 every time, and the loop
                         // would never advance.
                         byte[] data = new byte[uploadBufferSize];
-                        size = in.read(data);
+                        size = in.read(data, 0, (int) Math.min(data.length, uploadSize - pos));
                         if (size == -1) {
                             break;
                         }
@@ -1359,11 +1377,13 @@ public class RapsRequest {
                         // 送信中のプログレス
                         listener.onProgressUpdate(pos);
                     }
-                    in.close();
                 } catch (SecurityException | NullPointerException e) {
                     DebugLog.printStackTrace(e);
-                    listener.onError(e);
-                    return;
+                    throw new IOException(e);
+                } finally {
+                    if (null != in) {
+                        in.close();
+                    }
                 }
             }
         };
@@ -1428,7 +1448,15 @@ public class RapsRequest {
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // まず生のレスポンスを取得
                 try {
-                    String result = response.body().string();
+                    ResponseBody body = response.body();
+                    if (null == body) {
+                        if (null != response.errorBody()) {
+                            response.errorBody().close();
+                        }
+                        listener.onError(new IOException("HTTP " + response.code()));
+                        return;
+                    }
+                    String result = body.string();
 
                     Pair restult
                             = RapsResult.analyzeResponse(RapsConsts.RequestType.upload, result);
