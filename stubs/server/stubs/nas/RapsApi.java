@@ -144,9 +144,7 @@ final class RapsApi {
         }
         in.transferTo(OutputStream.nullOutputStream());
         if (reply instanceof byte[] bin) {
-            // getmminfo / getresizedimage: no Content-Length (chunked), because the client's parser
-            // reads the body twice and OkHttp rejects the second, empty read when a length is known.
-            send(ex, 200, "application/octet-stream", bin, true);
+            send(ex, 200, "application/octet-stream", bin, false);
         } else {
             send(ex, 200, "application/xml; charset=UTF-8", ((String) reply).getBytes(StandardCharsets.UTF_8), false);
         }

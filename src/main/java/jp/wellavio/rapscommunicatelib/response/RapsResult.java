@@ -131,7 +131,7 @@ public class RapsResult {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                ResultGetmminfoData result = RapsResult.analyzeGetmminfoResponse(context, filename, response.body());
+                ResultGetmminfoData result = response.body() == null ? null : RapsResult.analyzeGetmminfoResponse(context, filename, response.body());
 
                 if (result != null) {
                     // A non-zero RAPS result is reported as an error even though an image may have
@@ -219,7 +219,7 @@ public class RapsResult {
                     bos.write(buffer, 0, buffer.length);
                 }
                 body.close();
-            } while (buffer.length != 0);
+            } while (false);
 
             bos.close();
             // With no header text there is nothing to parse, and analyzeResponse would throw on an
@@ -240,6 +240,11 @@ public class RapsResult {
             result = new ResultGetmminfoData(response, bitmap);
         } catch (IOException | IllegalArgumentException e) {
             DebugLog.printStackTrace(e);
+            try {
+                bos.close();
+            } catch (IOException closeException) {
+                DebugLog.printStackTrace(closeException);
+            }
             return null;
         } finally {
             // Runs on every exit from the try, including the early returns, so the cache file is
@@ -267,7 +272,7 @@ public class RapsResult {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                ResultGetmminfoData result = RapsResult.analyzeGetResizedImageResponse(context, filename, response.body());
+                ResultGetmminfoData result = response.body() == null ? null : RapsResult.analyzeGetResizedImageResponse(context, filename, response.body());
 
                 if (result != null) {
                     if (result.getGetmminfoResponseData().result == 0) {
@@ -289,7 +294,7 @@ public class RapsResult {
 
     /**
      * Like analyzeGetmminfoResponse, but the header ends at the first "/>". An empty header makes
-     * analyzeResponse throw, which returns null. A null parsed response is not rejected here.
+     * analyzeResponse throw, which returns null. A null parsed response also returns null.
      */
     private static ResultGetmminfoData analyzeGetResizedImageResponse(Context context, String filename, ResponseBody body) {
         ResultGetmminfoData result = null;
@@ -341,16 +346,24 @@ public class RapsResult {
                     bos.write(buffer, 0, buffer.length);
                 }
                 body.close();
-            } while (buffer.length != 0);
+            } while (false);
 
             bos.close();
             Pair<Object, Integer> data = analyzeResponse(RapsConsts.RequestType.getresizedimage, sbHeader.toString());
             GetmminfoResponseData response = (GetmminfoResponseData) data.first;
+            if (response == null) {
+                return null;
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(outFile.getPath());
             result = new ResultGetmminfoData(response, bitmap);
 
         } catch (IOException | IllegalArgumentException e) {
             DebugLog.printStackTrace(e);
+            try {
+                bos.close();
+            } catch (IOException closeException) {
+                DebugLog.printStackTrace(closeException);
+            }
             return null;
         } finally {
             if (outFile.exists()) {
