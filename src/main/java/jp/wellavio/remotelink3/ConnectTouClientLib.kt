@@ -102,12 +102,14 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                                 if (rl3Param != null) {
                                     // Any earlier entry for this pin code is dropped so
                                     // connectList holds one entry per pin code.
-                                    var pinCodeData = getConnectData(pincode)
-                                    if(pinCodeData != null) {
-                                        connectList.remove(pinCodeData!!)
+                                    synchronized(connectList) {
+                                        var pinCodeData = getConnectData(pincode)
+                                        if(pinCodeData != null) {
+                                            connectList.remove(pinCodeData!!)
+                                        }
+                                        Timber.d("connectList add")
+                                        connectList.add(rl3Param)
                                     }
-                                    Timber.d("connectList add")
-                                    connectList.add(rl3Param)
 
                                     for ((no, port) in rl3Param.portNoList.withIndex()) {
                                         Timber.d("port$no: $port")
@@ -132,9 +134,9 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                                 Timber.d("${routesList[0]} : ${param.routing}")
                             }
                         } else {
-                            // An error is skipped only when the flag is set and the emitter is
+                            // An error is skipped when the flag is set or the emitter is
                             // already disposed.
-                            if(dispose && emitter.isDisposed) return
+                            if(dispose || emitter.isDisposed) return
 
                             val msg = connectErrorMsg(pair.second)
                             emitter.onError(IllegalAccessException(msg))
@@ -146,8 +148,6 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                 // PublishProcessor does not replay, so a callback fired during those calls would
                 // otherwise be lost. An exception thrown by initTouClientLib leaves subscribe and
                 // reaches the subscriber as onError.
-                initTouClientLib(pincode,user , password, priority = priority)
-
                 var con = false
                 //connectingListに既にptcodeが存在するかチェック
                 for (pc in connectingList) {
@@ -158,6 +158,14 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                 }
                 if(!con){
                     connectingList.add(pincode)
+                }
+                try {
+                    initTouClientLib(pincode,user , password, priority = priority)
+                } catch (e: Exception) {
+                    if(!con){
+                        connectingList.remove(pincode)
+                    }
+                    throw e
                 }
             }
         }).doOnDispose { dispose = true }
@@ -211,7 +219,7 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                         rl3Param.localIp = ip
                         Timber.w("#### connectLocal port is empty")
 
-                        connectList.add(rl3Param)
+                        synchronized(connectList) { connectList.add(rl3Param) }
                         emitter.onNext(rl3Param)
                         return
                     }else {
@@ -224,18 +232,23 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                 connectLocalDisposable?.dispose()
                 connectLocalDisposable = publishProcessor.subscribe(object : Consumer<Pair<Boolean, CLibCallbackParam>> {
                     override fun accept(pair: Pair<Boolean, CLibCallbackParam>?) {
-                        if (pair!!.first) {
+                        if(pair!!.second.pinCode != pincode){
+                            return
+                        }
+                        if (pair.first) {
                             val param = pair.second
 
                             if (param.code == 10001) {
                                 var rl3Param = transferRL3Param(param)
                                 if (rl3Param != null) {
-                                    var pinCodeData = getConnectData(pincode)
-                                    if(pinCodeData != null) {
-                                        connectList.remove(pinCodeData!!)
+                                    synchronized(connectList) {
+                                        var pinCodeData = getConnectData(pincode)
+                                        if(pinCodeData != null) {
+                                            connectList.remove(pinCodeData!!)
+                                        }
+                                        Timber.w("#### connectLocal has port")
+                                        connectList.add(rl3Param)
                                     }
-                                    Timber.w("#### connectLocal has port")
-                                    connectList.add(rl3Param)
                                     if (!emitter.isDisposed) {
                                         emitter.onNext(rl3Param)
                                         emitter.onComplete()
@@ -309,14 +322,13 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
     fun disconnect(pincode : String): Int {
         val pc = Rl3UtilPinCode(pincode).strPinCode
 
-        val data = getConnectData(pc)
-        connectList.remove(data)
-        // If no library is cached, getTouClientLibrary creates and caches one, and the next lines
-        // remove it again.
-        val lib = getTouClientLibrary(pc)
-        if(isMultiInstance) {
-            clientLibs.remove(pc)
+        synchronized(connectList) {
+            val data = getConnectData(pc)
+            connectList.remove(data)
         }
+        // If no library is cached, getTouClientLibrary creates and caches one, and it is removed
+        // again below unless the pin code is still connecting.
+        val lib = getTouClientLibrary(pc)
         var reConnectExist : String? = null
         //今現在pincodeに関する再接続中の場合
         for (pc in connectingList) {
@@ -330,12 +342,15 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
             //再接続新で接続中のpincodeか判別
             return -2
         }
+        if(isMultiInstance) {
+            clientLibs.remove(pc)
+        }
         return lib!!.disconnect(pc)
     }
 
     fun disconnectAll() {
         // disconnect() removes entries from connectList, so iterate over a copy
-        for (data in ArrayList(connectList)) {
+        for (data in synchronized(connectList) { ArrayList(connectList) }) {
             if(data?.pinCode != null) {
                 disconnect(data.pinCode)
             }
@@ -348,9 +363,11 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
     fun getConnectData(pincode : String) : RL3ParamData?{
         val pc = Rl3UtilPinCode(pincode).strPinCode
 
-        for (data in connectList) {
-            if(data.pinCode.contentEquals(pc)){
-                return data
+        synchronized(connectList) {
+            for (data in connectList) {
+                if(data.pinCode.contentEquals(pc)){
+                    return data
+                }
             }
         }
         return null
