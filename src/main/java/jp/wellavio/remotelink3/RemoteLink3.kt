@@ -409,7 +409,11 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
             .map<ConnectStatus> { res ->
                 when {
                     // This message is promoted to RL3Error so it is treated like a relay failure.
-                    res.second == "cipher auth error" -> ConnectStatus(null, Status.RL3Error)
+                    res.second == "cipher auth error" -> ConnectStatus(
+                        null,
+                        Status.RL3Error,
+                        AuthenticatorException("cipher auth error")
+                    )
                     // The placeholder built above has an empty pinCode and marks a local failure.
                     res.first.pinCode.isEmpty() -> ConnectStatus(null, Status.LocalError)
                     else -> ConnectStatus(res.first, Status.Connected)
@@ -534,22 +538,23 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
         isNasInitChk: Boolean = false
     )
             : Observable<Pair<Boolean, RL3ParamData?>> {
+        var subscription: Disposable? = null
         return Observable.merge<Pair<Boolean, RL3ParamData?>>(
             chkConnectCommand(pincode, user, password, isNasInitChk),
             Observable.create<Pair<Boolean, RL3ParamData?>>()
             { emitter ->
-                disposable = lib.publishProcessor.subscribe {
+                subscription = lib.publishProcessor.subscribe {
                     if (it.second.code == 20100) {
                         if (!emitter.isDisposed) emitter.onError(AuthenticatorException("cipher auth error"))
                     }
                 }
             })
             .doFinally {
-                disposable?.dispose()
+                subscription?.dispose()
             }
             .doOnNext {
                 // The listener is dropped as soon as a check result arrives.
-                disposable?.dispose()
+                subscription?.dispose()
             }
     }
 
