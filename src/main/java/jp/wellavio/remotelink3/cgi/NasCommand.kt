@@ -5,6 +5,7 @@ import android.content.Context
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
@@ -81,6 +82,9 @@ class NasCommand(private val lib: ConnectTouClientLib, private val context: Cont
                         }
                     }
             }
+            .onErrorResumeNext(Function<Throwable, Observable<Pair<Boolean, RL3ParamData?>>> {
+                if (it is SSLHandshakeException) Observable.just<Pair<Boolean, RL3ParamData?>>(Pair(false, null)) else Observable.error(it)
+            })
     }
 
     private fun chkConnectWithoutSslChk(
@@ -109,13 +113,16 @@ class NasCommand(private val lib: ConnectTouClientLib, private val context: Cont
                         checkCurrentResDatas[pincode] = data
                     }
                     return@map Pair(true, lib.getConnectData(pincode))
-                }.onErrorReturn {
+                }.onErrorResumeNext(Function<Throwable, Observable<Pair<Boolean, RL3ParamData?>>> {
                     when (it) {
-                        is PincodeCgiException -> throw it
-                        is SSLHandshakeException -> SslUtils.deleteCertificateFile(context, pincode)
+                        is PincodeCgiException -> return@Function Observable.error(it)
+                        is SSLHandshakeException -> {
+                            SslUtils.deleteCertificateFile(context, pincode)
+                            return@Function Observable.error(it)
+                        }
                     }
-                    return@onErrorReturn Pair(false, null)
-                }
+                    return@Function Observable.just<Pair<Boolean, RL3ParamData?>>(Pair(false, null))
+                })
         }
         return Observable.just(Pair(false, null))
     }
@@ -134,13 +141,13 @@ class NasCommand(private val lib: ConnectTouClientLib, private val context: Cont
                 }
                 return@map true
             }
-            .onErrorReturn {
+            .onErrorResumeNext(Function<Throwable, Maybe<Boolean>> {
                 when (it) {
-                    is PincodeCgiException -> throw it
+                    is PincodeCgiException -> return@Function Maybe.error(it)
                     is SSLHandshakeException -> SslUtils.deleteCertificateFile(context, pincode)
                 }
-                return@onErrorReturn false
-            }
+                return@Function Maybe.just(false)
+            })
     }
 
     fun registNew(pincode: String): Maybe<PinCgiRegistNewResData> {
