@@ -84,6 +84,7 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
         super.onDestroy()
         Timber.d("onDestroy")
         mReceiver?.let { unregisterReceiver(it) }
+        dispose()
     }
 
     @Throws(RemoteException::class)
@@ -99,16 +100,21 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
                     Rl3Broadcast.sendTryBroadcast(applicationContext, pincode)
                     // Drops the result while this pincode is already connecting, so one pincode
                     // never runs two connects at once.
-                    !(connectingPincodesState[pincode] ?: false)
+                    synchronized(connectingPincodesState) {
+                        val connecting = connectingPincodesState[pincode] ?: false
+                        if (!connecting) connectingPincodesState[pincode] = true
+                        !connecting
+                    }
                 }
             }?.concatMap { t ->
-                connectingPincodesState[pincode] = true
+                synchronized(connectingPincodesState) { connectingPincodesState[pincode] = true }
                 rl3?.connect(pincode)?.toObservable()
+                    ?.doFinally { synchronized(connectingPincodesState) { connectingPincodesState.remove(pincode) } }
             }
             ?.doOnDispose {
-                // Both entries are cleared only when the subscription is disposed.
-                connectingPincodesState.remove(pincode)
-                connectDisposables.remove(pincode)
+                // Both entries are cleared when the subscription is disposed.
+                synchronized(connectingPincodesState) { connectingPincodesState.remove(pincode) }
+                synchronized(connectDisposables) { connectDisposables.remove(pincode) }
             }
             ?.subscribe({
                 Rl3Broadcast.sendSuccessBroadcast(applicationContext, it)
@@ -117,7 +123,7 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
             })
 
         // Replaces any earlier disposable stored for this pincode.
-        connectDisposables[pincode] = disposable
+        synchronized(connectDisposables) { connectDisposables[pincode] = disposable }
     }
 
     @Throws(RemoteException::class)
@@ -129,7 +135,7 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
     @Throws(RemoteException::class)
     fun disconnect(pincode: String) {
         // Stops the pending connect chain and clears its state before disconnecting.
-        connectDisposables[pincode]?.dispose()
+        synchronized(connectDisposables) { connectDisposables[pincode] }?.dispose()
         rl3?.disconnect(pincode)?.subscribe { Timber.d("disconnect") }
     }
 
@@ -141,7 +147,7 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
 
     private fun dispose() {
         // dispose時にconnectDisposablesから削除されるため、コピーを走査する
-        connectDisposables.values.toList().forEach { it?.dispose() }
+        synchronized(connectDisposables) { connectDisposables.values.toList() }.forEach { it?.dispose() }
     }
 
     override fun onConnected() {
