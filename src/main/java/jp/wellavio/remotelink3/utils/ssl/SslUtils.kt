@@ -264,8 +264,8 @@ object SslUtils {
             val cerData = getCertificate(context, "$fileName.crt") as X509Certificate?
 
             if (cerData != null) {
-                //CA証明証の場合は、basicConstraints=maxintなので、それ以外であれば証明書有効
-                if (cerData.basicConstraints != Integer.MAX_VALUE) {
+                //CA証明証でない場合は、basicConstraints=-1なので、その場合は証明書有効
+                if (cerData.basicConstraints < 0) {
                     return try {
                         cerData.checkValidity()
                         true
