@@ -31,9 +31,21 @@ public class DownloadObservable {
     public Observable<Response<ResponseBody>> downloadWithUrlObservable(final String requestUrl, final long offset) {
         // HTTP error statuses also arrive through onResponse, so callers must check
         // isSuccessful(). Only transport failures reach onError.
-        return Observable.create(emitter -> downloadWithUrl(requestUrl, offset, new Callback<ResponseBody>() {
+        return Observable.create(emitter -> {
+            Call<ResponseBody> downloadCall = createDownloadCall(requestUrl, offset);
+            emitter.setCancellable(downloadCall::cancel);
+            downloadCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (emitter.isDisposed()) {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    if (response.errorBody() != null) {
+                        response.errorBody().close();
+                    }
+                    return;
+                }
                 emitter.onNext(response);
             }
 
@@ -45,14 +57,14 @@ public class DownloadObservable {
                 }
             }
 
-        }));
+            });
+        });
     }
     //downloadFileWithDynamicUrlAsyncの呼び出し
-    private void downloadWithUrl(final String requestUrl, final long offset, Callback<ResponseBody> callback) {
+    private Call<ResponseBody> createDownloadCall(final String requestUrl, final long offset) {
         FileDownloadService downloadService = ServiceGenerator.createService(
                 FileDownloadService.class, offset);
-        Call<ResponseBody> call = downloadService.downloadFileWithDynamicUrlAsync(requestUrl);
-        call.enqueue(callback);
+        return downloadService.downloadFileWithDynamicUrlAsync(requestUrl);
     }
     /*
     download処理
