@@ -42,6 +42,7 @@ import jp.wellavio.remotelinkfiles.utils.ssl.SslUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import timber.log.Timber;
 
@@ -395,7 +396,7 @@ public class RapsObservable {
     public static Observable<GetdirResponseData> getDirSingle(String path) {
         // A blank path makes no request at all.
         if(StringUtils.nullOrBlank(path)) {
-            return Observable.just(null);
+            return Observable.empty();
         }
 
         //folder末尾のスラッシャ消す
@@ -739,12 +740,10 @@ public class RapsObservable {
                         endPoint = StateUtils.getConnectingLandiskData().getHttpEndPoint();
                     }
 
-                    // With the default expiry over https but no PathRealm for the path, nothing is
-                    // emitted and no request is made, so a blocking first() on this stream waits
-                    // with no end.
+                    // With the default expiry over https but no PathRealm for the path, the URL is
+                    // still requested but is not cached.
                     if (pathRealm == null && time == 0 && !isHttp) {
                         Timber.e("PathRealm is null !!!!!!!!!!!!!!!!!!!!!!!");
-                        return;
                     }
                     final String finalEndPoint = endPoint;
                     Object result = request.geturl(session, path, optionData, new RapsBaseCallback() {
@@ -774,7 +773,7 @@ public class RapsObservable {
                                         substring(fileData.url.indexOf("/raps/share/") + 1);
                                     Timber.d("url :" + url);
                                     if (!StringUtils.nullOrBlank(url)) {
-                                        if (time == 0 && !isHttp) {
+                                        if (time == 0 && !isHttp && pathRealm != null) {
                                             // The new URL is written to PathRealm on the Realm
                                             // thread, because that object was loaded there.
                                             RealmUtils.getRealmHandler().post(() -> {
@@ -1239,7 +1238,9 @@ public class RapsObservable {
         try {
             // A synchronous GET that blocks the calling thread. Only a 2xx response counts as
             // enabled, and any IOException gives false.
-            return client.newCall(request).execute().isSuccessful();
+            try (Response response = client.newCall(request).execute()) {
+                return response.isSuccessful();
+            }
         } catch (IOException e) {
             Timber.w(e);
             return false;
