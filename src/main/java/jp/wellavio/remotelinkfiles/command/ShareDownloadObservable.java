@@ -5,6 +5,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,7 +38,7 @@ public class ShareDownloadObservable {
                 return;
             }
             //アクセスキーからダウンロードURL取得
-            RapsObservable.getUrl(request, accessKey, path, 30)
+            emitter.setDisposable(RapsObservable.getUrl(request, accessKey, path, 30)
                     .observeOn(Schedulers.io())
                     .flatMap(downloadUrl -> {
                 Timber.d("get url " + downloadUrl);
@@ -61,7 +62,7 @@ public class ShareDownloadObservable {
                 if (!emitter.isDisposed()) {
                     emitter.onError(throwable);
                 }
-            });
+            }));
 
         });
     }
@@ -91,11 +92,11 @@ public class ShareDownloadObservable {
                     int count;
                     // The whole body is collected into one String and emitted once after the
                     // stream ends.
-                    String response = "";
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     while ((count = inputStream.read(data)) != -1) {
-                        response += new String(data, 0, count);
+                        buffer.write(data, 0, count);
                     }
-                    emitter.onNext(response);
+                    emitter.onNext(buffer.toString());
 
                 } catch (IOException e) {
                     Timber.w(e);
