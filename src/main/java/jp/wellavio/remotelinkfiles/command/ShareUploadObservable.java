@@ -3,6 +3,7 @@ package jp.wellavio.remotelinkfiles.command;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class ShareUploadObservable {
                 return;
             }
 
-            getdir(rapsRequest, uploadPath)
+            Disposable disposable = getdir(rapsRequest, uploadPath)
                     .observeOn(Schedulers.io())
                     .flatMap(data -> {
                         Timber.d("getDir");
@@ -125,9 +126,8 @@ public class ShareUploadObservable {
                         Timber.d("upload");
                         ShareResultData result = new ShareResultData();
                         result.result = b;
-                        // The directory is derived again from the current directory at completion
-                        // time, not reused from uploadPath.
-                        result.shareFilePath = getTempShareDirectory() + filename;
+                        // The directory is the uploadPath the file was written to.
+                        result.shareFilePath = uploadPath + filename;
                         emitter.onNext(result);
                     }, throwable -> {
                         Timber.e("error !");
@@ -135,6 +135,7 @@ public class ShareUploadObservable {
                             emitter.onError(throwable);
                         }
                     });
+            emitter.setDisposable(disposable);
         });
     }
 
