@@ -131,6 +131,9 @@ public class LandiskCgiRequest {
         ResponseBody responseBody;
         try {
             responseBody = call.execute().body();
+            if (responseBody == null) {
+                return null;
+            }
             return responseBody.bytes();
         } catch (IOException e) {
             Timber.w(e);
