@@ -127,13 +127,15 @@ public class LandiskCgiResult {
                     request.check_current(pincode, callback);
                     break;
                 case remoteui_logoff:  // remoteui
-                    // The logoff retry passes no callback, so its result is not reported.
-                    request.remoteui_logout(null);
+                    // The logoff retry reports its result through the original callback.
+                    request.remoteui_logout(callback);
                     break;
-                // get_key and other types are not reissued, and no callback follows for them.
+                // get_key and other types are not reissued; the handshake error is reported for them.
                 case get_key:
+                    callback.callbackCgiError(new SSLHandshakeException("SSL handshake error"));
                     break;
                 default:
+                    callback.callbackCgiError(new SSLHandshakeException("SSL handshake error"));
                     break;
             }
         });
