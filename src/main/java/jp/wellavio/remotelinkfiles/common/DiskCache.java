@@ -49,10 +49,10 @@ public class DiskCache {
     private static File getDiskCacheDir(Context context, String uniqueName) {
 
         final String cachePath;
-        // The external cache directory is chosen when storage is mounted or removable. Otherwise
-        // the internal cache directory is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                isExternalStorageRemovable()) {
+        // The external cache directory is chosen when storage is mounted or removable and the
+        // directory is available. Otherwise the internal cache directory is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                isExternalStorageRemovable()) && getExternalCacheDir(context) != null) {
             cachePath = getExternalCacheDir(context).getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
@@ -139,7 +139,7 @@ public class DiskCache {
      */
     public boolean put(String key, Bitmap bitmap, int quality) {
         // A null or blank key, or a null bitmap, stores nothing and returns false.
-        if (StringUtils.nullOrBlank(key) || bitmap == null) {
+        if (StringUtils.nullOrBlank(key) || bitmap == null || mDiskLruCache == null) {
             return false;
         }
 
@@ -158,14 +158,19 @@ public class DiskCache {
 
             // The stored value is a serialized byte[] wrapping the PNG data, not the raw PNG. _get
             // must read it back with ObjectInputStream.
-            ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0));
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0));
 
-            //bitmap型をobjectstreamに渡して保存
-            oos.writeObject(
-                    serializeBitmap(bitmap, quality)
-            );
+                //bitmap型をobjectstreamに渡して保存
+                oos.writeObject(
+                        serializeBitmap(bitmap, quality)
+                );
 
-            oos.close();
+                oos.close();
+            } catch (IOException e) {
+                editor.abort();
+                throw e;
+            }
             // The stream is closed before commit so that all bytes are written when the entry is
             // published.
             editor.commit();
@@ -255,6 +260,7 @@ public class DiskCache {
 
         byte[] buff = new byte[0];
         DiskLruCache.Snapshot snapshot = null;
+        if (mDiskLruCache == null) return buff;
         try {
             snapshot = mDiskLruCache.get(key);
             if (snapshot == null) {
@@ -268,9 +274,12 @@ public class DiskCache {
             Serializable entry = (Serializable) ois.readObject();
 
             buff = (byte[]) entry;
-            snapshot.close();
         } catch (IOException | ClassNotFoundException e) {
             Timber.w(e);
+        } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
 
         return buff;
@@ -286,6 +295,7 @@ public class DiskCache {
         key = key.toLowerCase();
 
         DiskLruCache.Snapshot snapshot = null;
+        if (mDiskLruCache == null) return false;
         try {
             //現在のキャッシュ状態からgetしてみて、nullかどうかで既にキャッシュされ保存されているかどうか調べる
             snapshot = mDiskLruCache.get(key);
@@ -294,6 +304,9 @@ public class DiskCache {
         }
 
         // Checks presence only; the value is not read.
+        if (snapshot != null) {
+            snapshot.close();
+        }
         return snapshot != null;
 
     }
@@ -306,6 +319,7 @@ public class DiskCache {
     public void remove(String key) {
         key = key.toLowerCase();
 
+        if (mDiskLruCache == null) return;
         try {
             mDiskLruCache.remove(key);
         } catch (IOException e) {
@@ -320,6 +334,7 @@ public class DiskCache {
      * @return
      */
     public boolean clearAll() {
+        if (mDiskLruCache == null) return false;
         try {
             // delete closes the cache and removes its files. Later calls fail on this DiskLruCache
             // instance, which may be the application-wide one.
