@@ -23,7 +23,7 @@ import jp.wellavio.remotelinkfiles.utils.Utils;
  * ms later. It is also lifted above the music bottom sheet or a snackbar.
  */
 public class FabBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
-    public static final String TAG = "BottomViewBehavior2";
+    public static final String TAG = "FabBehavior";
     private static final int DELAY = 1000;
     private boolean isScrolling = false;
     private int topOfAppBar = 0;
