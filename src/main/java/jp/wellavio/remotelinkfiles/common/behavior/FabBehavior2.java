@@ -115,6 +115,7 @@ public class FabBehavior2<V extends View> extends CoordinatorLayout.Behavior<V> 
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
+            snackbarHegiht = 0;
             animateTranslationY(child, true);
         }
     }
