@@ -68,7 +68,7 @@ public class ShareModel extends ShareItems implements Serializable{
         if (StringUtils.nullOrBlank(url)) {
             throw new IllegalArgumentException();
         }
-        url.replace(SHARE_URL, "");
+        url = url.replace(SHARE_URL + QUERY_KEY + "=", "");
         if (url.isEmpty()) {
             throw new IllegalArgumentException();
         }
