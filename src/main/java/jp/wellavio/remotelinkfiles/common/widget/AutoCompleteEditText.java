@@ -69,14 +69,14 @@ public class AutoCompleteEditText extends AutoCompleteTextView {
         }
 
         /**
-         * afterLengthが0の場合はBackspaceKeyのイベントとして送ります。
+         * beforeLengthが1でafterLengthが0の場合はBackspaceKeyのイベントとして送ります。
          * @param beforeLength beforeLength
          * @param afterLength afterLength
          * @return ret
          */
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-            if (afterLength == 0) {
+            if (beforeLength == 1 && afterLength == 0) {
                 //keydown
                 boolean ret1 = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 //keyup
