@@ -44,7 +44,6 @@ public class ColorPickerDialogFragment extends BaseDialogFragment implements Vie
         ColorPickerDialogFragment fragment = newInstance();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_TITLE, title);
-        bundle.putInt(KEY_COLOR, Utils.getColor(fragment.getContext(), R.color.colorAccent));
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -79,12 +78,16 @@ public class ColorPickerDialogFragment extends BaseDialogFragment implements Vie
 
         tvTitle = (TextView) view.findViewById(R.id.title);
         palette = (SpectrumPalette) view.findViewById(R.id.palette);
+        view.findViewById(R.id.btn_ok).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         if (savedInstanceState == null) {
 
             if (getArguments() != null) {
                 viewModel.setTitle(getArguments().getString(KEY_TITLE, "色を選択してください"));
                 viewModel.setColor(getArguments().getInt(KEY_COLOR, getDefaultColor()));
+            } else {
+                viewModel.setColor(getDefaultColor());
             }
         }
 
