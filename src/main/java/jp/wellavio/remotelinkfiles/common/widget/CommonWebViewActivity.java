@@ -240,7 +240,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 // Loading in the WebView is stopped once the URL has been handed to the external
                 // app.
                 view.stopLoading();
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         }
 
