@@ -145,12 +145,10 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         // is registered here instead of through the key listener set in onCreateDialog.
         if (Build.VERSION.SDK_INT >= 36) {
             onBackActionListener.setOnBackListener(requireDialog().getOnBackInvokedDispatcher(), () -> {
-                requireDialog().setOnKeyListener((DialogInterface arg0, int keyCode, KeyEvent event) -> {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    return !(requireArguments().getBoolean(KEY_ENABLE_BACKKEY, true));
+                if (requireArguments().getBoolean(KEY_ENABLE_BACKKEY, true)) {
+                    requireDialog().cancel();
                 }
-                return false;
-            });});
+            });
         }
     }
 
@@ -473,7 +471,7 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         public Builder params(@Nullable Bundle params) {
             // The Bundle is copied, so later changes to the caller's bundle do not reach the
             // dialog.
-            this.mParams = new Bundle(params);
+            this.mParams = (params != null) ? new Bundle(params) : null;
             return this;
         }
 
