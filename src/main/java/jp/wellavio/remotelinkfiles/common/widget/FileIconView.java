@@ -34,6 +34,7 @@ public class FileIconView extends RelativeLayout {
     int padding = 10;
     int mWidth = 0;
     boolean isThumb = false;
+    boolean resumeRotate = false;
 
     ImageView icon;
     TextView ext;
@@ -83,6 +84,16 @@ public class FileIconView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A rotation stopped by the detach starts again from its saved angle.
+        if (resumeRotate) {
+            resumeRotate = false;
+            startRotate(playing);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // The icon's tag holds any running fade animator. Cancelling it here stops animation on a
         // view that has left the window.
@@ -90,11 +101,15 @@ public class FileIconView extends RelativeLayout {
             ((ViewAnimator)icon.getTag()).cancel();
             icon.setTag(null);
         }
+        boolean rotating = playing.getTag() instanceof ViewAnimator;
+        stopRotate(playing);
+        resumeRotate = rotating;
         super.onDetachedFromWindow();
     }
 
     public void setThumbnail(Bitmap bmp, boolean isAni) {
         isThumb = true;
+        stopRotate(playing);
         if (icon.getTag() instanceof ViewAnimator) {
             ((ViewAnimator)icon.getTag()).cancel();
         }
@@ -115,6 +130,7 @@ public class FileIconView extends RelativeLayout {
 
     public void setThumbnail(Drawable drawable, boolean isAni) {
         isThumb = true;
+        stopRotate(playing);
         if (icon.getTag() instanceof ViewAnimator) {
             ((ViewAnimator)icon.getTag()).cancel();
         }
@@ -133,6 +149,7 @@ public class FileIconView extends RelativeLayout {
 
     private void setIconResource(@DrawableRes int res) {
         isThumb = false;
+        stopRotate(playing);
         if (icon.getTag() instanceof ViewAnimator) {
             ((ViewAnimator)icon.getTag()).cancel();
         }
@@ -265,6 +282,7 @@ public class FileIconView extends RelativeLayout {
 
     private void stopRotate(ImageView img) {
         Timber.d("stop rotate @ " + img.toString());
+        resumeRotate = false;
         if (img.getTag() instanceof ViewAnimator) {
             ((ViewAnimator)img.getTag()).cancel();
             // The current angle replaces the animator in the tag, so the next startRotate resumes
