@@ -134,6 +134,14 @@ public class FlipImageSwitch extends FrameLayout implements Checkable, View.OnCl
             isColorUnchecked = bundle.getBoolean("isColorUnchecked", false);
             colorChecked = bundle.getInt("colorChecked", 0);
             colorUnchecked = bundle.getInt("colorUnchecked", 0);
+            checked.setVisibility(isChecked ? VISIBLE : GONE);
+            unchecked.setVisibility(isChecked ? GONE : VISIBLE);
+            if (isColorChecked) {
+                setColorChecked(colorChecked);
+            }
+            if (isColorUnchecked) {
+                setColorUnchecked(colorUnchecked);
+            }
             super.onRestoreInstanceState(bundle.getParcelable("superState"));
             return;
         }
