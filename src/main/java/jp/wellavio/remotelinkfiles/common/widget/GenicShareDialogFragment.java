@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import jp.wellavio.rapscommunicatelib.RapsException;
@@ -59,6 +60,9 @@ public class GenicShareDialogFragment extends BaseDialogFragment
     private static final int SHARE_LIMIT_TIME_HOURS = 72;
 
     private GenicShareDialogViewModel viewModel;
+
+    private Disposable shareDisposable;
+    private ProgressDialog shareProgressDialog;
 
     LinearLayout layoutInput;
     TextInputLayout layout;
@@ -251,12 +255,13 @@ public class GenicShareDialogFragment extends BaseDialogFragment
     private void makeShareUrl(boolean isDebugMode) {
         // プログレスダイアログ起動
         ProgressDialog progressDialog = new ProgressDialog(getContext());
+        shareProgressDialog = progressDialog;
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.pls_wait));
         progressDialog.show();
 
         // 共有準備
-        prepareShare(input.getText().toString())
+        shareDisposable = prepareShare(input.getText().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(shareResultData -> {
@@ -324,6 +329,17 @@ public class GenicShareDialogFragment extends BaseDialogFragment
         tvUrl.setText(viewModel.getUrl());
 
         KeyboardUtils.hide(getContext(), layoutInput);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (shareDisposable != null) {
+            shareDisposable.dispose();
+            shareDisposable = null;
+        }
+        dismissProgressDialog(shareProgressDialog);
+        shareProgressDialog = null;
+        super.onDestroyView();
     }
 
     private void dismissProgressDialog(ProgressDialog progressDialog) {
