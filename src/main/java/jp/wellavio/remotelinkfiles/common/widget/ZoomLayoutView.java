@@ -2,7 +2,6 @@ package jp.wellavio.remotelinkfiles.common.widget;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -35,6 +34,10 @@ public class ZoomLayoutView extends LinearLayout implements GestureDetector.OnDo
      */
     private static final float ZOOM_MIN_TEMP = 0.9f;
     private static final float ZOOM_DOUBLE_TAP = 2f;
+    /**
+     * Set when the view should be recentered once the pending layout pass has applied the new size.
+     */
+    private boolean _recenterOnLayout = false;
 
     private ScaleGestureDetector.SimpleOnScaleGestureListener _simpleListener
             = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -151,6 +154,10 @@ public class ZoomLayoutView extends LinearLayout implements GestureDetector.OnDo
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (_recenterOnLayout) {
+            _recenterOnLayout = false;
+            setInsideView();
+        }
     }
 
     // Centers the view in the parent when it fits or is out of the parent's bounds
@@ -205,20 +212,9 @@ public class ZoomLayoutView extends LinearLayout implements GestureDetector.OnDo
         if(_scaleFactor != 1f){
             _scaleFactor = 1f;
             requestLayout();
-            // The Handler is bound to the calling (touch) thread. setInsideView reads getWidth and
-            // getHeight, so it is posted back after a 10 ms pause to give the requested layout
-            // time to apply.
-            Handler handler = new Handler();
-            new Thread(new Runnable() {
-                public void run() {
-                    try{Thread.sleep(10);}catch(InterruptedException ie){Timber.w(ie);}
-                    handler.post(new Runnable(){
-                        public void run(){
-                            setInsideView();
-                        }
-                    });
-                }
-            }).start();
+            // setInsideView reads getWidth and getHeight, so it runs from onLayout once the
+            // requested layout has applied the new size.
+            _recenterOnLayout = true;
         }
         else {
             _scaleFactor = ZOOM_DOUBLE_TAP;
@@ -270,8 +266,8 @@ public class ZoomLayoutView extends LinearLayout implements GestureDetector.OnDo
         }else if( actionCode == MotionEvent.ACTION_MOVE) {
             float aX , aY;
             try {
-                aX = (int) event.getX(event.getPointerId(0));
-                aY = event.getY(event.getPointerId(0));
+                aX = (int) event.getX(0);
+                aY = event.getY(0);
             }catch(IllegalArgumentException ie){
                 Timber.w(ie);
                 return true;
@@ -336,18 +332,8 @@ public class ZoomLayoutView extends LinearLayout implements GestureDetector.OnDo
      */
     public void fitSize(){
         _scaleFactor = ZOOM_MIN;
+        _recenterOnLayout = true;
         requestLayout();
-        Handler handler = new Handler();
-        new Thread(new Runnable() {
-            public void run() {
-                try{Thread.sleep(10);}catch(InterruptedException ie){Timber.w(ie);}
-                handler.post(new Runnable(){
-                    public void run(){
-                        setInsideView();
-                    }
-                });
-            }
-        }).start();
     }
 
     @Override
