@@ -195,17 +195,17 @@ public class NotifyDetailFragmentBindingImpl extends NotifyDetailFragmentBinding
                 }
             }
         }
-        // the date view shows viewModel.title and the title view shows viewModel.date
+        // the date view shows viewModel.date and the title view shows viewModel.title
         if ((dirtyFlags & 0x1aL) != 0) {
             // This block runs only when title-related bits change, which means a date change alone
             // never touches this view.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.date, viewModelTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelTitleGetValue);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detail, viewModelMsgGetValue);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelDateGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.date, viewModelDateGetValue);
         }
     }
     // dirty flag
