@@ -222,7 +222,7 @@ public class MusicControl {
             if (removeDuplicateFileName) {
                 //重複する曲をいい感じに合わせる
                 if (pathRealm == null || nameList.contains(pathRealm.realmGet$name())) {
-                    if (position == i) {
+                    if (position == i && pathRealm != null) {
                         int index = nameList.indexOf(pathRealm.realmGet$name());
                         if (index >= 0) {
                             position = index;
