@@ -499,12 +499,15 @@ public class MusicService2 extends Service implements PlayerCallback {
         }
     };
 
+    private PhoneStateListener phoneStateListener;
+
     private BroadcastReceiver phoneBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
                 TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                if (phoneStateListener == null) phoneStateListener = new MyPhoneStateListener();
+                manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception e) {
                 Timber.w(e);
             }
@@ -561,9 +564,18 @@ public class MusicService2 extends Service implements PlayerCallback {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(headsetBroadcastReceiver);
-        unregisterReceiver(phoneBroadcastReceiver);
-        unregisterReceiver(bluetoothBroadcastReceiver);
+        if (phoneStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
+        try {
+            unregisterReceiver(headsetBroadcastReceiver);
+            unregisterReceiver(phoneBroadcastReceiver);
+            unregisterReceiver(bluetoothBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            Timber.w(e);
+        }
         super.onDestroy();
         Timber.d("onDestroy");
     }
@@ -725,7 +737,7 @@ public class MusicService2 extends Service implements PlayerCallback {
                     setNotificationItem(
                             result.getBitmap(MediaMetadataCompat.METADATA_KEY_ART),
                             result.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                            result.getString(MediaMetadataCompat.METADATA_KEY_ALBUM),
+                            result.getString(MediaMetadataCompat.METADATA_KEY_ARTIST),
                             data.getNasPath()
                     );
                     complete();
@@ -733,6 +745,10 @@ public class MusicService2 extends Service implements PlayerCallback {
                 },error -> {
                     Timber.e("getURL error !!!!");
                     Timber.w(error);
+                    if (isPlay && url[0] == null) {
+                        isBuffering = false;
+                        stopPlayer();
+                    }
                 });
     }
 
@@ -801,16 +817,16 @@ public class MusicService2 extends Service implements PlayerCallback {
     public void prevSong() {
 
         if (musicList == null) return;
-        position -= 1;
-        if (position < 0) {
-            position = musicList.length - 1;
-        }
         // More than 5000 ms into a track, "previous" restarts it from 0 instead of loading another
-        // song. Before the seek, position is already moved back one, wrapping from 0 to the last
+        // song. Otherwise position is moved back one, wrapping from 0 to the last
         // index.
         if (manager != null && manager.getCurrentPosition() > 5000) {
             manager.seek(0L);
         } else {
+            position -= 1;
+            if (position < 0) {
+                position = musicList.length - 1;
+            }
             loadingNotification();
             Timber.d("prevSong position:" + position + " path:" + musicList[position].getNasPath());
 
