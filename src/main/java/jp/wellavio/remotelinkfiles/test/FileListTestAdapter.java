@@ -113,11 +113,11 @@ public class FileListTestAdapter extends RecyclerView.Adapter<FileListTestAdapte
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         View itemView = holder.itemView;
         // スクロール等による再描画の場合は処理をしない
-        if (itemView.getTag() != null && ((Integer) itemView.getTag()) == position) {
+        if (itemView.getTag() != null && itemView.getTag().equals(pathList.get(position))) {
             return;
         }
-        // ポジションに紐づくものとして定数値をセット
-        itemView.setTag(position);
+        // 表示中のパスをタグとしてセット
+        itemView.setTag(pathList.get(position));
 
         // "/share/docs/" shows the folder "docs" under "/share", and "/share/a.txt" shows the file
         // "a.txt" under "/share". A share "/s/" shows the name "s" with an empty directory.
