@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
@@ -46,6 +47,7 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
      * main thread.
      */
     LinkedList<String> queue = new LinkedList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -78,6 +80,12 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
         nextDir();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
     private void getDirRequest(String path) {
         RapsRequest request = new RapsRequest(RLFApplication.getInstance().getOkHttpClient(), StateUtils.getConnectingLandiskData().getEndPoint());
         // For the root, it authenticates with the stored session and queues every share. For any
@@ -85,7 +93,7 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
         // queues only its subdirectories.
         if("/".equals(path)) {
             // 認証
-            RapsObservable.auth(request,
+            disposables.add(RapsObservable.auth(request,
                             StateUtils.getSession(),
                             viewModel.getUser(),
                             viewModel.getPass(),
@@ -121,11 +129,11 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }, e -> {
                         Timber.d("error:" + e.getMessage());
-                    });
+                    }));
 
         } else {
             // 認証
-            RapsObservable.auth(request,
+            disposables.add(RapsObservable.auth(request,
                             viewModel.getSession(),
                             viewModel.getUser(),
                             viewModel.getPass(),
@@ -153,8 +161,8 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
                                     }
                                 }
                             }
-                            nextDir();
                         }
+                        nextDir();
                     }, e -> {
                         // A failed directory is reported and skipped, so the rest of the queue
                         // still runs.
@@ -163,7 +171,7 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
                             Utils.showToast(this, "エラー：" + e.getMessage());
                             nextDir();
                         });
-                    });
+                    }));
         }
     }
 
