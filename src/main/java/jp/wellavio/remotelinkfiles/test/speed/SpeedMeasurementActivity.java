@@ -62,9 +62,16 @@ private static final String VALID_TAG_SPEED_TEST_UPDATE = "SPEED_TEST_UPDATE";
         final SpeedData data = new SpeedData();
         DummyFileUtils dummy = new DummyFileUtils();
 
-        // The field must hold a whole number of MB. Zero returns without measuring.
-        long mb = Long.parseLong(binding.editText.getText().toString());
+        // The field must hold a whole number of MB. Zero or an unreadable value returns without measuring.
+        long mb;
+        try {
+            mb = Long.parseLong(binding.editText.getText().toString());
+        } catch (NumberFormatException e) {
+            mb = 0;
+        }
         if (mb == 0) {
+            binding.measureBtn.setEnabled(true);
+            binding.measureBtn.setText("測定開始");
             return;
         }
         // Writes mb MiB locally as dummy.txt, which is uploaded under the same name into the
