@@ -44,7 +44,7 @@ public class SpeedUtils {
             // time counts against the first readings.
             Date start = new Date();
 
-            uploadObservable(uri, fileSize, destFile)
+            emitter.setDisposable(uploadObservable(uri, fileSize, destFile)
                     .toFlowable(BackpressureStrategy.BUFFER)
                     .onBackpressureBuffer()
                     .observeOn(Schedulers.computation())
@@ -61,7 +61,7 @@ public class SpeedUtils {
                             // 2.5.
                             emitter.onNext((float) (values[0] / diff) / 1000);//KB/mS=MB/S
                         }
-                    }, error -> emitter.onError(error));
+                    }, error -> emitter.onError(error)));
 
         });
     }
@@ -150,7 +150,7 @@ public class SpeedUtils {
             // back.
             Date[] start = new Date[1];
 
-            RapsObservable.getUrlNoTag(rapsRequest, fullPath, srcFile, 1800, false)
+            emitter.setDisposable(RapsObservable.getUrlNoTag(rapsRequest, fullPath, srcFile, 1800, false)
                     .flatMap(url -> {
                         Timber.d("url :" + url);
                         return new DownloadObservable().downloadWithUrlObservable(url, 0L);
@@ -207,7 +207,7 @@ public class SpeedUtils {
                             // over 1,500 ms gives 2000, which becomes 2.0 MB/s.
                             emitter.onNext((float) (values[0] / diff) / 1000);//KB/mS=MB/S
                         }
-                    }, error -> emitter.onError(error));
+                    }, error -> emitter.onError(error)));
 
         });
     }
