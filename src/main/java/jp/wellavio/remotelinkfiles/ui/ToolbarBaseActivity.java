@@ -335,6 +335,10 @@ public abstract class ToolbarBaseActivity extends BaseActivity implements Dialog
 
         if (Build.VERSION.SDK_INT < 36) {
             backFragment();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            finish();
+        } else {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
