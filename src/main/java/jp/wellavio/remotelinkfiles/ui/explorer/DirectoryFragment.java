@@ -169,11 +169,15 @@ public class DirectoryFragment
     public void onDetach() {
         Timber.d("onDetach");
 
-        // Listeners are cleared and the getdir transfer is stopped. The adapter is removed so the
+        // Listeners are cleared and the request and getdir transfer are stopped. The adapter is removed so the
         // list holds no reference to this fragment after detach.
         mFileListListener = null;
         mMusicStartListener = null;
         mExecutorHolder = null;
+
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
 
         if (getdirDisposable != null && !getdirDisposable.isDisposed()){
             getdirDisposable.dispose();
