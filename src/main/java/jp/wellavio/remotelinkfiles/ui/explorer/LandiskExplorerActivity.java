@@ -25,6 +25,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -496,6 +498,9 @@ public class LandiskExplorerActivity extends ToolbarBaseActivity implements
                     viewModel.setChecking(false);
                     StateUtils.setConnected();
                     // The tunnel may have new ports: the request is built again on next use.
+                    if (request != null) {
+                        request.shutdownExecutor();
+                    }
                     request = null;
                     onRefresh();
                 }, throwable -> {
@@ -870,7 +875,7 @@ public class LandiskExplorerActivity extends ToolbarBaseActivity implements
     private void shareToUser() {
         StringBuilder post = new StringBuilder("session=").append(StateUtils.getSession());
         for (String path : StateUtils.getSelectItems()) {
-            post.append("&pathlist=").append(path);
+            post.append("&pathlist=").append(formEncode(path));
         }
         Intent intent = new Intent(this, WebShareActivity.class);
         intent.putExtra("KEY_URL", StateUtils.getConnectingLandiskData().getHttpsEndPoint()
@@ -881,6 +886,14 @@ public class LandiskExplorerActivity extends ToolbarBaseActivity implements
         intent.putExtra("KEY_CAN_ZOOM", false);
         intent.putExtra("KEY_POST_DATA", post.toString());
         startActivity(intent);
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void addOperation(Fragment fragment, String tag) {
