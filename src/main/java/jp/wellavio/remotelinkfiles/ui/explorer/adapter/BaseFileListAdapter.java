@@ -92,6 +92,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
     protected RecyclerView recyclerView;
 
     private RecyclerView.OnScrollListener scrollListener;
+    private OnOperateFileListener detachedListener;
     /**
      * While true, scroll events neither change bindDelay nor trigger the stop redraw. onJumpScroll
      * sets it and the fast-scroll callbacks clear it.
@@ -301,6 +302,9 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
     @SuppressLint("CheckResult")
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
+        if (listener == null) {
+            listener = detachedListener;
+        }
         // The dimension is in pixels, and Tag expects sp.
         tagTextSize = (float) DisplayUtils.convertPx2Sp(RLFApplication.getInstance(), recyclerView.getContext().getResources().getDimension(R.dimen.tag_text_size_list));
         // Executors are rebuilt on every attach because detach calls shutdownNow, and a shut-down
@@ -358,6 +362,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
             this.recyclerView = null;
         }
         // After this the adapter decodes nothing until it is attached again and setExecutor runs.
+        detachedListener = listener;
         listener = null;
 
         if(request != null) {
@@ -521,7 +526,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
             listener.onItemClick(0,null);
         Utils.runOnUiThread(() -> {
             if (startPos >= 0 && endPos >= 0) {
-                notifyItemRangeChanged(startPos, endPos);
+                notifyItemRangeChanged(startPos, endPos - startPos + 1);
             }
         });
     }
