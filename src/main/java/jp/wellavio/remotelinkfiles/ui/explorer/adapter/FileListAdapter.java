@@ -372,6 +372,7 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
                             // The media record is written on the Realm handler thread.
                             RealmUtils.getRealmHandler().post(() -> {
                                 RealmUtils.insertOrUpdateMediaInfo(bitmap, tmpPath);
+                                if (position >= fileList.size()) return;
                                 final PathRealm tmpFile = fileList.get(position);
                                 // The list entry is updated only if its position still holds the
                                 // same path and it still has no thumbnail.
