@@ -87,7 +87,7 @@ public class FileTileAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
             if (COLUMN == 0) {
                 // Integer division runs before Math.round, so the round changes nothing. A width
                 // of 1080 gives 3 columns and SIZE 360.
-                COLUMN = Math.round(recyclerView.getWidth() / 300);
+                COLUMN = Math.max(1, Math.round(recyclerView.getWidth() / 300));
             }
             if (SIZE == 0) {
                 SIZE = recyclerView.getWidth() / COLUMN;
