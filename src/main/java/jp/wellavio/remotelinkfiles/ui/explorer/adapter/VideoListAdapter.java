@@ -198,8 +198,10 @@ public class VideoListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolde
                         Timber.d("getThumbnail start 5 : " + Thread.currentThread().getName());
                         if ((int) view.getTag() != position) return;
                         if (bitmap != null) Utils.runOnUiThread(() ->{
-                            holder.thumb.setImageBitmap(bitmap);
-                            holder.placeholder.setVisibility(View.INVISIBLE);
+                            if ((int) view.getTag() == position) {
+                                holder.thumb.setImageBitmap(bitmap);
+                                holder.placeholder.setVisibility(View.INVISIBLE);
+                            }
                         });
                     } catch (Exception ex) {
                         // On failure the placeholder stays visible.
