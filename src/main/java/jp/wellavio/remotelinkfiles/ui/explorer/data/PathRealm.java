@@ -118,7 +118,8 @@ public class PathRealm extends RealmObject
         }
     }
     public void setTempUrl(String o) {
-        String baseUrl = StateUtils.getConnectingLandiskData().getEndPoint();
+        ConnectingLandiskData c = StateUtils.getConnectingLandiskData();
+        String baseUrl = c != null ? c.getEndPoint() : null;
         // With no endpoint, nothing is stored and the previous URL is kept.
         if (baseUrl == null) return;
         try {
