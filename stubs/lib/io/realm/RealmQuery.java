@@ -142,8 +142,8 @@ public class RealmQuery<E extends RealmObject> {
         return range(fieldName, from, to);
     }
 
-    public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return any(fieldName, x -> x != null && Store.compare(x, value) > 0);
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, long value) {
+        return any(fieldName, x -> x != null && Store.compare(x, value) >= 0);
     }
 
     public RealmQuery<E> beginGroup() {

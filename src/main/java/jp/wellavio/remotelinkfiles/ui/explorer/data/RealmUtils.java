@@ -428,12 +428,12 @@ public class RealmUtils {
     /**
      * Each bucket is [from, to). between() is inclusive, so to - 1 is the upper end. With bounds
      * 100 and 1000, a 100-byte file lands here and a 1000-byte file lands in the next bucket. The
-     * open-ended last bucket uses greaterThan on from.
+     * open-ended last bucket uses greaterThanOrEqualTo on from.
      */
     private static void _addSizeSection(RealmResults<PathRealm> results, List<PathRealm> retList, FileSize fromSize, FileSize toSize, boolean withSection) {
         RealmQuery<PathRealm> query;
         if (toSize == FileSize.SIZE_MORE) {
-            query = results.where().greaterThan(SIZE, fromSize.getValue());
+            query = results.where().greaterThanOrEqualTo(SIZE, fromSize.getValue());
         } else {
             query = results.where().between(SIZE, fromSize.getValue(), toSize.getValue() - 1);
         }
@@ -666,7 +666,7 @@ public class RealmUtils {
                 if (StringUtils.nullOrBlank(data.name)) {
                     continue;
                 }
-                if (!onlyDirs) {
+                if (!onlyDirs || data.isdir) {
                     // When hiding is on, dot names are skipped. They then keep an older valid
                     // value and, with deleteInvalid, are removed from the database.
                     if (StateUtils.getHideState()) {
@@ -1061,7 +1061,7 @@ public class RealmUtils {
             if (pathRealm != null) {
                 pathRealm.realmSet$media(realm);
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Timber.w(e);
         }
         RealmUtils.commitTransaction();

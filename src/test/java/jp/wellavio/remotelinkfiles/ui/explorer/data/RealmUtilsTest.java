@@ -41,17 +41,19 @@ public class RealmUtilsTest {
         listing.file.add(file("a.txt", 100));
         listing.file.add(file("c.txt", 200));
         listing.file.add(file(".hidden", 50));
+        listing.file.add(file("d.img", 100L << 30)); // exactly the last size bucket's lower end
         RealmUtils.insertOrUpdatePathList(listing, "/share/docs");
 
         StateUtils.setSortMode(ExplorerState.SORT_MODE_SIZE, RealmUtils.SIZE, Sort.DESCENDING);
-        assertEquals(List.of("b.txt", "c.txt", "a.txt"), names(RealmUtils.getPathListCopied("/share/docs")));
+        assertEquals(List.of("d.img", "b.txt", "c.txt", "a.txt"), names(RealmUtils.getPathListCopied("/share/docs")));
+        assertEquals(List.of("d.img", "b.txt", "c.txt", "a.txt"), names(RealmUtils.getAllPathListCopied("/share/docs"))); // by size buckets
         StateUtils.setSortMode(ExplorerState.SORT_MODE_NAME, RealmUtils.NAME, Sort.ASCENDING);
-        assertEquals(List.of("a.txt", "b.txt", "c.txt"), names(RealmUtils.getPathListCopied("/share/docs")));
+        assertEquals(List.of("a.txt", "b.txt", "c.txt", "d.img"), names(RealmUtils.getPathListCopied("/share/docs")));
 
         // a new listing without b.txt drops it
         listing.file.remove(0);
         RealmUtils.insertOrUpdatePathList(listing, "/share/docs");
-        assertEquals(List.of("a.txt", "c.txt"), names(RealmUtils.getPathListCopied("/share/docs")));
+        assertEquals(List.of("a.txt", "c.txt", "d.img"), names(RealmUtils.getPathListCopied("/share/docs")));
     }
 
     @Test
