@@ -81,8 +81,10 @@ public class ExifActivity  extends BaseActivity implements OnMapReadyCallback {
             }
 
             ExifParamListAdapter adapter     = new ExifParamListAdapter(exif);
-            binding.exif.setLayoutManager(new LinearLayoutManager(this));
-            binding.exif.setAdapter(adapter);
+            runOnUiThread(() -> {
+                binding.exif.setLayoutManager(new LinearLayoutManager(this));
+                binding.exif.setAdapter(adapter);
+            });
 
             // This also covers a null Exif, since the adapter then reports zero rows.
             if (adapter.getItemCount() == 0) {
