@@ -83,12 +83,12 @@ public class ExifParamListAdapter extends RecyclerView.Adapter<ExifParamListAdap
                     case "カメラ":
                         // Shown when either make or model is present, joined by a space.
                         if(!StringUtils.nullOrBlank(exifData.getMake()) || !StringUtils.nullOrBlank(exifData.getModel())) {
-                            param = exifData.getMake()+" "+exifData.getModel();
+                            param = joinNonBlank(exifData.getMake(), exifData.getModel());
                         }
                         break;
                     case "レンズ":
                         if(!StringUtils.nullOrBlank(exifData.getLensMake()) || !StringUtils.nullOrBlank(exifData.getLensModel())) {
-                            param = exifData.getLensMake()+" "+exifData.getLensModel();
+                            param = joinNonBlank(exifData.getLensMake(), exifData.getLensModel());
                         }
                         break;
                     case "解像度":
@@ -131,6 +131,16 @@ public class ExifParamListAdapter extends RecyclerView.Adapter<ExifParamListAdap
                     list.add(exif);
                 }
             }
+    }
+
+    private static String joinNonBlank(String first, String second) {
+        if (StringUtils.nullOrBlank(first)) {
+            return second;
+        }
+        if (StringUtils.nullOrBlank(second)) {
+            return first;
+        }
+        return first + " " + second;
     }
 
     @Override
