@@ -135,10 +135,11 @@ public class HlsPlayerManager extends BasePlayerManager implements BasePlayer.Li
                 player.addListener(this);
             }
         }
-        // No surface yet: onSurfaceTextureAvailable attaches one and starts playback. No seek is
-        // made in this branch.
+        // No surface yet: onSurfaceTextureAvailable attaches one and starts playback. The stored
+        // position is applied here.
         if (textureView.getSurfaceTexture() == null) {
             isPrepared = true;
+            player.seekTo(currentPosition);
         } else {
             isPrepared = false;
             // The surface is created once and kept on later play() calls.
@@ -182,7 +183,11 @@ public class HlsPlayerManager extends BasePlayerManager implements BasePlayer.Li
         isPrepared = false;
         shutter(true);
         if (player != null) {
+            Surface oldSurface = player.getSurface();
             player.blockingClearSurface();
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
             player.release();
             player = null;
             if (mCallback != null) {
@@ -374,8 +379,16 @@ public class HlsPlayerManager extends BasePlayerManager implements BasePlayer.Li
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false stops the TextureView from releasing the SurfaceTexture itself.
-        return false;
+        // The player's Surface is cleared and released. Returning true lets the TextureView
+        // release the SurfaceTexture itself.
+        if (player != null) {
+            Surface oldSurface = player.getSurface();
+            player.blockingClearSurface();
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
+        }
+        return true;
     }
 
     @Override
