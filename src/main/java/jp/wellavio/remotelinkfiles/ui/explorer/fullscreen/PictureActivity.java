@@ -87,6 +87,8 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
 
     boolean isSlideShow = false;
 
+    int slideShowGeneration = 0;
+
     RapsRequest request;
 
     @Override
@@ -161,7 +163,7 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
                     @Override
                     public Fragment getItem(int position) {
                         return PictureFragment.newInstance(viewModel.getPath(), list.get(position).realmGet$name(),
-                                viewModel.getUser(), viewModel.getUser(), viewModel.getLength(), viewModel.getMaxLength());
+                                viewModel.getUser(), viewModel.getPass(), viewModel.getLength(), viewModel.getMaxLength());
                     }
 
                     @Override
@@ -252,6 +254,8 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
 
     @Override
     protected void onDestroy() {
+        stopSlideShow();
+
         // Threads still running for the request are shut down before the activity goes away.
         if (request != null) {
             // 実行中のThreadを終了
@@ -720,7 +724,7 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
                 } else {
                     // When the system will no longer show a rationale after a denial, a permission
                     // error dialog is shown instead.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         Utils.permissionErrorDialog(this, "\u30b9\u30c8\u30ec\u30fc\u30b8");
                     }
                 }
@@ -741,8 +745,9 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
         // Every 10 s (10 * 1000 ms) the pager scrolls one page forward and schedules the next step
         // while isSlideShow is still true; on the last page ViewPager keeps the index at the last
         // item.
+        final int generation = slideShowGeneration;
         Utils.postToUiThreadDelayed(() -> {
-            if (isSlideShow) {
+            if (isSlideShow && generation == slideShowGeneration) {
                 binding.pager.setCurrentItem(binding.pager.getCurrentItem() + 1, true);
                 startSlideShow();
             }
@@ -750,9 +755,10 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
     }
 
     private void stopSlideShow() {
-        // Only the flag is cleared; a step already posted sees false, does nothing and does not
-        // reschedule.
+        // The flag is cleared and the generation advanced; a step already posted sees the change,
+        // does nothing and does not reschedule.
         isSlideShow = false;
+        slideShowGeneration++;
     }
 
     /**
