@@ -13,6 +13,7 @@ import androidx.core.util.Pair;
 import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 
 import jp.wellavio.remotelinkfiles.R;
@@ -77,6 +78,9 @@ public class PictureFragment extends BaseFragment {
      */
     private PublishProcessor<Pair<Integer, Object>> callbackProcessor = PublishProcessor.create();
 
+    // 結果購読
+    private Disposable disposable;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -93,6 +97,10 @@ public class PictureFragment extends BaseFragment {
         // old host.
         mActionLister = null;
         cancelRequest();
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
         super.onDetach();
     }
 
@@ -175,12 +183,12 @@ public class PictureFragment extends BaseFragment {
      * 画像要求
      */
     public void requestPicture() {
+        if (viewModel == null) {
+            return;
+        }
         // コールバック
         if (mActionLister != null) {
             mActionLister.onLoadPicture(viewModel.getFilePath(), picState);
-        }
-        if (viewModel == null) {
-            return;
         }
 
         // オリジナル取得済の場合
@@ -204,7 +212,10 @@ public class PictureFragment extends BaseFragment {
 
         // Results are buffered and then handled on the main thread, because the handlers touch the
         // views.
-        callbackProcessor
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        disposable = callbackProcessor
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
@@ -252,7 +263,7 @@ public class PictureFragment extends BaseFragment {
 
         if (visible) {
             // コールバック
-            if (mActionLister != null) {
+            if (mActionLister != null && viewModel != null) {
                 mActionLister.onLoadPicture(viewModel.getFilePath(), picState);
             }
             requestPicture();
