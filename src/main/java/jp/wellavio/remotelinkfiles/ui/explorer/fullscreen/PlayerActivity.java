@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -55,6 +56,9 @@ public class PlayerActivity extends BaseFullscreenActivity implements PlayerCall
     private PlayerViewModel viewModel;
 
     HlsPlayerManager hlsManager;
+
+    private Disposable urlDisposable;
+    private final Handler hideHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +151,10 @@ public class PlayerActivity extends BaseFullscreenActivity implements PlayerCall
 
     @Override
     protected void onDestroy() {
+        if (urlDisposable != null) {
+            urlDisposable.dispose();
+        }
+        hideHandler.removeCallbacksAndMessages(null);
         // stop() releases the player and reports onPlayerStop back to this activity.
         if (hlsManager != null) {
             hlsManager.stop();
@@ -164,7 +172,7 @@ public class PlayerActivity extends BaseFullscreenActivity implements PlayerCall
         }
 
         // キャッシュ確認とURL取得
-        Observable.<String>create(subscriber -> {
+        urlDisposable = Observable.<String>create(subscriber -> {
             // Realm access is thread-confined, so the lookup runs on the Realm thread's looper. A
             // missing or zero-length downloaded file yields "", meaning no cache.
             File file = RealmUtils.getDownloadedFile(fullPath);
@@ -364,7 +372,7 @@ public class PlayerActivity extends BaseFullscreenActivity implements PlayerCall
         if (show) {
             // Visible controls auto-hide after HIDE_DELAY (10 s) by switching to full screen. The
             // pending task is keyed by TAG.
-            Utils.postDelayedUnique(TAG, new Handler(), () -> {
+            Utils.postDelayedUnique(TAG, hideHandler, () -> {
 
                 // If the user already went full screen, the delayed hide does nothing.
                 if (!viewModel.isFullScreen()) {
