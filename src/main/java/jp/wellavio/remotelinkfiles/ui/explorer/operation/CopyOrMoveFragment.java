@@ -296,7 +296,6 @@ public class CopyOrMoveFragment extends BaseOperationFragment implements DialogL
                     }
                 }, () -> {
                     Timber.d(viewModel.getOpName() + "(" + index + ") completed.");
-                    onOperationComplete(TAG);
                 });
     }
 
