@@ -1,5 +1,6 @@
 package jp.wellavio.remotelinkfiles.ui.explorer.operation;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -252,11 +253,12 @@ public class DeleteFragment extends BaseOperationFragment implements DialogListe
      */
     private void errorDlg(final String file, final Throwable throwable, final boolean last) {
         final DialogFragment.Builder dialog = new DialogFragment.Builder(this);
+        final Activity activity = getActivity();
         final String err_msg = !StringUtils.nullOrBlank(throwable.getMessage())
                 ? throwable.getMessage()
-                : getString(R.string.fail_to_operation, OperationName.getOperationName(TAG));
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> dialog
+                : activity != null ? activity.getString(R.string.fail_to_operation, OperationName.getOperationName(TAG)) : null;
+        if (activity != null) {
+            activity.runOnUiThread(() -> dialog
                     .requestCode(REQCODE_ERROR)
                     .tag(TAG_DLG_COMMON)
                     .message(file + "\n\n" + err_msg)
@@ -288,7 +290,7 @@ public class DeleteFragment extends BaseOperationFragment implements DialogListe
         Utils.runOnUiThread(() -> {
             // The dialog is looked up by tag each time, so a re-shown instance is still found.
             final DialogFragment progressDlg = DialogFragment.getDialogFragment(getFragmentManager(), TAG_DLG_PROGRESS);
-            DialogUtils.updateProgressDialog(progressDlg, StateUtils.getSelectCount(), index, fileName);
+            DialogUtils.updateProgressDialog(progressDlg, selectedList.size(), index, fileName);
         });
     }
 }
