@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.system.Os;
 import android.system.StructStatVfs;
@@ -280,8 +281,14 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
     private boolean checkDownload(DocumentFile root, ArrayList<DownloadList.DownloadData> downloadList, int index) {
         boolean check = false;
         try {
-            FileDescriptor fd = getActivity().getContentResolver().openFileDescriptor(root.getUri(), "r").getFileDescriptor();
-            StructStatVfs stat = Os.fstatvfs(fd);
+            ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(root.getUri(), "r");
+            FileDescriptor fd = pfd.getFileDescriptor();
+            StructStatVfs stat;
+            try {
+                stat = Os.fstatvfs(fd);
+            } finally {
+                pfd.close();
+            }
             long freePartitionSizeByte = stat.f_bfree * stat.f_frsize;
             Timber.i("==[Free]:" + root.getUri() + ", " + freePartitionSizeByte);
 
@@ -293,9 +300,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             if (freePartitionSizeByte < dataLength) {
                 IOException e = new IOException(NO_SPACE_LEFT_ON_DEVICE);
                 errorDlg(downloadList.get(index).fileName, e);
-                // errorDlg already reports the no-space error. Failing the processor also ends the
-                // loop through its error handler.
-                behaviorSubject.onError(e);
+                // errorDlg already reports the no-space error and ends the operation.
             } else {
                 check = true;
             }
@@ -303,7 +308,6 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             errorDlg(downloadList.get(index).fileName, e);
         } catch (Exception e) {
             errorDlg(downloadList.get(index).fileName, e);
-            behaviorSubject.onError(e);
         }
 
         return check;
@@ -332,6 +336,10 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             // Listing runs on this worker thread. The count is stored before the first item is
             // handled, because the dialogs compare against it.
             ArrayList<DownloadList.DownloadData> downloadList = list.getDownloadList(viewModel.getFilePath());
+            if (bCancel) {
+                Utils.runOnUiThread(() -> onOperationCancel(TAG));
+                return;
+            }
             viewModel.setDownloadCount(downloadList.size());
             behaviorSubject.onBackpressureBuffer()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -703,6 +711,8 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                     os.flush();
                     if (!bCancel) {
                         emitter.onNext(onNextResult);
+                    } else {
+                        Utils.runOnUiThread(() -> onOperationCancel(TAG));
                     }
                 } catch (IOException e) {
                     Timber.w(e);
@@ -773,7 +783,8 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                 return false;
             }
         } else if (!moveRes) {
-            data.fileName = data.fileName.substring(0, data.fileName.lastIndexOf(".")) + "(1)" + data.fileName.substring(data.fileName.lastIndexOf("."));
+            int dot = data.fileName.lastIndexOf(".");
+            data.fileName = dot < 0 ? data.fileName + "(1)" : data.fileName.substring(0, dot) + "(1)" + data.fileName.substring(dot);
             final DocumentFile file = getSameDocumentFile(root, data.fileName);
             if (file != null) return false;
             return moveFormalPlace(fromFile, data, root);
@@ -1074,7 +1085,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                 // OPEN_DOCUMENT_TREEで選択できるのはフォルダのみ。
                 // getData()で返却されるuriはDocumentsContract.buildDocumentUriUsingTree() で作成される。
                 Uri uri = data.getData();
-                requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 DocumentFile root = DocumentFile.fromTreeUri(requireContext(), uri);
 
                 // 選択したフォルダでdownload pathを上書きする
