@@ -200,6 +200,9 @@ public class DownloadList {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
+        if (subject != null && !subject.hasComplete() && !subject.hasThrowable()) {
+            subject.onError(new OperationCanceledException());
+        }
         if (singleExecutor != null && !singleExecutor.isShutdown() && !singleExecutor.isTerminated()) {
             singleExecutor.shutdown();
         }
@@ -247,6 +250,9 @@ public class DownloadList {
                     }, throwable -> {
                         latch.countDown();
                         Timber.w(throwable);
+                        if (!subject.hasComplete() && !subject.hasThrowable()) {
+                            subject.onError(throwable);
+                        }
 
                         if (throwable instanceof OperationCanceledException) {
                             // 何もしない
