@@ -109,7 +109,6 @@ public class ExternalLauncherFragment2 extends BaseOperationFragment implements 
             if (file != null && file.exists()) {
                 new Thread(() -> {
                     launchExternal(Uri.fromFile(file));
-                    onOperationComplete(TAG);
                 }).start();
             } else {
                 // Remote case: the URL returned for the path is opened directly by the external
@@ -118,7 +117,6 @@ public class ExternalLauncherFragment2 extends BaseOperationFragment implements 
                         viewModel.getFilePath(), 0, false)
                         .subscribe(url -> {
                             launchExternal(Uri.parse(url));
-                            onOperationComplete(TAG);
                         }, error -> {
                             // When chkCertificateFile is true for the current pincode, every
                             // failure is reported under TAG_NOT_ADJUST_NAS_CERTIFICATE.
