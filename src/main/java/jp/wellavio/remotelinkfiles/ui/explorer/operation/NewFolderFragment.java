@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import jp.wellavio.rapscommunicatelib.RapsException;
@@ -46,6 +47,13 @@ public class NewFolderFragment extends BaseOperationFragment implements DialogLi
     private static final String TAG_DLG_PROGRESS = TAG + "TAG_DLG_PROGRESS";
 
     private NewFolderViewModel viewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 
     public static NewFolderFragment newInstance() {
         NewFolderFragment newFolderFragment = new NewFolderFragment();
@@ -149,7 +157,7 @@ public class NewFolderFragment extends BaseOperationFragment implements DialogLi
                     RapsRequest rapsRequest = getRapsRequest();
                     // The path is plain concatenation, so the directory must end with a separator,
                     // as in "/share/" + "new" giving "/share/new".
-                    RapsObservable.isAlreadyExist(viewModel.getCurrentDir() + text)
+                    disposables.add(RapsObservable.isAlreadyExist(viewModel.getCurrentDir() + text)
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .flatMap(exist -> {
@@ -177,7 +185,7 @@ public class NewFolderFragment extends BaseOperationFragment implements DialogLi
                                         } else {
                                             onOperationError(TAG, error);
                                         }
-                                    });
+                                    }));
                 } else {
                     // canceled
                     onOperationCancel(TAG);
