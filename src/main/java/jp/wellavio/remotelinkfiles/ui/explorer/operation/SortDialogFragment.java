@@ -38,8 +38,8 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
     private static final String KEY_MESSAGE = "KEY_MESSAGE";
 
     /**
-     * Holds 0 to 3, matching the cases in onClick and getSortBase. onCreateView reloads both
-     * fields from ExplorerState through initSortOrder.
+     * Holds 0 to 3, matching the cases in onClick and getSortBase. onCreateView loads both
+     * fields from ExplorerState unless they were restored from saved state.
      */
     @State int sortMode = 0;
     @State boolean isSortAsc = true;
@@ -84,6 +84,11 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // Must run after the findViewById calls above, because it sets the visibility and rotation
         // of the arrows.
+        if (savedInstanceState == null) {
+            ExplorerState explorerState = StateUtils.getExplorerState();
+            this.sortMode = explorerState.sortMode;
+            this.isSortAsc = explorerState.sortOrder == Sort.ASCENDING;
+        }
         initSortOrder();
 
         btnOk.setOnClickListener(v -> {
@@ -124,13 +129,9 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
     }
 
     private void initSortOrder() {
-        ExplorerState explorerState = StateUtils.getExplorerState();
-        this.sortMode = explorerState.sortMode;
-        this.isSortAsc = explorerState.sortOrder == Sort.ASCENDING;
-
         // A mode outside 0 to 3 matches no case and leaves the arrows as the layout defines them.
         // Mode 3 shows only the check mark and leaves the arrow rotations untouched.
-        switch (explorerState.sortMode) {
+        switch (sortMode) {
             case 0:
                 arrowName.setVisibility(View.VISIBLE);
                 arrowDate.setVisibility(View.INVISIBLE);
