@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -433,6 +434,9 @@ public class UploadFragment extends BaseOperationFragment implements DialogListe
         try {
             ContentResolver contentResolver = getContext().getContentResolver();
             InputStream is = contentResolver.openInputStream(uri);
+            if (is != null) {
+                is.close();
+            }
         } catch (IllegalArgumentException e) {
             Timber.w(e);
             DocumentFile dFile = DocumentFile.fromTreeUri(getContext(), uri);
@@ -440,6 +444,8 @@ public class UploadFragment extends BaseOperationFragment implements DialogListe
         } catch (FileNotFoundException e) {
             Timber.w(e);
             isExist = false;
+        } catch (IOException e) {
+            Timber.w(e);
         }
         return isExist;
     }
