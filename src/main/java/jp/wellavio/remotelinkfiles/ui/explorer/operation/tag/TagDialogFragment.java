@@ -165,14 +165,10 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
         // the key listener set in onCreateDialog. The callback is registered here and removed in
         // onStop.
         if (Build.VERSION.SDK_INT >= 36) {
-            onBackActionListener.setOnBackListener(requireDialog().getOnBackInvokedDispatcher(), () -> requireDialog().setOnKeyListener((dialog, keyCode, event) -> {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    /* back から呼ばれたので、変更を保存させる */
-                    complete(true);
-                    return true;
-                }
-                return false;
-            }));
+            onBackActionListener.setOnBackListener(requireDialog().getOnBackInvokedDispatcher(), () -> {
+                /* back から呼ばれたので、変更を保存させる */
+                complete(true);
+            });
         }
     }
 
@@ -245,10 +241,10 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
         // now.
         List<String> pathList = new ArrayList<>();
         pathList.addAll(viewModel.getItemPathList());
+        viewModel.incrementQueue();
         RealmUtils.getRealmHandler().post(()->{
-            viewModel.incrementQueue();
             RealmUtils.addTagForPathList(tag_target, pathList);
-            viewModel.decrementQueue();
+            Utils.runOnUiThread(viewModel::decrementQueue);
         });
         // The edit flag is set when the write is posted, before the write has run.
         viewModel.setEditFlag(true);
@@ -257,10 +253,10 @@ public class TagDialogFragment extends BaseDialogFragment implements DialogListe
     private void clearTagInfo(String tag_name) {
         List<String> pathList = new ArrayList<>();
         pathList.addAll(viewModel.getItemPathList());
+        viewModel.incrementQueue();
         RealmUtils.getRealmHandler().post(() -> {
-            viewModel.incrementQueue();
             RealmUtils.removeTag(tag_name, pathList);
-            viewModel.decrementQueue();
+            Utils.runOnUiThread(viewModel::decrementQueue);
         });
         viewModel.setEditFlag(true);
     }
