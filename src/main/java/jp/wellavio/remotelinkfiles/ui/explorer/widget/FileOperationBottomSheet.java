@@ -78,6 +78,7 @@ public class FileOperationBottomSheet extends LinearLayoutCompat implements View
     private int bottomSheetState = BottomSheetBehavior.STATE_HIDDEN;
     private float slideAlpha = 1f;
     private boolean isGenicShareAccount = false;
+    private OnSelectOperationListener detachedListener;
 
     /**
      * These modes cover none, single and multiple selection, plus copy and move. Copy and move
@@ -211,14 +212,20 @@ public class FileOperationBottomSheet extends LinearLayoutCompat implements View
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        cn = getContext();
+        if (mListener == null) {
+            mListener = detachedListener;
+        }
+        detachedListener = null;
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // The context, the running bounce and the listener are all released so that nothing posted
-        // or clicked later reaches a detached sheet's owner.
+        // or clicked later reaches a detached sheet's owner. The context and listener return on attach.
         cn = null;
         stopMore();
+        detachedListener = mListener;
         removeOnActionListener();
         super.onDetachedFromWindow();
     }
