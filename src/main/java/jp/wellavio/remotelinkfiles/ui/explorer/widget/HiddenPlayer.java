@@ -70,8 +70,8 @@ public class HiddenPlayer extends FrameLayout implements PlayerCallback {
 
     // Call Method
     public void getThumbAsync(String path, OnCaptureListener listener){
-        // Set before the UI-thread hop. A second call replaces the first listener, so the earlier
-        // request's result goes to the newer listener.
+        // Set before the UI-thread hop. A second call replaces the first listener, and a pending
+        // delayed result of the earlier request is then dropped.
         mListener = listener;
 
         // MainThread
@@ -124,7 +124,7 @@ public class HiddenPlayer extends FrameLayout implements PlayerCallback {
         Observable.create(subscriber -> {
             //  Device Path Information
             File downloadedFile = RealmUtils.getDownloadedFile(path);
-            subscriber.onNext(downloadedFile);
+            subscriber.onNext(downloadedFile != null ? downloadedFile : "");
         })
             .subscribeOn(AndroidSchedulers.from(RealmUtils.getRealmThread().getLooper()))
             .observeOn(Schedulers.computation())
@@ -167,7 +167,9 @@ public class HiddenPlayer extends FrameLayout implements PlayerCallback {
      * delivers; a later start or end event finds no listener.
      */
     private void callback(boolean occurError) {
+        final OnCaptureListener listener = mListener;
         Utils.postToUiThreadDelayed(() -> {
+            if(mListener != listener) return;
             if(mListener != null) {
                 Bitmap thumb = null;
                 if (getWidth() > 0) {
