@@ -90,9 +90,9 @@ public class LandiskExplorerToolbar extends RelativeLayout implements View.OnCli
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             // Defaults match the field initial values.
-            isEditMode = bundle.getBoolean("isEditMode", false);
-            isCheckAll = bundle.getBoolean("isCheckAll", true);
-            isSelectEnabled = bundle.getBoolean("isSelectEnabled", false);
+            setEditMode(bundle.getBoolean("isEditMode", false));
+            setCheckState(bundle.getBoolean("isCheckAll", true));
+            setSelectEnabled(bundle.getBoolean("isSelectEnabled", false));
             super.onRestoreInstanceState(bundle.getParcelable("superState"));
         } else {
             super.onRestoreInstanceState(state);
