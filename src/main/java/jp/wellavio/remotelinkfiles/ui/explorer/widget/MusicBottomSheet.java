@@ -183,6 +183,7 @@ public class MusicBottomSheet extends RelativeLayout implements View.OnClickList
             background.setImageDrawable(null);
             jacket.setImageDrawable(null);
         }
+        stopProgressTimerTask();
         removeOnActionListener();
         super.onDetachedFromWindow();
     }
