@@ -150,10 +150,11 @@ public class ShowModeSwitch extends LinearLayoutCompat implements View.OnClickLi
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            // Restoring sets only the fields. Buttons are refreshed in onAttachedToWindow, and the
-            // filter layout is not shown again here.
+            // Restoring sets the fields and the filter layout visibility. Buttons are refreshed in
+            // onAttachedToWindow.
             showMode = bundle.getInt("showMode", SHOW_MODE_ALL);
             isSearchMode = bundle.getBoolean("isSearchMode", false);
+            filterLayout.setVisibility(isSearchMode ? View.VISIBLE : View.INVISIBLE);
             super.onRestoreInstanceState(((Bundle) state).getParcelable("superState"));
             return;
         }
