@@ -66,9 +66,11 @@ public class WholeProgressView extends RelativeLayout {
      * positive value must go through setProgressPercent.
      */
     public void setProgressPercentIfNeeded(float percentValue) {
-        if (progressPercent.getVisibility() == View.VISIBLE) {
-            setProgressPercent(percentValue);
-        }
+        Utils.runOnUiThread(() -> {
+            if (progressPercent.getVisibility() == View.VISIBLE) {
+                setProgressPercent(percentValue);
+            }
+        });
     }
 
     /**
