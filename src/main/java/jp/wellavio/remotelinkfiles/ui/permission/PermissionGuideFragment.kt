@@ -158,7 +158,7 @@ class PermissionGuideFragment : Fragment() {
                 // 二重で権限をもらう(ディレクトリはあるはず)
                 contentResolver.takePersistableUriPermission(
                     uriTree,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
 
                 val doc = DocumentFile.fromTreeUri(requireContext(), uriTree)
