@@ -109,6 +109,8 @@ public class DownloadFolderChooserActivity
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, DownloadFolderChooserFragment.newInstance(currentDir), "DownloadFolderChooserFragment")
                     .commit();
+        } else {
+            updateCurrentDir(currentDir);
         }
     }
 
