@@ -52,8 +52,9 @@ public class DirListAdapter extends RecyclerView.Adapter<DirListAdapter.ViewHold
      */
     public void updateDirList(List<String> dirList) {
         if (dirList != null) {
+            List<String> newList = new ArrayList<>(dirList);
             this.dirList.clear();
-            this.dirList.addAll(dirList);
+            this.dirList.addAll(newList);
             notifyDataSetChanged();
         }
     }
