@@ -82,6 +82,9 @@ public class DirectoryChooserFragment extends BaseChooserFragment {
         if (getdirDisposable != null && !getdirDisposable.isDisposed()) {
             getdirDisposable.dispose();
         }
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         super.onDetach();
     }
 
