@@ -69,12 +69,14 @@ public class RegisteredManualFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity().getApplicationContext();
+        if (getArguments() != null) {
+            data = (LoginItemData) getArguments().getSerializable(KEY_LOGIN_ITEM_DATA);
+        }
 
         // Runs only on first creation, so the prompt dialog is not shown again when the fragment
         // is recreated.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                data = (LoginItemData) getArguments().getSerializable(KEY_LOGIN_ITEM_DATA);
                 if (getArguments().getBoolean(KEY_IS_QR_READ, false)) {
                     DialogFragment.Builder builder = new DialogFragment.Builder(this);
                     String user = data.getUser();
@@ -86,6 +88,8 @@ public class RegisteredManualFragment extends BaseFragment {
                         if (user != null && !user.contentEquals("")) {
                             if (pass == null || pass.contentEquals("")) {
                                 builder.message(R.string.msg_input_password);
+                            } else {
+                                return;
                             }
                         } else {
                             builder.message(R.string.msg_input_user);
