@@ -101,6 +101,7 @@ public class AnalyzeThread extends Thread {
                     byte[] data = (byte[]) message.obj;
                     // Until the analyze rect is set, frames are ignored.
                     if (mAnalyzeRect == null) {
+                        mIsAnalyzing = false;
                         break;
                     }
                     mAnalyzeRectLock.lock();
