@@ -98,7 +98,9 @@ public class QRCodeCaptureActivity extends Activity implements
         // onKeyDown and onBackPressed handle it.
         if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             onBackActionListener.setOnBackListener(getOnBackInvokedDispatcher(), () -> {
-                mCamera.stopPreview();
+                if (mCamera != null) {
+                    mCamera.stopPreview();
+                }
                 mIsPreviewing = false;
                 setResult(RESULT_CANCELED, null);
                 finish();
@@ -108,8 +110,8 @@ public class QRCodeCaptureActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        mAnalyzeThread.quit();
         if (isOpenCamera) {
-            mAnalyzeThread.quit();
             releaseCamera();
         }
         if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
@@ -187,7 +189,7 @@ public class QRCodeCaptureActivity extends Activity implements
                 Message.obtain(mHandler, MsgInitCameraFailure).sendToTarget();
             } else {
                 mIsPreviewing = false;
-                onDestroy();
+                finish();
             }
             return;
         }
