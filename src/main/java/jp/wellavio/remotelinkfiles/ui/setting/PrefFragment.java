@@ -201,7 +201,7 @@ public class PrefFragment extends PreferenceFragmentCompat implements DialogList
 				if (result == Activity.RESULT_OK) {
 					Uri uri = data.getData();
 
-					context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
 					Uri uri2 = documentFile.getUri();
 					String downloadPath = SDCardUtils.getSDPathFromUri(context, uri2);
