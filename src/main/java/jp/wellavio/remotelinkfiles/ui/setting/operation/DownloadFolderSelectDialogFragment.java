@@ -50,6 +50,8 @@ public class DownloadFolderSelectDialogFragment extends DialogFragment implement
     private String tag;
     // show() 呼び出し時のリクエストコード.
     private int reqCode = INVALID_REQUEST_CODE;
+    // onCancel で通知済みか.
+    private boolean cancelled;
 
     /**
      * 各テキストフィールド設定して dialogを初期化
@@ -111,11 +113,11 @@ public class DownloadFolderSelectDialogFragment extends DialogFragment implement
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         // すでに同じタグで表示されていたら、表示しない.
         if (manager.findFragmentByTag(tag) == null) {
-            super.show(manager, tag);
-            // The fields are set after super.show(). onCreate reads them later, when the committed
+            // The fields are set before super.showNow(), because onCreate reads them while the
             // transaction runs.
             this.tag = tag;
             this.reqCode = getTargetRequestCode();
+            super.showNow(manager, tag);
         }
     }
 
@@ -221,6 +223,7 @@ public class DownloadFolderSelectDialogFragment extends DialogFragment implement
      */
     @Override
     public void onCancel(DialogInterface dialog) {
+        cancelled = true;
         if (mListener != null) {
             mListener.onDialogClicked(viewModel.getReqCode(), AlertDialog.BUTTON_NEGATIVE, null, null);
         }
@@ -232,7 +235,7 @@ public class DownloadFolderSelectDialogFragment extends DialogFragment implement
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mListener != null) {
+        if (mListener != null && !cancelled) {
             mListener.onDialogClicked(viewModel.getReqCode(), AlertDialog.BUTTON_NEGATIVE, null, null);
         }
         super.onDismiss(dialog);
