@@ -868,9 +868,14 @@ public class TopActivity extends ToolbarBaseActivity implements LoginFragment.Lo
                             // The in-memory item gets the new pin as well as the stored one, so
                             // the retry connects with it.
                             loginItemData.setPincode(pinCgiRegistNewResData.getPincode());
-                            onLogin(loginItemData);
+                            runOnUiThread(() -> {
+                                if (!isFinishing()) {
+                                    onLogin(loginItemData);
+                                }
+                            });
                         }).start();
                     } else {
+                        dismissDialog(DIALOG_TAG_COMMUNICATE);
                         showCommunicateErrorDlg();
                     }
                 }, throwable -> {
