@@ -398,9 +398,10 @@ public class LoginRAdapter extends RecyclerView.Adapter<LoginRAdapter.ViewHolder
             notifyDataSetChanged();
 
         } else if( ! isFoundShareHeader && isShare) {
-            // The share header is appended without notification. For example, [H, A] becomes [H,
-            // A, S] and pos is 3.
+            // The share header is appended and its insert is notified. For example, [H, A] becomes
+            // [H, A, S] and pos is 3.
             list.add(getHeaderData(getShareHeaderName()));
+            notifyItemInserted(pos);
             pos++;
         }
 
