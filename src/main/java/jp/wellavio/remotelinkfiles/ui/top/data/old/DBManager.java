@@ -215,7 +215,7 @@ public class DBManager {
 
 		ArrayList<LoginInfoDto> loginList = new ArrayList<>();
 
-		// Any exception is swallowed, as in getLoginList. rowId holds SHARE_ID here, so these DTOs
+		// Any exception is logged and caught. rowId holds SHARE_ID here, so these DTOs
 		// are keyed by share id, not by LOGIN_TBL ROWID.
 		try {
 			Cursor cursor = database.rawQuery("select SHARE_ID,LOGIN_NAME ,HOST_NAME,AUTO_LOGIN,SHARE_TYPE from LOGIN_SHARE_TBL ; ",
@@ -233,6 +233,7 @@ public class DBManager {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			Timber.w(e);
 		}
 
 		return loginList;
