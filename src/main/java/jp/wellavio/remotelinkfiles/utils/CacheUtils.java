@@ -34,7 +34,7 @@ public class CacheUtils {
      *
      * @return DiskLruCache
      */
-    public static DiskLruCache getInstance() {
+    public static synchronized DiskLruCache getInstance() {
 
         DiskLruCache diskLruCache = RLFApplication.getInstance().mDiskLruCache;
         if (diskLruCache != null && !diskLruCache.isClosed()) {
@@ -87,8 +87,8 @@ public class CacheUtils {
             return false;
 
         String lowerCaseKey = key.toLowerCase();
-        OutputStream os;
-        DiskLruCache.Editor editor;
+        OutputStream os = null;
+        DiskLruCache.Editor editor = null;
         try {
             editor = getInstance().edit(lowerCaseKey);
             if (editor == null) {
@@ -102,6 +102,15 @@ public class CacheUtils {
             return true;
         } catch (IOException | NullPointerException e) {
             Timber.w(e);
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
             return false;
         }
     }
@@ -165,7 +174,7 @@ public class CacheUtils {
     public static byte[] _get(String key) {
         String lowerCaseKey = key.toLowerCase();
         InputStream is;
-        DiskLruCache.Snapshot snapshot;
+        DiskLruCache.Snapshot snapshot = null;
         byte[] response = new byte[0];
         try {
             snapshot = getInstance().get(lowerCaseKey);
@@ -179,6 +188,9 @@ public class CacheUtils {
             snapshot.close();
         } catch (IOException | ClassNotFoundException | NullPointerException e) {
             Timber.w(e);
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
         return response;
     }
@@ -194,6 +206,9 @@ public class CacheUtils {
             snapshot = getInstance().get(lowerCaseKey);
         } catch (IOException | NullPointerException e) {
             return false;
+        }
+        if (snapshot != null) {
+            snapshot.close();
         }
         return snapshot != null;
     }
