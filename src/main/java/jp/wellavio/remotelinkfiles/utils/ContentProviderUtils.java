@@ -92,6 +92,9 @@ public class ContentProviderUtils {
 
         String[] projection = { MediaStore.Audio.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
 
         if (cursor.moveToFirst()) {
             retorno = cursor.getString(0);
@@ -108,7 +111,10 @@ public class ContentProviderUtils {
             return null;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         String value = cursor.getString(0);
         cursor.close();
 
@@ -122,7 +128,10 @@ public class ContentProviderUtils {
             return 0;
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return 0;
+        }
         int time = 0;
         for (int i = 0; i < projection.length; i++) {
             time = cursor.getInt(i);
