@@ -222,7 +222,7 @@ public class DisplayUtils {
         Point dspsize = new Point();
 
         if(IsRealSize == true) {
-            dsp.getSize(dspsize);
+            dsp.getRealSize(dspsize);
         }else{
             dsp.getSize(dspsize);
         }
