@@ -253,11 +253,19 @@ public class ExifUtils {
     }
 
     private static String getLatitude(ExifInterface exif) {
-        return parseGPS(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        String latitude = parseGPS(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        if (latitude != null && "S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+            return "-" + latitude;
+        }
+        return latitude;
     }
 
     private static String getLongitude(ExifInterface exif) {
-        return parseGPS(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        String longitude = parseGPS(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        if (longitude != null && "W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+            return "-" + longitude;
+        }
+        return longitude;
     }
 
     /**
@@ -433,7 +441,9 @@ public class ExifUtils {
         if (StringUtils.nullOrBlank(exposureBiasValue) || exposureBiasValue.contentEquals("null")) {
             return "";
         } else {
-            float exposureBias = Float.parseFloat(exposureBiasValue);
+            String[] split = exposureBiasValue.split("/");
+            float exposureBias = split.length < 2 ? Float.parseFloat(exposureBiasValue)
+                    : Float.parseFloat(split[0]) / Float.parseFloat(split[1]);
             if (exposureBias == 0) {
                 exposureBiasValue = "±" + exposureBiasValue;
             } else if (exposureBias > 0) {
