@@ -85,6 +85,7 @@ internal object PushRegister {
                 val oldToken = PushWrapper.loadDeviceToken()
                 // 以前のtokenのデータを削除
                 forceUpdateNasID(oldToken, ArrayList())
+                PrefUtils.saveNotificationMacAddress(adMacList)
                 // 新たなtokenを使用して再登録
                 forceUpdateNasID(newToken, adMacList)
                 PrefUtils.saveDeviceToken(newToken)
@@ -229,12 +230,12 @@ internal object PushRegister {
         if (isPlayServiceAvailable) {
             return true
         }
-        isPlayServiceAvailable = true
         Timber.d("checkPlayService")
         val googleApiAvailability: GoogleApiAvailability =
             GoogleApiAvailability.getInstance()
         val status = googleApiAvailability.isGooglePlayServicesAvailable(cn.applicationContext)
         if (status == ConnectionResult.SUCCESS) {
+            isPlayServiceAvailable = true
             return true
         }
         // A dialog needs an Activity and isShow; every call here passes false.
