@@ -63,7 +63,7 @@ public class SDCardUtils {
                 String SDRoot = SDCardUtils.getSDRootDir();
                 // getSDRootDir yields a root such as "/storage/ABCD-1234", and a tree URI for that
                 // volume's root resolves to the same string. A grant on a subfolder never matches.
-                if(path != null && path.contentEquals(SDRoot)
+                if(path != null && SDRoot != null && path.contentEquals(SDRoot)
                         && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     //SDカードに書き込み可なのでEnableに
                     return SD_WRITE_CHECK.enable;
@@ -172,13 +172,16 @@ public class SDCardUtils {
     }
 
     /**
-     * Needs a second entry from getExternalFilesDirs. Four parent steps take
+     * Without a second entry from getExternalFilesDirs, returns null. Four parent steps take
      * "/storage/ABCD-1234/Android/data/pkg/files" up to "/storage/ABCD-1234". A shorter path ends
      * as null.
      */
     public static String getSDRootDir(){
         String result;
         File[] file_folders = RLFApplication.getInstance().getApplicationContext().getExternalFilesDirs(null);
+        if (file_folders.length < 2) {
+            return null;
+        }
         result = file_folders[1].getPath();
 
         for(int i = 0; i < 4; ++i) {
@@ -256,7 +259,6 @@ public class SDCardUtils {
 
         try {
             final Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            process.waitFor();
 
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
@@ -265,6 +267,7 @@ public class SDCardUtils {
                 s = s + new String(buffer, 0, read);
             }
             is.close();
+            process.waitFor();
         }
         catch (final Exception e) {
             Timber.e(e);
