@@ -364,11 +364,15 @@ public class StateUtils {
             ExplorerState info = getExplorerState();
 
             if (select) {
-                // Unlike addSelectItem, this adds paths without a duplicate check.
-                info.selected.addAll(pathes);
+                // Like addSelectItem, this skips paths that are already selected.
+                for (String path : pathes) {
+                    if (!info.selected.contains(path)) {
+                        info.selected.add(path);
+                    }
+                }
             } else {
                 for (String path : pathes) {
-                    if (info.selected.contains(path)) {
+                    while (info.selected.contains(path)) {
                         // ArrayList.remove drops one occurrence per call.
                         info.selected.remove(path);
                     }
