@@ -32,6 +32,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ public class Utils {
      * Tags currently blocked by validateUniqueAction. They are removed by a delayed main-thread
      * post or by the worker thread.
      */
-    private static List<String> mTagList = new ArrayList<>();
+    private static List<String> mTagList = Collections.synchronizedList(new ArrayList<>());
     private static String commonTag = "commonTag";
     /**
      * Time of the latest postDelayedUnique call for each tag. Entries are overwritten, never
@@ -388,7 +389,8 @@ public class Utils {
         String msgstr = String.format(activity.getString(R.string.error_dialog_msg_permission), funcstr);
         new DialogFragment.Builder(activity)
                 .message(msgstr)
-                .positive(R.string.btn_ok);
+                .positive(R.string.btn_ok)
+                .showWithAllowStateLoss();
     }
 
     public static void clearCache(boolean allClear) {
