@@ -60,7 +60,7 @@ public class getunique {
             return null;
         }
         int point = filepath.lastIndexOf(".");
-        if (point != -1) {
+        if (point > 0) {
             str = filepath.substring(point + 1);
             return str;
         }
