@@ -58,7 +58,7 @@ public class SettingProvider extends ContentProvider {
     /**
      * suffix selects which whitelist entry is compared with the caller's certificate.
      */
-    private static boolean checkPartner(Context ctx, String pkg, String suffix) {
+    private static synchronized boolean checkPartner(Context ctx, String pkg, String suffix) {
         if(sWhitelists == null){
             buildWhitelists(ctx);
         }
