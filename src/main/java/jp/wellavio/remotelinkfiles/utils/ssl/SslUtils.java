@@ -123,9 +123,9 @@ public class SslUtils {
             byte[] decrytKey = decAES(pass, reqByte);
 
             // MODE_PRIVATE overwrites an existing file of the same name.
-            FileOutputStream fos = RLFApplication.getInstance().openFileOutput(API_PW + ".crt", Context.MODE_PRIVATE);
-            fos.write(decrytKey);
-            fos.close();
+            try (FileOutputStream fos = RLFApplication.getInstance().openFileOutput(API_PW + ".crt", Context.MODE_PRIVATE)) {
+                fos.write(decrytKey);
+            }
 
             Timber.i("ssl key save complete");
             return true;
@@ -374,8 +374,8 @@ public class SslUtils {
     }
 
     /**
-     * Shares the copy in the "certificate" subdirectory. An existing copy is never refreshed from
-     * the source file.
+     * Shares the copy in the "certificate" subdirectory. An existing copy is refreshed from the
+     * source file whenever the source file exists.
      */
     public static Uri getCerUri(String pin) {
         Context context = RLFApplication.getInstance().getApplicationContext();
@@ -389,8 +389,8 @@ public class SslUtils {
                 return null;
             }
         }
-        if (!crt.exists()) {
-            File file = new File(context.getFilesDir(), pin + ".crt");
+        File file = new File(context.getFilesDir(), pin + ".crt");
+        if (file.exists() || !crt.exists()) {
             if (!file.exists()) {
                 return null;
             }
