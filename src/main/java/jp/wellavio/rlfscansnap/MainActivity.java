@@ -542,6 +542,9 @@ public class MainActivity extends AppCompatActivity
 		super.onDestroy();
 		PdLog.i( LOG_TAG, "onDestroy().............");
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		eraseProgressBar( 0 );
+		eraseConnectProgressBar( 0 );
+		m_DB.close();
 	}
 	///////////////////////////////////////////////////////////////////////////
 	@Override
