@@ -139,6 +139,7 @@ public class SSControl {
 	public void renameScanData(int type, String saveFolder) {
 		int fileFormat;
 		int cnt=0;
+		boolean moved = true;
 		String folderPath;
 
 		fileFormat = m_scanSetting.getFileFormat();
@@ -191,12 +192,15 @@ public class SSControl {
 					}
 				} else {
 					PdLog.i("renameTo failed");
+					moved = false;
 				}
 			}
 		}
 		if (type == 1) {
 			/* scan folder is not kept after its files are moved */
-			deleteScanData();
+			if (moved) {
+				deleteScanData();
+			}
 		}
 		else {
 			deleteScanData_internal(new File(saveFolder + "/.temp"));
@@ -437,11 +441,12 @@ public class SSControl {
 	 */
 	public void connect(final PFUSSDevice dev) {
 		PdLog.i("CON: stack size=" + m_opConStack.size());
+		final boolean isOnly = m_opConStack.isEmpty();
 		m_opConStack.push(OP_CONNECT);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (m_opConStack.size() == 1) {
+				if (isOnly) {
 					connect_internal(dev);
 				}
 				m_opConStack.pop();
