@@ -24,19 +24,19 @@ public class ScanSnapManageHelper extends SQLiteOpenHelper {
 	/**
 	 * With AUTOINCREMENT, SQLite never reuses the _id of a deleted row.
 	 */
-	private static final String createTableStringScanner = "create table "
+	private static final String createTableStringScanner = "create table if not exists "
 			+ ScanSnapManageHelper.SAVE_SCANNER_TABLE + "("
 			+ "_id integer primary key autoincrement, "
 			+ ScanSnapManageHelper.COLUMN_SCANNER_NAME+ " text, "
 			+ ScanSnapManageHelper.COLUMN_SCANNER_BINARY_DATA + " blob)";
 
-	private static final String createTableStringFolder = "create table "
+	private static final String createTableStringFolder = "create table if not exists "
 			+ ScanSnapManageHelper.SAVE_FOLDER_TABLE + "("
 			+ "_id integer primary key autoincrement, "
 			+ ScanSnapManageHelper.COLUMN_FOLDER_TYPE + " integer, "
 			+ ScanSnapManageHelper.COLUMN_FOLDER_NAME + " text)";
 
-	private static final String createTableStringLastDevice = "create table "
+	private static final String createTableStringLastDevice = "create table if not exists "
 			+ ScanSnapManageHelper.SAVE_LAST_TABLE + "("
 			+ "_id integer primary key autoincrement, "
 			+ ScanSnapManageHelper.COLUMN_SCANNER_NAME + " text)";	
