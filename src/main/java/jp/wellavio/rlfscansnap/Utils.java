@@ -74,11 +74,11 @@ public class Utils {
                     File dir = new File("/");
                     if (dir.isDirectory()) {
                         for (String file : dir.list()) {
-                            // Modes 1 to 3 keep the last entry starting with "ex" and yield the
-                            // bare entry name, not a full path.
+                            // Modes 1 to 3 keep the last entry starting with "ex" and yield its
+                            // full path under the listed directory.
                             if (file.length() >= 3
                                     && file.substring(0, 2).compareTo("ex") == 0) {
-                                sdPath = file;
+                                sdPath = new File(dir, file).getPath();
                             }
                         }
                     }
@@ -88,7 +88,7 @@ public class Utils {
                         for (String file : dir.list()) {
                             if (file.length() >= 3
                                     && file.substring(0, 2).compareTo("ex") == 0) {
-                                sdPath = file;
+                                sdPath = new File(dir, file).getPath();
                             }
                         }
                     }
@@ -98,7 +98,7 @@ public class Utils {
                         for (String file : dir.list()) {
                             if (file.length() >= 3
                                     && file.substring(0, 2).compareTo("ex") == 0) {
-                                sdPath = file;
+                                sdPath = new File(dir, file).getPath();
                             }
                         }
                     }
