@@ -49,7 +49,8 @@ public class WaitDialogTask extends AsyncTask<String, Integer, Integer> {
     public void erase(){
         synchronized (iLock) {
             isTerm = true;
-            Button negativeButton = waitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button negativeButton = (waitDialog != null)
+                    ? waitDialog.getButton(DialogInterface.BUTTON_NEGATIVE) : null;
             if (negativeButton != null){
                 negativeButton.setEnabled(false);
             }
@@ -138,9 +139,13 @@ public class WaitDialogTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected void onCancelled() {
-        // Flags the cancel and stops the polling loop through erase.
+        // Flags the cancel, stops the polling loop through erase and closes the dialog.
         isCancel = true;
         erase();
+        MainActivity activity = activityReference.get();
+        if (activity != null && !activity.isFinishing() && waitDialog != null) {
+            waitDialog.dismiss();
+        }
     }
 
     @Override
