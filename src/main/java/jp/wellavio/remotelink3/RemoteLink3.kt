@@ -358,7 +358,7 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
 
     @Deprecated("修正必要")
     fun connectAll() {
-        for (data in lib.connectList) {
+        for (data in synchronized(lib.connectList) { ArrayList(lib.connectList) }) {
             compositeDisposable.add(connect(data.pinCode).subscribe())
         }
     }
