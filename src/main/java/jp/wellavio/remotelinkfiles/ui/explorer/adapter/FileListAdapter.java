@@ -385,7 +385,10 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
                             Timber.d("getThumbnail start 5 : " + Thread.currentThread().getName());
                             if (((int) itemView.getTag()) != position) return;
                             if (bitmap != null) {
-                                Utils.runOnUiThread(() -> holder.icon.setThumbnail(bitmap, false));
+                                Utils.runOnUiThread(() -> {
+                                    if (((int) itemView.getTag()) != position) return;
+                                    holder.icon.setThumbnail(bitmap, false);
+                                });
                             }
                         } catch (Exception e) {
                             // Failures are only logged, and the icon keeps its file icon.
