@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -588,7 +589,7 @@ public class PictureActivity extends BaseFullscreenActivity implements DialogLis
         intent.putExtra("KEY_CAN_ZOOM", false);
         // The post body has the form "session=<id>&pathlist=<full path>" for the current file
         // only.
-        intent.putExtra("KEY_POST_DATA", "session=" + sessionId + "&pathlist=" + pathList);
+        intent.putExtra("KEY_POST_DATA", "session=" + sessionId + "&pathlist=" + Uri.encode(pathList));
 
         startActivity(intent);
     }
