@@ -247,8 +247,8 @@ public class CacheUtils {
      */
     private static File getDiskCacheDir(Context ctx, String uniqueName) {
         final String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || isExternalStorageRemovable()) && getExternalCacheDir(ctx) != null) {
             cachePath = getExternalCacheDir(ctx).getPath();
         } else {
             cachePath = ctx.getCacheDir().getPath();
