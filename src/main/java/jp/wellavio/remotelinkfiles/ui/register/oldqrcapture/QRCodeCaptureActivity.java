@@ -173,7 +173,9 @@ public class QRCodeCaptureActivity extends Activity implements
     @Override
     public void onBackPressed() {
         if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */) {
-            mCamera.stopPreview();
+            if (mCamera != null) {
+                mCamera.stopPreview();
+            }
             mIsPreviewing = false;
         }
         super.onBackPressed();
