@@ -19,7 +19,7 @@ import jp.wellavio.remotelinkfiles.utils.Utils;
  * back DELAY ms after movement stops.
  */
 public class FabBehavior2<V extends View> extends CoordinatorLayout.Behavior<V> {
-    public static final String TAG = "BottomViewBehavior2";
+    public static final String TAG = "FabBehavior2";
     private static final int DELAY = 1000;
     private boolean isScrolling = false;
     private int topOfAppBar = 0;
