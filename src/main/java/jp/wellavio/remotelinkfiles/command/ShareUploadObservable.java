@@ -239,7 +239,7 @@ public class ShareUploadObservable {
      */
     private static Observable<GetdirResponseData> getdir(RapsRequest request, String uploadDir) {
         return Observable.create(emitter -> {
-            RapsObservable.getDir(request, StateUtils.getSession(), uploadDir)
+            emitter.setDisposable(RapsObservable.getDir(request, StateUtils.getSession(), uploadDir)
                     .observeOn(Schedulers.io()).subscribe(
                     getdirResponseData -> emitter.onNext(getdirResponseData),
                     throwable -> {
@@ -252,7 +252,7 @@ public class ShareUploadObservable {
                                 emitter.onError(throwable);
                             }
                         }
-                    });
+                    }));
         });
     }
 }
