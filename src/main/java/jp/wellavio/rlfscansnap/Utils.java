@@ -145,9 +145,9 @@ public class Utils {
         String cachePath = null;
         // External cache is used when storage is mounted or not removable. The folder itself is
         // not created here.
-        if (Environment.MEDIA_MOUNTED.equals(Environment
+        if ((Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+                || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
