@@ -658,14 +658,14 @@ public class PrefUtils {
      */
     public static String loadDeviceToken() {
         Context context = RLFApplication.getInstance().getApplicationContext();
-        String devadyce = "";
+        String defaultToken = "";
         // Returns an empty string rather than null when no token has been saved.
-        return loadString(context, KEY_DEVICE_TOKEN, devadyce);
+        return loadString(context, KEY_DEVICE_TOKEN, defaultToken);
 
     }
-    public static void saveDeviceToken(String devadyce) {
+    public static void saveDeviceToken(String deviceToken) {
         Context context = RLFApplication.getInstance().getApplicationContext();
-        saveString(context, KEY_DEVICE_TOKEN, devadyce);
+        saveString(context, KEY_DEVICE_TOKEN, deviceToken);
 
     }
 
