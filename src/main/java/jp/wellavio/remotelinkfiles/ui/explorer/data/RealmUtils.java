@@ -1257,8 +1257,8 @@ public class RealmUtils {
         RealmUtils.commitTransaction();
     }
 
-    public static void removeNotifyList(String macAddr, String rcSlBdUsId) {
-        RealmResults<UserSettingValue> notifyRealmList = getRealm().where(UserSettingValue.class).like("key", macAddr + rcSlBdUsId + "*").findAll();
+    public static void removeNotifyList(String macAddr, String accountId) {
+        RealmResults<UserSettingValue> notifyRealmList = getRealm().where(UserSettingValue.class).like("key", macAddr + accountId + "*").findAll();
         RealmUtils.beginTransaction();
         notifyRealmList.deleteAllFromRealm();
         RealmUtils.commitTransaction();
