@@ -82,15 +82,15 @@ public class CaptureOverlayView extends View {
         String[] strArray = getContext().getString(R.string.capture_notice).split("\n");
 
         Rect out = new Rect();
-        float textCejtter_y = 0f;
+        float lineOffset = 0f;
         for (String string : strArray) {
             guidancePaint.getTextBounds(string, 0, string.length(), out);
             // With x = (H - w)/2 - H, each line runs upward and is centred vertically: on screen
             // it spans y = (H + w)/2 down to (H - w)/2. Its screen x is midway between the
             // finder's right edge and the view's right edge, and each later line moves right by
             // the previous line's bound height.
-            canvas.drawText(string, (canvasHeight - out.width()) / 2f - canvasHeight, (mFinderRect.right + canvasWidth) / 2f + textCejtter_y, guidancePaint);
-            textCejtter_y += out.height();
+            canvas.drawText(string, (canvasHeight - out.width()) / 2f - canvasHeight, (mFinderRect.right + canvasWidth) / 2f + lineOffset, guidancePaint);
+            lineOffset += out.height();
         }
     }
 }
