@@ -368,7 +368,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
         DownloadList.DownloadData data = downloadList.get(index);
 
         DocumentFile root;
-        DocumentFile seko;
+        DocumentFile parentDir;
 
         try {
             if (PrefUtils.isNotNewPermission(context)) {
@@ -376,7 +376,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             } else {
                 root = PrefUtils.loadDownloadFileAsDocumentFile(context);
             }
-            seko = DocumentFileUtils.getDir(root, data.parentPath);
+            parentDir = DocumentFileUtils.getDir(root, data.parentPath);
 
             // 容量チェック
             if (!checkDownload(root, downloadList, index)) {
@@ -401,7 +401,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
         final String[] url = new String[1];
 
         // 重複チェック
-        checkOverWriteObservable(seko, data)
+        checkOverWriteObservable(parentDir, data)
                 .observeOn(Schedulers.computation())
                 .flatMap((integer) -> {
                     Timber.i("checkOverWrite:" + String.valueOf(integer));
@@ -416,18 +416,18 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                         viewModel.setDialogBtnSelected(false);
                     }
 
-                    // The codes match checkOverWrite2, plus 4 (stop) from the dialog. Every branch
+                    // The codes match checkOverWrite, plus 4 (stop) from the dialog. Every branch
                     // but 0 returns empty, so nothing downstream runs for this item. The loop
                     // moves on only through the emit or dialog in that branch.
                     switch (integer) {
                         case 0:
                             // The existing entry is found ignoring case and deleted first, so the
                             // new file can take the exact name.
-                            DocumentFile file = getSameDocumentFile(seko, data.fileName);
+                            DocumentFile file = getSameDocumentFile(parentDir, data.fileName);
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
-                            return prepareDownloadObservable(data, seko);
+                            return prepareDownloadObservable(data, parentDir);
 
                         case 4:
                             behaviorSubject.onComplete();
@@ -480,7 +480,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                             // the item is recorded.
                             progress1sec(data.fileName);
                         }
-                        insertOrUpdateDownloadFileInfo(data, seko);
+                        insertOrUpdateDownloadFileInfo(data, parentDir);
                         return Observable.empty();
                     }
                 })
@@ -521,12 +521,12 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                     } else {
                         Timber.i("writeData end");
                         final DocumentFile tmpFile = getTempDownloadFile(data);
-                        return moveObservable(tmpFile, data, seko);
+                        return moveObservable(tmpFile, data, parentDir);
                     }
                 }).observeOn(Schedulers.computation())
                 .subscribe((data1) -> {
                     Timber.i("move");
-                    insertOrUpdateDownloadFileInfo(data, seko);
+                    insertOrUpdateDownloadFileInfo(data, parentDir);
                     if (request != null) {
                         request.disableurl(StateUtils.getSession(), url[0], null);
                     }
@@ -553,9 +553,9 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             }
 
             if (!viewModel.isCache()) {
-                DocumentFile seko = DocumentFileUtils.getDir(root, data.parentPath);
+                DocumentFile parentDir = DocumentFileUtils.getDir(root, data.parentPath);
                 Timber.d(data.fileName);
-                return DocumentFileUtils.findFile(seko, data.fileName);
+                return DocumentFileUtils.findFile(parentDir, data.fileName);
             }
 
             Timber.i(relativePath);
@@ -570,7 +570,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
      * Folders advance at once, with no record. Files are recorded on the Realm handler thread,
      * then the loop advances on the UI thread. A missing file shows the error dialog instead.
      */
-    private void insertOrUpdateDownloadFileInfo(DownloadList.DownloadData data, DocumentFile seko) {
+    private void insertOrUpdateDownloadFileInfo(DownloadList.DownloadData data, DocumentFile parentDir) {
         if (data.isDir) {
             onOperationNext(TAG);
             behaviorSubject.onNext(viewModel.getProgress() + 1);
@@ -593,13 +593,13 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
         });
     }
 
-    private Observable<Integer> checkOverWriteObservable(DocumentFile seko, DownloadList.DownloadData data) {
+    private Observable<Integer> checkOverWriteObservable(DocumentFile parentDir, DownloadList.DownloadData data) {
         return Observable.create((emitter) ->
-                emitter.onNext(checkOverWrite2(seko, data)));
+                emitter.onNext(checkOverWrite(parentDir, data)));
     }
 
     // 0:ダウンロード 1:上書き確認 2:スキップ 5:リネーム推奨 6:フォルダエラー
-    private int checkOverWrite2(DocumentFile seko, DownloadList.DownloadData data) {
+    private int checkOverWrite(DocumentFile parentDir, DownloadList.DownloadData data) {
         if (viewModel.isCache()) {
             try {
                 File file = RealmUtils.getDownloadedFile(data.landiskPath);
@@ -611,7 +611,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                 return 6;
             }
         } else {
-            DocumentFile file = getSameDocumentFile(seko, data.fileName);
+            DocumentFile file = getSameDocumentFile(parentDir, data.fileName);
             if (file != null) {
                 if (PrefUtils.loadDownloadDevice(getContext()) == 0 &&
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
@@ -844,8 +844,8 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
     /**
      * Names are compared ignoring case, so "A.JPG" collides with "a.jpg".
      */
-    private DocumentFile getSameDocumentFile(DocumentFile seko, String fileName) {
-        final DocumentFile[] documentFiles = seko.listFiles();
+    private DocumentFile getSameDocumentFile(DocumentFile parentDir, String fileName) {
+        final DocumentFile[] documentFiles = parentDir.listFiles();
         for (DocumentFile df : documentFiles) {
             if (df.getName().toLowerCase().contentEquals(fileName.toLowerCase())) {
                 return df;
