@@ -120,12 +120,12 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
         layoutOlder.setOnClickListener(this);
         layoutTag.setOnClickListener(this);
 
-		ExplorerState armState = StateUtils.getExplorerState();
+		ExplorerState exState = StateUtils.getExplorerState();
 		// Mode 1 is the mtime sort, and its order selects newer or older. Mode 3 is the tag sort.
 		// Any other mode shows no check mark.
-		switch(armState.sortMode) {
+		switch(exState.sortMode) {
 			case 1:
-				if(armState.sortOrder == Sort.DESCENDING){
+				if(exState.sortOrder == Sort.DESCENDING){
 					checkNewer.setVisibility(View.VISIBLE);
 				}else{
 					checkOlder.setVisibility(View.VISIBLE);
@@ -162,31 +162,31 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 			return;
 		}
 
-		ExplorerState armState = StateUtils.getExplorerState();
+		ExplorerState exState = StateUtils.getExplorerState();
 		checkNewer.setVisibility(View.GONE);
 		checkOlder.setVisibility(View.GONE);
 		checkTag.setVisibility(View.GONE);
 
 		switch (view.getId()) {
 			case R.id.sheet_layout_newer:
-				armState.sortMode = 1;
-				armState.sortBase = "mtime";
-				armState.sortOrder = Sort.DESCENDING;
+				exState.sortMode = 1;
+				exState.sortBase = "mtime";
+				exState.sortOrder = Sort.DESCENDING;
 				checkNewer.setVisibility(View.VISIBLE);
 				break;
 			case R.id.sheet_layout_older:
-				armState.sortMode = 1;
-				armState.sortBase = "mtime";
-				armState.sortOrder = Sort.ASCENDING;
+				exState.sortMode = 1;
+				exState.sortBase = "mtime";
+				exState.sortOrder = Sort.ASCENDING;
 				checkOlder.setVisibility(View.VISIBLE);
 				break;
 			case R.id.sheet_layout_tag:
 				// Tapping tag again keeps the current base and order. Only a switch from another
 				// mode resets them to name, ascending.
-				if (armState.sortMode != 3) {
-					armState.sortMode = 3;
-					armState.sortBase = "name";
-					armState.sortOrder = Sort.ASCENDING;
+				if (exState.sortMode != 3) {
+					exState.sortMode = 3;
+					exState.sortBase = "name";
+					exState.sortOrder = Sort.ASCENDING;
 				}
 				checkTag.setVisibility(View.VISIBLE);
 				break;
@@ -195,7 +195,7 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 		}
 
 		// The state is saved before the listener runs, so the listener sees the new sort.
-		StateUtils.setExplorerState(armState);
+		StateUtils.setExplorerState(exState);
 
 		// The 300 ms delay lets the new check mark show before closing. mListener is read only
 		// after the delay, so a detach in between skips the callback.
