@@ -30,8 +30,8 @@ public class ShareUrlEncDec {
         String jsonStr = new Gson().toJson(new ShareQRData(sharename,sharekey, hostname, macaddress, pin));
         // Sixteen characters from a fresh random UUID, two of them hyphens, so this argument
         // differs on every call.
-        String aaa = UUID.randomUUID().toString().substring(0, 16);
-        String enc = AesUtils.encAES(aaa,jsonStr);
+        String key = UUID.randomUUID().toString().substring(0, 16);
+        String enc = AesUtils.encAES(key,jsonStr);
         return enc;
     }
 
