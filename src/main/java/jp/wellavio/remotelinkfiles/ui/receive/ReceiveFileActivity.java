@@ -76,8 +76,8 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
                 for (int i1 = 0; i1 < intent.getClipData().getItemCount(); i1 += 1) {
                     ClipData.Item item = intent.getClipData().getItemAt(i1);
                     if (item != null && item.getUri() != null) {
-                        String src11 = item.getUri().toString();
-                        viewModel.addPath(src11);
+                        String uriString = item.getUri().toString();
+                        viewModel.addPath(uriString);
                     }
                 }
             }
@@ -181,11 +181,11 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
         }
         UploadFragment newFragment =
                 UploadFragment.newInstance(viewModel.getSession(), viewModel.getCurrentDir(), viewModel.getPaths());
-        FragmentTransaction ft11 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Overlays the layout rather than the container, so the current chooser fragment and the
         // back stack stay unchanged.
-        ft11.add(R.id.layout, newFragment, "UploadFragment");
-        ft11.commit();
+        ft.add(R.id.layout, newFragment, "UploadFragment");
+        ft.commit();
     }
 
     public void onClickCancel() {
