@@ -224,21 +224,21 @@ public class DirectoryFragment
             //フォルダの種類の設定
             if (viewModel.getPath().equals(ROOT_PATH)) {
                 //共有フォルダの表示
-                viewModel.setFolderType(0);
+                viewModel.setFolderType(DirectoryViewModel.FOLDER_TYPE_SHARE);
             } else if (GenicFolderUtils.isGenicFolder(viewModel.getPath())) {
                 GenicFolderUtils.GenicFolderType genicFolderType = GenicFolderUtils.getFolderTypeGenic(viewModel.getPath());
                 if ((genicFolderType == GenicFolderUtils.GenicFolderType.FOLDER_TYPE_GENIC_MONTH) || (genicFolderType == GenicFolderUtils.GenicFolderType.FOLDER_TYPE_GENIC_OTHER)){
-                    viewModel.setFolderType(4);
+                    viewModel.setFolderType(DirectoryViewModel.FOLDER_TYPE_GENIC_DEEPEST);
                 } else {
-                    viewModel.setFolderType(3);
+                    viewModel.setFolderType(DirectoryViewModel.FOLDER_TYPE_GENIC);
                 }
             } else {
                 //通常
-                viewModel.setFolderType(1);
+                viewModel.setFolderType(DirectoryViewModel.FOLDER_TYPE_NORMAL);
             }
             viewModel.setShareParent("");
             viewModel.setShowMode(
-                    (viewModel.getFolderType() == 3) || (viewModel.getFolderType() == 4)
+                    (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_GENIC) || (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_GENIC_DEEPEST)
                             ?
                             SHOW_MODE_PHOTO
                             :
@@ -253,8 +253,8 @@ public class DirectoryFragment
         // directory, no request is sent here. The share list (type 0) and type 2 always load.
         if ((isJumping || savedInstanceState != null)
                 && (
-                (viewModel.getFolderType() != 0)
-                        && (viewModel.getFolderType() != 2)
+                (viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_SHARE)
+                        && (viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_SHARE_GENIC)
                         && (!StateUtils.getCurrentDirectory().equals(viewModel.getPath()))
         )
         ) {
@@ -282,7 +282,7 @@ public class DirectoryFragment
      * a positive width that differs from the stored one.
      */
     private void initTileSize() {
-        if(viewModel.getFolderType() == 0){
+        if(viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE){
             return;
         }
         binding.container.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -295,7 +295,7 @@ public class DirectoryFragment
     }
 
     private void initScroller() {
-        if ((viewModel.getFolderType() == 0) || (viewModel.getFolderType() == 3)) {
+        if ((viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE) || (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_GENIC)) {
             //共有ファルダと各年月フォルダの表示の場合、FastScrollを表示させない
             binding.scroller.setVisibility(View.GONE);
         } else {
@@ -356,7 +356,7 @@ public class DirectoryFragment
      * refresh.
      */
     private void getDir(boolean keepPosition) {
-        if (viewModel.getFolderType() == 0) {
+        if (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE) {
             //共有フォルダはDB保存しない
             setProgressEnabled(false);
             return;
@@ -407,7 +407,7 @@ public class DirectoryFragment
         if (Utils.validateUniqueAction("DirectoryFragment" + "request:" + viewModel.getPath(), 100L)) {
 
             // Tag mode uses the auth-based path for every folder except the share list.
-            if (StateUtils.isTagMode() && viewModel.getFolderType() != 0) {
+            if (StateUtils.isTagMode() && viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_SHARE) {
                 _getDirRequestWithTag();
             } else {
                 _getDirRequest();
@@ -428,7 +428,7 @@ public class DirectoryFragment
             return;
         }
 
-        if (viewModel.getFolderType() == 0) {
+        if (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE) {
             //共有フォルダの表示
             disposable = RapsObservable
                     .getShareList(mRequestHolder.getRequest(), StateUtils.getSession())
@@ -517,7 +517,7 @@ public class DirectoryFragment
                                     RealmUtils.insertOrUpdatePathList(
                                             getdirResponseData.filelist,
                                             viewModel.getShareParent() + viewModel.getPath(),
-                                            viewModel.getFolderType() == 2,
+                                            viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE_GENIC,
                                             timestamp, false);
                                     Timber.d("[realm] insert end.");
                                 },
@@ -540,7 +540,7 @@ public class DirectoryFragment
                                     RealmUtils.insertOrUpdatePathList(
                                             null,
                                             viewModel.getShareParent() + viewModel.getPath(),
-                                            viewModel.getFolderType() == 2,
+                                            viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE_GENIC,
                                             timestamp, true);
                                     Timber.d("[realm] insert end.");
 
@@ -630,7 +630,7 @@ public class DirectoryFragment
         // A device error that is not a disconnect shows an empty list for folder type 2. For other
         // types, onReadDirError is reported after 500 ms.
         if ((e instanceof RapsException) && (!((RapsException) e).isDisconnected())) {
-            if (viewModel.getFolderType() == 2){
+            if (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE_GENIC){
                 listStatus = LIST_STATUS_BRANDNEW;
                 setEmptyView();
             } else {
@@ -993,7 +993,7 @@ public class DirectoryFragment
             ImageView emptyIcon = binding.emptyIcon;
             SwipeRefreshLayout refresh = binding.refresh;
 
-            if (viewModel.getFolderType() == 0) {
+            if (viewModel.getFolderType() == DirectoryViewModel.FOLDER_TYPE_SHARE) {
                 //共有フォルダ
                 emptyIcon.setImageResource(R.drawable.ic_folder_shared);
                 emptyMsg.setText(R.string.msg_no_share_folder);
@@ -1066,7 +1066,7 @@ public class DirectoryFragment
 
             // The share list and type 3 never show the fast scroller. Other types hide it while
             // loading.
-            if ((viewModel.getFolderType() != 0) && (viewModel.getFolderType() != 3)) {
+            if ((viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_SHARE) && (viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_GENIC)) {
                 //共有フォルダと各カテゴリ親フォルダの際はScrollBarを表示しない
                 scroller.setVisibility(enabled ? View.GONE : View.VISIBLE);
             }
@@ -1254,7 +1254,7 @@ public class DirectoryFragment
 
     public void attachAppBarOnScroller(CoordinatorLayout coordinator, AppBarLayout appLayout, int height) {
         // The share list does not link its scroller to the app bar.
-        if (viewModel.getFolderType() != 0) {
+        if (viewModel.getFolderType() != DirectoryViewModel.FOLDER_TYPE_SHARE) {
             binding.scroller.attachAppBarLayout(coordinator, appLayout, height);
         }
     }
