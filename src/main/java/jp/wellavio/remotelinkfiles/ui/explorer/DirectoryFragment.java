@@ -39,6 +39,7 @@ import jp.wellavio.rapscommunicatelib.response.data.GetdirResponseData;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.command.RapsObservable;
 import jp.wellavio.remotelinkfiles.common.Consts;
+import jp.wellavio.remotelinkfiles.common.ExplorerState;
 import jp.wellavio.remotelinkfiles.common.widget.BaseFragment;
 import jp.wellavio.remotelinkfiles.common.widget.PinchableRecyclerView;
 import jp.wellavio.remotelinkfiles.databinding.FragmentDirectoryBinding;
@@ -1220,7 +1221,7 @@ public class DirectoryFragment
         Utils.postDelayedUnique("DirectoryFragment", new Handler(), new Runnable() {
             @Override
             public void run() {
-                if ((Consts.isDateSection4EachTile) && (StateUtils.getSortMode() == 1)){
+                if ((Consts.isDateSection4EachTile) && (StateUtils.getSortMode() == ExplorerState.SORT_MODE_DATE)){
                     refreshWithoutRequest(true);
                 } else {
                     _updateTileSize();

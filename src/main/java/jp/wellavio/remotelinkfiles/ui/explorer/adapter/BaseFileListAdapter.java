@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import jp.wellavio.rapscommunicatelib.request.RapsRequest;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.RLFApplication;
+import jp.wellavio.remotelinkfiles.common.ExplorerState;
 import jp.wellavio.remotelinkfiles.common.widget.FlipImageSwitch;
 import jp.wellavio.remotelinkfiles.common.widget.GenicFolderView;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.PathRealm;
@@ -544,7 +545,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
                 pathRealm.selected = checked;
                 if (pathRealm.selected) {
                     //タグの場合、複数表示されている同一ファイルは除外
-                    if (StateUtils.getSortMode() != 3 || !stringList.contains(pathRealm.getPath())) {
+                    if (StateUtils.getSortMode() != ExplorerState.SORT_MODE_TAG || !stringList.contains(pathRealm.getPath())) {
                         stringList.add(pathRealm.getPath());
                     }
                 }
@@ -563,7 +564,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     protected void selectTaggedFile(PathRealm file){
         final int[] end = {0};
-        if(StateUtils.getSortMode() != 3) return;
+        if(StateUtils.getSortMode() != ExplorerState.SORT_MODE_TAG) return;
         if(file.realmGet$tags() == null || file.realmGet$tags().size() <= 1) return;
         String fileId = file.realmGet$id();
         Observable.fromIterable(fileList)

@@ -121,17 +121,17 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment implemen
 
         // Sort modes: 0 name, 1 date, 2 size, 3 tag. Any other value shows no check mark.
         switch (StateUtils.getSortMode()) {
-            case 0:
+            case ExplorerState.SORT_MODE_NAME:
                 //名前
                 checkName.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case ExplorerState.SORT_MODE_DATE:
                 checkDate.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ExplorerState.SORT_MODE_SIZE:
                 checkSize.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case ExplorerState.SORT_MODE_TAG:
                 checkTag.setVisibility(View.VISIBLE);
                 break;
         }
@@ -169,44 +169,44 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment implemen
         // state unchanged.
         switch (view.getId()) {
             case R.id.sheet_layout_name:
-                if (exState.sortMode == 0) {
+                if (exState.sortMode == ExplorerState.SORT_MODE_NAME) {
                     exState.sortOrder = (exState.sortOrder == Sort.ASCENDING) ? Sort.DESCENDING : Sort.ASCENDING;
                 } else {
-                    exState.sortMode = 0;
+                    exState.sortMode = ExplorerState.SORT_MODE_NAME;
                     exState.sortBase = "name";
                     exState.sortOrder = Sort.ASCENDING;
                 }
                 checkName.setVisibility(View.VISIBLE);
                 break;
             case R.id.sheet_layout_date:
-                if (exState.sortMode == 1) {
+                if (exState.sortMode == ExplorerState.SORT_MODE_DATE) {
                     exState.sortOrder = (exState.sortOrder == Sort.ASCENDING) ? Sort.DESCENDING : Sort.ASCENDING;
                 } else {
-                    exState.sortMode = 1;
+                    exState.sortMode = ExplorerState.SORT_MODE_DATE;
                     exState.sortBase = "mtime";
                     exState.sortOrder = Sort.DESCENDING;
                 }
                 checkDate.setVisibility(View.VISIBLE);
                 break;
             case R.id.sheet_layout_size:
-                if (exState.sortMode == 2) {
+                if (exState.sortMode == ExplorerState.SORT_MODE_SIZE) {
                     exState.sortOrder = (exState.sortOrder == Sort.ASCENDING) ? Sort.DESCENDING : Sort.ASCENDING;
                 } else {
-                    exState.sortMode = 2;
+                    exState.sortMode = ExplorerState.SORT_MODE_SIZE;
                     exState.sortBase = "size";
                     exState.sortOrder = Sort.DESCENDING;
                 }
                 checkSize.setVisibility(View.VISIBLE);
                 break;
             case R.id.sheet_layout_tag:
-                if (exState.sortMode != 3) {
+                if (exState.sortMode != ExplorerState.SORT_MODE_TAG) {
                     exState.sortOrder = Sort.ASCENDING;
                 } else {
                     exState.sortOrder = (exState.sortOrder == Sort.ASCENDING) ? Sort.DESCENDING : Sort.ASCENDING;
                 }
 
                 // Tag mode still sorts by name. On first selection it starts ascending.
-                exState.sortMode = 3;
+                exState.sortMode = ExplorerState.SORT_MODE_TAG;
                 //名前でソートする
                 exState.sortBase = "name";
 

@@ -124,14 +124,14 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 		// Mode 1 is the mtime sort, and its order selects newer or older. Mode 3 is the tag sort.
 		// Any other mode shows no check mark.
 		switch(exState.sortMode) {
-			case 1:
+			case ExplorerState.SORT_MODE_DATE:
 				if(exState.sortOrder == Sort.DESCENDING){
 					checkNewer.setVisibility(View.VISIBLE);
 				}else{
 					checkOlder.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 3:
+			case ExplorerState.SORT_MODE_TAG:
 				checkTag.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -169,13 +169,13 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 
 		switch (view.getId()) {
 			case R.id.sheet_layout_newer:
-				exState.sortMode = 1;
+				exState.sortMode = ExplorerState.SORT_MODE_DATE;
 				exState.sortBase = "mtime";
 				exState.sortOrder = Sort.DESCENDING;
 				checkNewer.setVisibility(View.VISIBLE);
 				break;
 			case R.id.sheet_layout_older:
-				exState.sortMode = 1;
+				exState.sortMode = ExplorerState.SORT_MODE_DATE;
 				exState.sortBase = "mtime";
 				exState.sortOrder = Sort.ASCENDING;
 				checkOlder.setVisibility(View.VISIBLE);
@@ -183,8 +183,8 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 			case R.id.sheet_layout_tag:
 				// Tapping tag again keeps the current base and order. Only a switch from another
 				// mode resets them to name, ascending.
-				if (exState.sortMode != 3) {
-					exState.sortMode = 3;
+				if (exState.sortMode != ExplorerState.SORT_MODE_TAG) {
+					exState.sortMode = ExplorerState.SORT_MODE_TAG;
 					exState.sortBase = "name";
 					exState.sortOrder = Sort.ASCENDING;
 				}

@@ -41,7 +41,7 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
      * Holds 0 to 3, matching the cases in onClick and getSortBase. onCreateView loads both
      * fields from ExplorerState unless they were restored from saved state.
      */
-    @State int sortMode = 0;
+    @State int sortMode = ExplorerState.SORT_MODE_NAME;
     @State boolean isSortAsc = true;
 
     private FrameLayout layoutName;
@@ -132,28 +132,28 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
         // A mode outside 0 to 3 matches no case and leaves the arrows as the layout defines them.
         // Mode 3 shows only the check mark and leaves the arrow rotations untouched.
         switch (sortMode) {
-            case 0:
+            case ExplorerState.SORT_MODE_NAME:
                 arrowName.setVisibility(View.VISIBLE);
                 arrowDate.setVisibility(View.INVISIBLE);
                 arrowSize.setVisibility(View.INVISIBLE);
                 checkTag.setVisibility(View.INVISIBLE);
                 setArrow(arrowName, isSortAsc);
                 break;
-            case 1:
+            case ExplorerState.SORT_MODE_DATE:
                 arrowName.setVisibility(View.INVISIBLE);
                 arrowDate.setVisibility(View.VISIBLE);
                 arrowSize.setVisibility(View.INVISIBLE);
                 checkTag.setVisibility(View.INVISIBLE);
                 setArrow(arrowDate, isSortAsc);
                 break;
-            case 2:
+            case ExplorerState.SORT_MODE_SIZE:
                 arrowName.setVisibility(View.INVISIBLE);
                 arrowDate.setVisibility(View.INVISIBLE);
                 arrowSize.setVisibility(View.VISIBLE);
                 checkTag.setVisibility(View.INVISIBLE);
                 setArrow(arrowSize, isSortAsc);
                 break;
-            case 3:
+            case ExplorerState.SORT_MODE_TAG:
                 arrowName.setVisibility(View.INVISIBLE);
                 arrowDate.setVisibility(View.INVISIBLE);
                 arrowSize.setVisibility(View.INVISIBLE);
@@ -172,36 +172,36 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
                 checkTag.setVisibility(View.INVISIBLE);
                 // Tapping the key that is already selected flips the direction with an animation.
                 // Tapping a different key starts it at ascending with no animation.
-                if (sortMode == 0) {
+                if (sortMode == ExplorerState.SORT_MODE_NAME) {
                     rotateArrow(arrowName, !isSortAsc);
                 } else {
                     resetArrow(arrowName);
                 }
-                sortMode = 0;
+                sortMode = ExplorerState.SORT_MODE_NAME;
                 break;
             case R.id.layout_order_date:
                 arrowName.setVisibility(View.INVISIBLE);
                 arrowDate.setVisibility(View.VISIBLE);
                 arrowSize.setVisibility(View.INVISIBLE);
                 checkTag.setVisibility(View.INVISIBLE);
-                if (sortMode == 1) {
+                if (sortMode == ExplorerState.SORT_MODE_DATE) {
                     rotateArrow(arrowDate, !isSortAsc);
                 } else {
                     resetArrow(arrowDate);
                 }
-                sortMode = 1;
+                sortMode = ExplorerState.SORT_MODE_DATE;
                 break;
             case R.id.layout_order_size:
                 arrowName.setVisibility(View.INVISIBLE);
                 arrowDate.setVisibility(View.INVISIBLE);
                 arrowSize.setVisibility(View.VISIBLE);
                 checkTag.setVisibility(View.INVISIBLE);
-                if (sortMode == 2) {
+                if (sortMode == ExplorerState.SORT_MODE_SIZE) {
                     rotateArrow(arrowSize, !isSortAsc);
                 } else {
                     resetArrow(arrowSize);
                 }
-                sortMode = 2;
+                sortMode = ExplorerState.SORT_MODE_SIZE;
                 break;
             case R.id.layout_order_tag:
                 arrowName.setVisibility(View.INVISIBLE);
@@ -210,7 +210,7 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
                 checkTag.setVisibility(View.VISIBLE);
                 // Tag sorting has no direction choice and is always ascending.
                 isSortAsc = true;
-                sortMode = 3;
+                sortMode = ExplorerState.SORT_MODE_TAG;
                 break;
         }
     }
@@ -256,13 +256,13 @@ public class SortDialogFragment extends BaseDialogFragment implements View.OnCli
      */
     private String getSortBase() {
         switch(sortMode) {
-        case 0:
+        case ExplorerState.SORT_MODE_NAME:
             return "name";
-        case 1:
+        case ExplorerState.SORT_MODE_DATE:
             return "mtime";
-        case 2:
+        case ExplorerState.SORT_MODE_SIZE:
             return "size";
-        case 3:
+        case ExplorerState.SORT_MODE_TAG:
             return "name";
         }
         return null;
