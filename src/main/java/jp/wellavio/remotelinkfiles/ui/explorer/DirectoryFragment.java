@@ -918,7 +918,7 @@ public class DirectoryFragment
                         int viewType = adapter.getItemViewType(position);
 
                         // 1, 3, 4 は全幅、2 は複数列のとき2列分
-                        if (viewType == 1 || viewType == 3 || viewType == 4) {
+                        if (viewType == BaseFileListAdapter.VIEWTYPE_SECTION || viewType == BaseFileListAdapter.VIEWTYPE_FOOTER || viewType == BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER) {
                             spanCount = ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount();
                         } else if (viewType == 2 && viewModel.getColumn() > 1) {
                             spanCount = 2;

@@ -67,7 +67,7 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Types are as returned by getItemViewType. Any type other than 0, 4 and 1 gets the footer
         // layout.
-        if (viewType == 0) {
+        if (viewType == BaseFileListAdapter.VIEWTYPE_ITEM) {
             final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_file_with_tag, parent, false);
             ItemViewHolder holder = new ItemViewHolder(view);
@@ -127,7 +127,7 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
                 }
             });
             return holder;
-        } else if (viewType == 4) {
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER) {
             final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_genic_tile, parent, false);
             GenicFolderViewHolder holder = new GenicFolderViewHolder(view, listener, position -> {
@@ -135,7 +135,7 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
             });
             holder.genicFolder.init(mGenicFolderColumns, mGenicFolderRows);
             return holder;
-        } else if (viewType == 1) {
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_SECTION) {
             final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_section, parent, false);
             SectionViewHolder holder = new SectionViewHolder(view, listener, (section, isChecked) -> {
@@ -425,17 +425,17 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // The last position is always the footer, whatever the entry's section flag.
         if (position == getItemCount() - 1) {
-            return 3;
+            return BaseFileListAdapter.VIEWTYPE_FOOTER;
         }
         if (fileList.get(position).isSection) {
-            return 1;
+            return BaseFileListAdapter.VIEWTYPE_SECTION;
         }
         // Non-section positions from 0 to genicFolderList.size() use the grid row. For example, a
         // list of size 2 gives positions 0, 1 and 2.
         if (position < genicFolderList.size() + 1) {
-            return 4;
+            return BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER;
         }
-        return 0;
+        return BaseFileListAdapter.VIEWTYPE_ITEM;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class FileTileAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
         }
         // Types 0 (plain) and 2 (tagged) share the tile layout. 4 is the genic folder, 1 a section
         // header, and anything else the footer.
-        if (viewType == 0 || viewType == 2) {
+        if (viewType == BaseFileListAdapter.VIEWTYPE_ITEM || viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_tile, parent, false);
             ItemViewHolder holder = new ItemViewHolder(view);
             holder.itemView.setOnClickListener(vi -> {
@@ -136,12 +136,12 @@ public class FileTileAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
                 return true;
             });
             return holder;
-        } else if (viewType == 4) {
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_genic_tile, parent, false);
             GenicFolderViewHolder holder = new GenicFolderViewHolder(view, listener, sectionIndex -> notifySectionChanged(sectionIndex));
             holder.genicFolder.init(mGenicFolderColumns, mGenicFolderRows);
             return holder;
-        } else if (viewType == 1) {
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_SECTION) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_section, parent, false);
             return new SectionViewHolder(view, listener, (section, button) -> selectSection(section, button));
         } else {
@@ -327,15 +327,15 @@ public class FileTileAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         if (position == getItemCount() - 1) {
-            return 3;
+            return BaseFileListAdapter.VIEWTYPE_FOOTER;
         } else if (fileList.get(position).isSection) {
-            return 1;
+            return BaseFileListAdapter.VIEWTYPE_SECTION;
         } else if (position < genicFolderList.size() + 1) {
-            return 4;
+            return BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER;
         } else if (fileList.get(position).realmGet$tags() != null && fileList.get(position).realmGet$tags().size() > 0) {
             return 2;
         } else {
-            return 0;
+            return BaseFileListAdapter.VIEWTYPE_ITEM;
         }
     }
 

@@ -46,7 +46,7 @@ public class VideoListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolde
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 0) { // file item
+        if (viewType == BaseFileListAdapter.VIEWTYPE_ITEM) { // file item
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.list_item_video, parent, false);
             ItemViewHolder itemViewHolder = new ItemViewHolder(view);
@@ -89,14 +89,14 @@ public class VideoListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolde
                 return true;
             });
             return itemViewHolder;
-        } else if (viewType == 4) { // genic folder
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER) { // genic folder
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.list_item_genic_tile, parent, false);
             GenicFolderViewHolder genicFolderViewHolder =  new GenicFolderViewHolder(view, listener, this::notifySectionChanged);
             // The grid size is set only at creation, so recycled tiles keep it.
             genicFolderViewHolder.genicFolder.init(mGenicFolderColumns, mGenicFolderRows);
             return genicFolderViewHolder;
-        } else if (viewType == 1) { // section header
+        } else if (viewType == BaseFileListAdapter.VIEWTYPE_SECTION) { // section header
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.list_section, parent, false);
             return new SectionViewHolder(view, listener, this::selectSection);
@@ -252,14 +252,14 @@ public class VideoListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolde
         // The last position is always the footer, and this is checked before isSection. The last
         // fileList entry is therefore never drawn as a section or file.
         if (position == getItemCount() - 1) {
-            return 3;
+            return BaseFileListAdapter.VIEWTYPE_FOOTER;
         }
         if (fileList.get(position).isSection) {
-            return 1;
+            return BaseFileListAdapter.VIEWTYPE_SECTION;
         }
         // Non-section positions below genicFolderList.size() + 1 become tiles. With 2 genic
         // folders, positions 0 to 2 can be tiles and file items start at 3.
-        return position < genicFolderList.size() + 1 ? 4 : 0;
+        return position < genicFolderList.size() + 1 ? BaseFileListAdapter.VIEWTYPE_GENIC_FOLDER : BaseFileListAdapter.VIEWTYPE_ITEM;
     }
 
     @Override
