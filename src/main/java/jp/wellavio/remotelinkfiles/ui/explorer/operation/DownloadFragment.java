@@ -196,15 +196,15 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                 switch (button) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // 上書き
-                        viewModel.setOverWriteStatus(0);
+                        viewModel.setOverWriteStatus(DownloadViewModel.NEW);
                         break;
                     case DialogInterface.BUTTON_NEUTRAL:
                         // スキップ
-                        viewModel.setOverWriteStatus(2);
+                        viewModel.setOverWriteStatus(DownloadViewModel.SKIP);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         // 停止
-                        viewModel.setOverWriteStatus(4);
+                        viewModel.setOverWriteStatus(DownloadViewModel.CANCEL);
                         break;
                 }
                 // 再開
@@ -269,7 +269,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
      */
     private void initOverWriteStatus() {
         if (!viewModel.isAlways()) {
-            viewModel.setOverWriteStatus(3);
+            viewModel.setOverWriteStatus(DownloadViewModel.NEUTRAL);
         }
     }
 
@@ -410,7 +410,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                     // "always" is set or the user has just answered the dialog. Clearing the flag
                     // makes the next item ask again unless "always" holds.
                     if (viewModel.isAlways() || viewModel.isDialogBtnSelected()) {
-                        if (integer == 1) {
+                        if (integer == DownloadViewModel.CONFIRM) {
                             integer = viewModel.getOverWriteStatus();
                         }
                         viewModel.setDialogBtnSelected(false);
@@ -420,7 +420,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                     // but 0 returns empty, so nothing downstream runs for this item. The loop
                     // moves on only through the emit or dialog in that branch.
                     switch (integer) {
-                        case 0:
+                        case DownloadViewModel.NEW:
                             // The existing entry is found ignoring case and deleted first, so the
                             // new file can take the exact name.
                             DocumentFile file = getSameDocumentFile(parentDir, data.fileName);
@@ -429,15 +429,15 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                             }
                             return prepareDownloadObservable(data, parentDir);
 
-                        case 4:
+                        case DownloadViewModel.CANCEL:
                             behaviorSubject.onComplete();
                             break;
 
-                        case 2:
+                        case DownloadViewModel.SKIP:
                             behaviorSubject.onNext(viewModel.getProgress() + 1);
                             break;
 
-                        case 1:
+                        case DownloadViewModel.CONFIRM:
                             // Showing the dialog ends this pass. Its answer re-emits the same
                             // index, and the item is evaluated again.
                             Timber.d("index:" + index + " downloadCount:" + viewModel.getDownloadCount());
@@ -458,7 +458,7 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                                     new OperationException(getString(R.string.recommend_rename_msg)));
                             break;
 
-                        case 6:
+                        case DownloadViewModel.NOT_FOLDER:
                             errorDlg(data.fileName,
                                     new OperationException(getString(R.string.not_folder_error)));
                             break;
@@ -604,11 +604,11 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
             try {
                 File file = RealmUtils.getDownloadedFile(data.landiskPath);
                 if (file == null) {
-                    return 0;
+                    return DownloadViewModel.NEW;
                 }
-                return 2;
+                return DownloadViewModel.SKIP;
             } catch (ExistFolderException e) {
-                return 6;
+                return DownloadViewModel.NOT_FOLDER;
             }
         } else {
             DocumentFile file = getSameDocumentFile(parentDir, data.fileName);
@@ -623,10 +623,10 @@ public class DownloadFragment extends BaseOperationFragment implements DialogLis
                     } catch (InterruptedException e) {
                         Timber.w(e);
                     }
-                    return 1;
+                    return DownloadViewModel.CONFIRM;
                 }
             }
-            return 0;
+            return DownloadViewModel.NEW;
         }
     }
 
