@@ -135,8 +135,8 @@ public class CopyOrMoveFragment extends BaseOperationFragment implements DialogL
                 switch (which) {
                     // Positive picks mode 1 (overwrite) and neutral picks mode 2 (skip).
                     // Re-emitting the current index retries the same item with that mode.
-                    case DialogInterface.BUTTON_POSITIVE: viewModel.setOverwriteMode(1); break;
-                    case DialogInterface.BUTTON_NEUTRAL: viewModel.setOverwriteMode(2); break;
+                    case DialogInterface.BUTTON_POSITIVE: viewModel.setOverwriteMode(CopyOrMoveViewModel.OVERWRITE_MODE_OVER); break;
+                    case DialogInterface.BUTTON_NEUTRAL: viewModel.setOverwriteMode(CopyOrMoveViewModel.OVERWRITE_MODE_SKIP); break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         onOperationComplete(TAG);
                         break;
@@ -242,9 +242,9 @@ public class CopyOrMoveFragment extends BaseOperationFragment implements DialogL
                     // is permanent, the mode goes back to 0 after one use, so the next conflict
                     // asks again.
                     switch (viewModel.getOverwriteMode()) {
-                        case 1:
+                        case CopyOrMoveViewModel.OVERWRITE_MODE_OVER:
                             if (!viewModel.isPermanent()) {
-                                viewModel.setOverwriteMode(0);
+                                viewModel.setOverwriteMode(CopyOrMoveViewModel.OVERWRITE_MODE_CONFIRM);
                             }
                             // A folder source, or an existing folder, is deleted first. A file
                             // over a file goes ahead without deleting.
@@ -253,14 +253,14 @@ public class CopyOrMoveFragment extends BaseOperationFragment implements DialogL
                             } else {
                                 return Observable.just(true);
                             }
-                        case 0:
+                        case CopyOrMoveViewModel.OVERWRITE_MODE_CONFIRM:
                             // No copy runs for this item here. The dialog's answer re-emits the
                             // index.
                             overwriteDlg(index, pr.realmGet$name(), result == 2);
                             return Observable.empty();
                         default:
                             if (!viewModel.isPermanent()) {
-                                viewModel.setOverwriteMode(0);
+                                viewModel.setOverwriteMode(CopyOrMoveViewModel.OVERWRITE_MODE_CONFIRM);
                             }
                             int next = index + 1;
                             if (next < pathRealmList.size()) {
