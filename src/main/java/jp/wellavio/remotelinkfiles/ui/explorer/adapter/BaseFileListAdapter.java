@@ -307,7 +307,7 @@ public abstract class BaseFileListAdapter<VH extends RecyclerView.ViewHolder> ex
             listener = detachedListener;
         }
         // The dimension is in pixels, and Tag expects sp.
-        tagTextSize = (float) DisplayUtils.convertPx2Sp(RLFApplication.getInstance(), recyclerView.getContext().getResources().getDimension(R.dimen.tag_text_size_list));
+        tagTextSize = DisplayUtils.convertPx2Sp(RLFApplication.getInstance(), recyclerView.getContext().getResources().getDimension(R.dimen.tag_text_size_list));
         // Executors are rebuilt on every attach because detach calls shutdownNow, and a shut-down
         // executor cannot accept tasks.
         setExecutor();
