@@ -144,7 +144,7 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
             // re-set peek height
             int height = bottom - top;
             if(contentView.getParent() != null) {
-                BottomSheetBehavior bsb = (BottomSheetBehavior) BottomSheetBehavior
+                BottomSheetBehavior bsb = BottomSheetBehavior
                         .from((View) contentView.getParent());
                 // The height is set only when it changes, because setting the peek height triggers
                 // another layout.
