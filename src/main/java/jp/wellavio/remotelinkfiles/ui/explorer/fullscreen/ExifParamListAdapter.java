@@ -53,8 +53,8 @@ public class ExifParamListAdapter extends RecyclerView.Adapter<ExifParamListAdap
 
         public ViewHolder(View v) {
             super(v);
-            item = (TextView)v.findViewById(R.id.exif_item);
-            value = (TextView)v.findViewById(R.id.exif_value);
+            item = v.findViewById(R.id.exif_item);
+            value = v.findViewById(R.id.exif_value);
         }
 
         @Override

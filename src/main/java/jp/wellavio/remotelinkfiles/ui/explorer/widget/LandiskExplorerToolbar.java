@@ -62,11 +62,11 @@ public class LandiskExplorerToolbar extends RelativeLayout implements View.OnCli
         LayoutInflater inflater = (LayoutInflater) service;
         View view = inflater.inflate(R.layout.widget_landisk_explorer_toolbar, this);
 
-        tvTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        tvTitle = view.findViewById(R.id.toolbar_title);
 
-        btnSelect = (Button) view.findViewById(R.id.toolbar_menu_select);
-        btnCheck = (Button) view.findViewById(R.id.toolbar_menu_check);
-        btnMore = (ImageButton) view.findViewById(R.id.toolbar_menu_more);
+        btnSelect = view.findViewById(R.id.toolbar_menu_select);
+        btnCheck = view.findViewById(R.id.toolbar_menu_check);
+        btnMore = view.findViewById(R.id.toolbar_menu_more);
 
         // 各ボタンにリスナーを設定
         btnSelect.setOnClickListener(this);

@@ -53,14 +53,14 @@ public class MusicBottomBar extends BottomBar {
         LayoutInflater inflater = (LayoutInflater) service;
         View view = inflater.inflate(R.layout.view_music_bottom_bar, this);
 
-        layout = (RelativeLayout) view.findViewById(R.id.music_bar);
+        layout = view.findViewById(R.id.music_bar);
 
-        jacket = (SquareImageView) view.findViewById(R.id.jacket);
-        title = (TextView) view.findViewById(R.id.title);
-        artist = (TextView) view.findViewById(R.id.artist);
-        album = (TextView) view.findViewById(R.id.album);
+        jacket = view.findViewById(R.id.jacket);
+        title = view.findViewById(R.id.title);
+        artist = view.findViewById(R.id.artist);
+        album = view.findViewById(R.id.album);
 
-        playSwitch = (FlipImageSwitch) view.findViewById(R.id.play_switch);
+        playSwitch = view.findViewById(R.id.play_switch);
 
         layout.setOnClickListener(v -> {
             if(musicBarActionListener != null) musicBarActionListener.onClickMusicBar();

@@ -32,15 +32,15 @@ public class SDAccessRequiredAlertDialog {
         View dialogView = inflater.inflate(R.layout.dialog_sd_access_required, null);
         // The extra message is shown only when it is non-null and non-empty.
         if ((addMessage != null) && (!addMessage.contentEquals(""))) {
-            TextView message = (TextView)dialogView.findViewById(R.id.add_message);
+            TextView message = dialogView.findViewById(R.id.add_message);
             message.setVisibility(View.VISIBLE);
             message.setText(addMessage);
         }
 
-        TextView message = (TextView)dialogView.findViewById(R.id.message);
+        TextView message = dialogView.findViewById(R.id.message);
         message.setText(messageId);
 
-        ImageView image = (ImageView)dialogView.findViewById(R.id.image);
+        ImageView image = dialogView.findViewById(R.id.image);
         image.setImageResource(imageId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
