@@ -89,7 +89,7 @@ public class ChoiceSaveFolderType extends AppCompatActivity {
 		m_adapter =
 				new ChoiceAdapter(this, R.layout.choice_item, choiceList);
 
-		m_listView = (ListView) findViewById(R.id.lv_choice_savefolder_type);
+		m_listView = findViewById(R.id.lv_choice_savefolder_type);
 		m_listView.setAdapter(m_adapter);
 		m_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -259,13 +259,13 @@ public class ChoiceSaveFolderType extends AppCompatActivity {
 				// applied.
 				convertView = mInflater.inflate(resourceID, null);
 				holder = new ViewHolder();
-				holder.txtChoiceName = (TextView) convertView
+				holder.txtChoiceName = convertView
 						.findViewById(R.id.choice_name);
-				holder.txtSaveFolder = (TextView) convertView
+				holder.txtSaveFolder = convertView
 						.findViewById(R.id.save_folder);
-				holder.rbSelectItem = (RadioButton) convertView
+				holder.rbSelectItem = convertView
 						.findViewById(R.id.rb_choice);
-				holder.txtNext = (TextView) convertView
+				holder.txtNext = convertView
 						.findViewById(R.id.tv_next);
 				convertView.setTag(holder);
 			} else {

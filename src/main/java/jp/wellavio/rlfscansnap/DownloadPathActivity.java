@@ -77,7 +77,7 @@ public class DownloadPathActivity extends ActionBarListActivity {
 
         refresh();
 
-        bottom_deside_btn = (Button) findViewById(R.id.bottom_bar_download_btn1);
+        bottom_deside_btn = findViewById(R.id.bottom_bar_download_btn1);
         bottom_deside_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Returns the folder being shown, not a highlighted row. The result is set before
@@ -103,7 +103,7 @@ public class DownloadPathActivity extends ActionBarListActivity {
             }
         });
         // Finishes without setResult, so the caller gets RESULT_CANCELED and keeps its old folder.
-        bottom_cancel_btn = (Button) findViewById(R.id.bottom_bar_download_btn2);
+        bottom_cancel_btn = findViewById(R.id.bottom_bar_download_btn2);
         bottom_cancel_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

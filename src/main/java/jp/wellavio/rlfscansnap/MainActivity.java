@@ -228,15 +228,15 @@ public class MainActivity extends AppCompatActivity
 		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
 		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu_sd));
 
-		m_progressBarSearch	  = (ProgressBar)	findViewById( R.id.progressBarSearch );
-		m_lvDevices			  = (ListView)		findViewById( R.id.list_scanner );
-		m_SwipeRefreshWidget  = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-		m_rgFileType		  = (RadioGroup)	findViewById( R.id.rg_fileType );
-		m_rbPDF				  = (RadioButton)	findViewById( R.id.rb_pdf );
-		m_rbJPEG			  = (RadioButton)	findViewById( R.id.rb_jpg );
-		m_layoutSaveFolder    = (LinearLayout)	findViewById( R.id.linearLayout_saveFolder );
-		m_txtSaveFolder       = (TextView)      findViewById( R.id.txtSaveFolder );
-		m_scanButton		  = (Button)		findViewById( R.id.scan_button  );
+		m_progressBarSearch	  = findViewById( R.id.progressBarSearch );
+		m_lvDevices			  = findViewById( R.id.list_scanner );
+		m_SwipeRefreshWidget  = findViewById(R.id.swipe_refresh_widget);
+		m_rgFileType		  = findViewById( R.id.rg_fileType );
+		m_rbPDF				  = findViewById( R.id.rb_pdf );
+		m_rbJPEG			  = findViewById( R.id.rb_jpg );
+		m_layoutSaveFolder    = findViewById( R.id.linearLayout_saveFolder );
+		m_txtSaveFolder       = findViewById( R.id.txtSaveFolder );
+		m_scanButton		  = findViewById( R.id.scan_button  );
 
 		// progress bar preparation
 		m_handler = new Handler();

@@ -8,11 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.CheckedTextView;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.belnonex.pfu.mobile.device.PFUDevice;
 import com.belnonex.pfu.mobile.device.PFUSSDevice;
@@ -285,12 +280,12 @@ public class ScannerAdapter extends ArrayAdapter<ScannerItem> {
 
             // 1行の各要素の値をViewHolderに保持しておく
             viewHolder = new ViewHolder();
-            viewHolder.imgScanner = (ImageView) view.findViewById(R.id.scanner_image);
-            viewHolder.txtScannerName = (TextView) view.findViewById(R.id.scanner_name);
-            viewHolder.txtScannerIP = (TextView) view.findViewById(R.id.scanner_ip);
-            viewHolder.rbSelectItem = (RadioButton) view.findViewById(R.id.radioButton);
-            viewHolder.chkTextView = (CheckedTextView) view.findViewById(R.id.checkedTextView);
-            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            viewHolder.imgScanner = view.findViewById(R.id.scanner_image);
+            viewHolder.txtScannerName = view.findViewById(R.id.scanner_name);
+            viewHolder.txtScannerIP = view.findViewById(R.id.scanner_ip);
+            viewHolder.rbSelectItem = view.findViewById(R.id.radioButton);
+            viewHolder.chkTextView = view.findViewById(R.id.checkedTextView);
+            viewHolder.progressBar = view.findViewById(R.id.progressBar);
             view.setTag(viewHolder);
         } else {
             // ビューを再利用する
