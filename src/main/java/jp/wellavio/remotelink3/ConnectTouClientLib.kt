@@ -384,11 +384,9 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
         param.setStunServerAddr("stun.service.example")
         param.stunServerPort = 3478
 
-        val commutype = CLibEnum.CommunicationType.HTTPS
-        param.communicationType = commutype
+        param.communicationType = CLibEnum.CommunicationType.HTTPS
 
-        val encrepc = CLibEnum.EncryptionScheme.NONE
-        param.encryptionScheme = encrepc
+        param.encryptionScheme = CLibEnum.EncryptionScheme.NONE
 
         return param
     }
