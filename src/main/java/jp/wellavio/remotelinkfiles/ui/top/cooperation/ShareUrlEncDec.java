@@ -31,8 +31,7 @@ public class ShareUrlEncDec {
         // Sixteen characters from a fresh random UUID, two of them hyphens, so this argument
         // differs on every call.
         String key = UUID.randomUUID().toString().substring(0, 16);
-        String enc = AesUtils.encAES(key,jsonStr);
-        return enc;
+        return AesUtils.encAES(key,jsonStr);
     }
 
     /**
