@@ -603,8 +603,7 @@ public class DirectoryFragment
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.from(RealmUtils.getRealmThread().getLooper()))
                 .map(simpleResponseData -> {
-                    List<PathRealm> list = RealmUtils.getCurrentTagPathListCopied();
-                    return list;
+                    return RealmUtils.getCurrentTagPathListCopied();
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileList -> {
