@@ -145,8 +145,7 @@ public class FileListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
         } else {
             final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_footer, parent, false);
-            FooterViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 
