@@ -105,8 +105,7 @@ public class PrefUtils {
      * getPreAutoPreferences and the legacy files.
      */
     private static SharedPreferences getPreferences(final Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean loadBoolean(final Context context, final String key, boolean defaultValue) {
@@ -169,8 +168,7 @@ public class PrefUtils {
 
     public static String loadString(final Context context, final String key, final String defaultValue) {
         SharedPreferences pref = getPreferences(context);
-        String value = pref.getString(key, defaultValue);
-        return value;
+        return pref.getString(key, defaultValue);
     }
 
     public static void saveString(final Context context, final String key, final String data) {
@@ -351,8 +349,7 @@ public class PrefUtils {
         // The name follows the packageName_preferences pattern used by PreferenceManager for
         // default preferences, so these keys share a file with a settings screen that writes
         // defaults.
-        SharedPreferences pref = context.getSharedPreferences(PREF_AUTO_NAME,Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(PREF_AUTO_NAME,Context.MODE_PRIVATE);
     }
     /**
      * Analtics設定を読み取る
