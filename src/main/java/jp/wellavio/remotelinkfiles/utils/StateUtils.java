@@ -39,8 +39,7 @@ public class StateUtils {
      */
     public static String getPincode() {
         Rl3UtilPinCode rl3UtilPinCode = new Rl3UtilPinCode(getOriginalPincode());
-        String pinCode = rl3UtilPinCode.strPinCode;
-        return pinCode;
+        return rl3UtilPinCode.strPinCode;
     }
 
     public static String getOriginalPincode() {
@@ -49,8 +48,7 @@ public class StateUtils {
 
     public static String getKey() {
         Rl3UtilPinCode rl3UtilPinCode = new Rl3UtilPinCode(getOriginalPincode());
-        String key = rl3UtilPinCode.strKey;
-        return key;
+        return rl3UtilPinCode.strKey;
     }
 
     public static void setConnectingLandiskData(ConnectingLandiskData data) {
