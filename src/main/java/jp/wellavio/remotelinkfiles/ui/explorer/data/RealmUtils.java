@@ -774,8 +774,7 @@ public class RealmUtils {
             if (!path.endsWith("/")) {
                 sb.append("/");
             }
-            String pathKey = sb.toString();
-            return pathKey;
+            return sb.toString();
         }
     }
 
