@@ -70,7 +70,6 @@ class RemoteLink3(val context: Context, val deviceType: DeviceType) {
     private val magicalFinder = MagicalFinder(context)
     private val compositeDisposable = CompositeDisposable()
 
-    internal var disposable: Disposable? = null
     val nasCommand = NasCommand(lib, context)
     internal val connectNotCompleteList: CopyOnWriteArrayList<String> = Lists.newCopyOnWriteArrayList()
     val cameraCommand = CameraCommand(lib, context)
