@@ -20,8 +20,6 @@ import jp.wellavio.appinformation.data.ScenesData;
 public class InfoPages {
     private final Gson gson = new Gson();
 
-    private boolean bReturn;
-
     /**
      * インフォーメーションを非同期に実行して表示を行う。
      *
