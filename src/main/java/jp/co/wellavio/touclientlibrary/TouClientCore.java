@@ -482,10 +482,10 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 						} else if( nMethodNo <= 0 || nMethodNo - 1 >= info.getMethods().size()) {
 							//支給されたデフォルトのIndexにする 
 							nMethodNo = 0;
-							strMethod = (String)info.getMethods().get(nMethodNo);
+							strMethod = info.getMethods().get(nMethodNo);
 						} else {
 							//優先経路の指定
-							strMethod = (String)info.getMethods().get(nMethodNo - 1);
+							strMethod = info.getMethods().get(nMethodNo - 1);
 						}
 						// The DDNS, DIRECT and P2P checks are separate ifs, not else-if. The
 						// method's prefix decides which branch runs.
@@ -519,7 +519,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 								}else{
 									ArrayList<Integer> alnPortNo = new ArrayList<Integer>();
 									for( int nIdx = 0; nIdx < _brokerRouteInfo.getDdnsPorts().size(); nIdx++ ) {
-										int nRlPort = (Integer)_brokerRouteInfo.getDdnsPorts().get(nIdx);
+										int nRlPort = _brokerRouteInfo.getDdnsPorts().get(nIdx);
 										// One local server per relay port, each created with
 										// 51200. The ports actually opened are read back with
 										// getPortNo and reported in ST_STANDBY.
@@ -551,7 +551,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 								execCallbackWithLog( true, TouClientCore.this, TouClientCore.ST_BROKER_GET_ROUTE_FINISHED, info.getMethods() );
 								ArrayList<Integer> alnPortNo = new ArrayList<Integer>();
 								for( int nIdx = 0; nIdx < _brokerRouteInfo.getDirectPorts().size(); nIdx++ ) {
-									int nRlPort = (Integer)_brokerRouteInfo.getDirectPorts().get(nIdx);
+									int nRlPort = _brokerRouteInfo.getDirectPorts().get(nIdx);
 									DdnsServer server = DdnsServer.createServer(51200, _initParam, _pinCode, DDNS_MODE_LOCAL);
 									server.setRelayInfo(_brokerRouteInfo.getDirectAddress(), nRlPort);
 									server.setOptAuth(_rl3Auth);

@@ -384,7 +384,7 @@ public class TouClientLibrary implements TouClientCore.TouClientCoreEventListene
 				Iterator<String> iterator = _coreMap.keySet().iterator();
 				while ( iterator.hasNext() ) 
 				{
-					String pinCode = (String) iterator.next();
+					String pinCode = iterator.next();
 					TouClientCore tc = _coreMap.get( pinCode );
 					if ( tc != null )
 					{
