@@ -990,7 +990,7 @@ public class TouClientCore implements P2pBundle.P2pBundleEventListener{
 				String strDetailInfo = null;
 				// Detail names for ERR_P2P are used only while routing is ROUTING_P2P. Otherwise
 				// info.toString() is used, or "" when info is null.
-				if ( (50001 == code)
+				if ( (ERR_P2P == code)
 					&& (ROUTING_P2P == nRouting) ) {
 					if (null != info) {
 						int nErrCode = (Integer)info;
