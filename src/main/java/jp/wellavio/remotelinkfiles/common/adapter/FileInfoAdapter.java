@@ -32,9 +32,9 @@ public class FileInfoAdapter extends RecyclerView.Adapter<FileInfoAdapter.ItemVi
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.layout);
-            title = (TextView) itemView.findViewById(R.id.title);
-            content = (TextView) itemView.findViewById(R.id.content);
+            layout = itemView.findViewById(R.id.layout);
+            title = itemView.findViewById(R.id.title);
+            content = itemView.findViewById(R.id.content);
         }
     }
 

@@ -76,8 +76,8 @@ public class ColorPickerDialogFragment extends BaseDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(VIEW_ID, container, false);
 
-        tvTitle = (TextView) view.findViewById(R.id.title);
-        palette = (SpectrumPalette) view.findViewById(R.id.palette);
+        tvTitle = view.findViewById(R.id.title);
+        palette = view.findViewById(R.id.palette);
         view.findViewById(R.id.btn_ok).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 

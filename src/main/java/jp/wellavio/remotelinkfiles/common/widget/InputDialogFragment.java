@@ -95,13 +95,13 @@ public class InputDialogFragment extends BaseDialogFragment {
         // A share dialog without an explicit hint falls back to the share-name hint string.
         String hint = getArguments().getString(KEY_HINT, isShare ? getString(R.string.hint_input_share_name) : "");
 
-        final TextView titleView = (TextView) view.findViewById(R.id.title);
-        final TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.input_layout);
+        final TextView titleView = view.findViewById(R.id.title);
+        final TextInputLayout layout = view.findViewById(R.id.input_layout);
 
-        final TextInputEditText input = (TextInputEditText) view.findViewById(R.id.input);
+        final TextInputEditText input = view.findViewById(R.id.input);
 
-        final TextView btnOk = (TextView) view.findViewById(R.id.btn_ok);
-        final TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
+        final TextView btnOk = view.findViewById(R.id.btn_ok);
+        final TextView btnCancel = view.findViewById(R.id.btn_cancel);
 
         titleView.setText(title);
         if (!StringUtils.nullOrBlank(defaultText)) {
