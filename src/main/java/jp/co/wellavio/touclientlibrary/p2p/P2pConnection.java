@@ -252,14 +252,7 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 				_sendCountMap.remove(_closeReqSeqNo);
 				_sendPacketMap.remove(_closeReqSeqNo);
 			}
-			if (_task != null) {
-				_task.cancel();
-				_task = null;
-			}
-			if (_timer != null) {
-				_timer.cancel();
-				_timer = null;
-			}
+			stopResendTimer();
 		}
 
 		// Only a full close releases the socket, unregisters the number and notifies the listener.
@@ -285,14 +278,7 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 		sendCloseRequest_forError();
 
 
-		if (_task != null) {
-			_task.cancel();
-			_task = null;
-		}
-		if (_timer != null) {
-			_timer.cancel();
-			_timer = null;
-		}
+		stopResendTimer();
 		_clientSocket = null;
 		_p2pSocket.removeConnectionNo(_connectionNo);
 		if (_listener != null) {
@@ -300,9 +286,8 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 		}
 	}
 
-	// 強制的に切断
-	public void forceDisconnect() {
-		_status = P2pConnectionStatus.CLOSE;
+	/** Cancels the resend check and its timer. */
+	private void stopResendTimer() {
 		if (_task != null) {
 			_task.cancel();
 			_task = null;
@@ -311,6 +296,12 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 			_timer.cancel();
 			_timer = null;
 		}
+	}
+
+	// 強制的に切断
+	public void forceDisconnect() {
+		_status = P2pConnectionStatus.CLOSE;
+		stopResendTimer();
 		_p2pSocket.removeConnectionNo(_connectionNo);
 		// The number is cleared only after removeConnectionNo has used it.
 		_connectionNo = 0;
