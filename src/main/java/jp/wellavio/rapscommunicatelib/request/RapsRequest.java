@@ -1240,15 +1240,7 @@ public class RapsRequest {
                     // まず生のレスポンスを取得
                     try {
                         // The whole response body is read as one string before it is analysed.
-                        ResponseBody body = response.body();
-                        if (null == body) {
-                            if (null != response.errorBody()) {
-                                response.errorBody().close();
-                            }
-                            listener.onError(new IOException("HTTP " + response.code()));
-                            return;
-                        }
-                        String result = body.string();
+                        String result = bodyString(response);
 
                         // The pair holds the parsed response first and the error code second. Zero
                         // means success.
@@ -1448,15 +1440,7 @@ public class RapsRequest {
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // まず生のレスポンスを取得
                 try {
-                    ResponseBody body = response.body();
-                    if (null == body) {
-                        if (null != response.errorBody()) {
-                            response.errorBody().close();
-                        }
-                        listener.onError(new IOException("HTTP " + response.code()));
-                        return;
-                    }
-                    String result = body.string();
+                    String result = bodyString(response);
 
                     Pair restult
                             = RapsResult.analyzeResponse(RapsConsts.RequestType.upload, result);
@@ -1497,6 +1481,18 @@ public class RapsRequest {
      * @param listener     リスナ
      * @return RequestBodyオブジェクト
      */
+    /** The reply's body as text; a reply without one (an HTTP error) throws, its error body closed. */
+    private static String bodyString(Response<ResponseBody> response) throws IOException {
+        ResponseBody body = response.body();
+        if (null == body) {
+            if (null != response.errorBody()) {
+                response.errorBody().close();
+            }
+            throw new IOException("HTTP " + response.code());
+        }
+        return body.string();
+    }
+
     private RequestBody getUploadRequestBody(final byte[] bytes, final byte[] requestbytes
             , final UploadCallback listener) {
 
