@@ -102,14 +102,8 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                                 if (rl3Param != null) {
                                     // Any earlier entry for this pin code is dropped so
                                     // connectList holds one entry per pin code.
-                                    synchronized(connectList) {
-                                        var pinCodeData = getConnectData(pincode)
-                                        if(pinCodeData != null) {
-                                            connectList.remove(pinCodeData!!)
-                                        }
-                                        Timber.d("connectList add")
-                                        connectList.add(rl3Param)
-                                    }
+                                    Timber.d("connectList add")
+                                    replaceConnectData(pincode, rl3Param)
 
                                     for ((no, port) in rl3Param.portNoList.withIndex()) {
                                         Timber.d("port$no: $port")
@@ -241,14 +235,8 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
                             if (param.code == 10001) {
                                 var rl3Param = transferRL3Param(param)
                                 if (rl3Param != null) {
-                                    synchronized(connectList) {
-                                        var pinCodeData = getConnectData(pincode)
-                                        if(pinCodeData != null) {
-                                            connectList.remove(pinCodeData!!)
-                                        }
-                                        Timber.w("#### connectLocal has port")
-                                        connectList.add(rl3Param)
-                                    }
+                                    Timber.w("#### connectLocal has port")
+                                    replaceConnectData(pincode, rl3Param)
                                     if (!emitter.isDisposed) {
                                         emitter.onNext(rl3Param)
                                         emitter.onComplete()
@@ -360,6 +348,14 @@ class ConnectTouClientLib(internal val deviceType: DeviceType) {
     /**
      * @return [RL3ParamData]
      */
+    /** Puts rl3Param in place of any earlier entry for the pin code, as one step under the list's lock. */
+    private fun replaceConnectData(pincode : String, rl3Param : RL3ParamData) {
+        synchronized(connectList) {
+            getConnectData(pincode)?.let { connectList.remove(it) }
+            connectList.add(rl3Param)
+        }
+    }
+
     fun getConnectData(pincode : String) : RL3ParamData?{
         val pc = Rl3UtilPinCode(pincode).strPinCode
 
