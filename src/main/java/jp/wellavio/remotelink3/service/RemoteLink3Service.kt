@@ -107,7 +107,6 @@ class RemoteLink3Service : Service(), NetworkReceiver.OnNetworkStateChangedListe
                     }
                 }
             }?.concatMap { t ->
-                synchronized(connectingPincodesState) { connectingPincodesState[pincode] = true }
                 rl3?.connect(pincode)?.toObservable()
                     ?.doFinally { synchronized(connectingPincodesState) { connectingPincodesState.remove(pincode) } }
             }
