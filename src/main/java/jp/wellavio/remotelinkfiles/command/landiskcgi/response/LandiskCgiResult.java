@@ -132,8 +132,6 @@ public class LandiskCgiResult {
                     break;
                 // get_key and other types are not reissued; the handshake error is reported for them.
                 case get_key:
-                    callback.callbackCgiError(new SSLHandshakeException("SSL handshake error"));
-                    break;
                 default:
                     callback.callbackCgiError(new SSLHandshakeException("SSL handshake error"));
                     break;
