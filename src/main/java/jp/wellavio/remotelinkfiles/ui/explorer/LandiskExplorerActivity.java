@@ -25,8 +25,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -875,7 +873,7 @@ public class LandiskExplorerActivity extends ToolbarBaseActivity implements
     private void shareToUser() {
         StringBuilder post = new StringBuilder("session=").append(StateUtils.getSession());
         for (String path : StateUtils.getSelectItems()) {
-            post.append("&pathlist=").append(formEncode(path));
+            post.append("&pathlist=").append(Uri.encode(path));
         }
         Intent intent = new Intent(this, WebShareActivity.class);
         intent.putExtra("KEY_URL", StateUtils.getConnectingLandiskData().getHttpsEndPoint()
@@ -886,14 +884,6 @@ public class LandiskExplorerActivity extends ToolbarBaseActivity implements
         intent.putExtra("KEY_CAN_ZOOM", false);
         intent.putExtra("KEY_POST_DATA", post.toString());
         startActivity(intent);
-    }
-
-    private static String formEncode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private void addOperation(Fragment fragment, String tag) {
