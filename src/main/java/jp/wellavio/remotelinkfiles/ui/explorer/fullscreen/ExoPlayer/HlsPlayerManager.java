@@ -183,11 +183,7 @@ public class HlsPlayerManager extends BasePlayerManager implements BasePlayer.Li
         isPrepared = false;
         shutter(true);
         if (player != null) {
-            Surface oldSurface = player.getSurface();
-            player.blockingClearSurface();
-            if (oldSurface != null) {
-                oldSurface.release();
-            }
+            clearSurface();
             player.release();
             player = null;
             if (mCallback != null) {
@@ -382,13 +378,18 @@ public class HlsPlayerManager extends BasePlayerManager implements BasePlayer.Li
         // The player's Surface is cleared and released. Returning true lets the TextureView
         // release the SurfaceTexture itself.
         if (player != null) {
-            Surface oldSurface = player.getSurface();
-            player.blockingClearSurface();
-            if (oldSurface != null) {
-                oldSurface.release();
-            }
+            clearSurface();
         }
         return true;
+    }
+
+    /** Clears the player's Surface and releases it. */
+    private void clearSurface() {
+        Surface oldSurface = player.getSurface();
+        player.blockingClearSurface();
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     @Override
