@@ -76,8 +76,7 @@ public class ReceiveFileActivity extends BaseActivity implements DialogListener,
                 for (int i1 = 0; i1 < intent.getClipData().getItemCount(); i1 += 1) {
                     ClipData.Item item = intent.getClipData().getItemAt(i1);
                     if (item != null && item.getUri() != null) {
-                        String uriString = item.getUri().toString();
-                        viewModel.addPath(uriString);
+                        viewModel.addPath(item.getUri().toString());
                     }
                 }
             }
