@@ -33,6 +33,7 @@ import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
 import jp.wellavio.remotelinkfiles.ui.notify.NotifyActivity;
 import jp.wellavio.remotelinkfiles.ui.top.data.LoginItemData;
 import jp.wellavio.remotelinkfiles.utils.PrefUtils;
+import jp.wellavio.remotelinkfiles.utils.StateUtils;
 import jp.wellavio.remotelinkfiles.utils.Push.PushMessagingService;
 import jp.wellavio.remotelinkfiles.utils.Push.PushRegister;
 import jp.wellavio.remotelinkfiles.utils.provider.SettingProvider;
@@ -195,6 +196,9 @@ public class MiscJobsTest {
         ((NavigationView) e.activity.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.menu_speed_test, 0);
         Intent started = shadowOf(e.activity).getNextStartedActivity();
         SpeedMeasurementActivity a = Robolectric.buildActivity(SpeedMeasurementActivity.class, started).setup().get();
+        ((TextView) a.findViewById(R.id.edit_text)).setText("999999999"); // more MB than the phone has free
+        a.findViewById(R.id.measure_btn).performClick();
+        assertTrue(a.findViewById(R.id.measure_btn).isEnabled());
         ((TextView) a.findViewById(R.id.edit_text)).setText("2");
         ((TextView) a.findViewById(R.id.edit_name)).setText("run 1");
         a.findViewById(R.id.measure_btn).performClick();
@@ -218,5 +222,10 @@ public class MiscJobsTest {
             entries = all.count() - 1;
         }
         until(() -> list.getAdapter().getItemCount() == entries && a.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        // the NAS unreachable: the crawl ends and its button comes back for another try
+        StateUtils.getConnectingLandiskData().setHttpsEndPoint("https://localhost:1/");
+        a.findViewById(R.id.fab).performClick();
+        until(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE && a.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
     }
 }

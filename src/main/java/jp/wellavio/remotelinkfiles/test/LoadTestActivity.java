@@ -118,8 +118,8 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> {
-                        // Only a zero result adds rows and moves the queue on. Any other result,
-                        // or an error that is only logged, leaves the crawl stopped at the root.
+                        // Only a zero result adds rows and moves the queue on. Any other result
+                        // leaves the crawl stopped at the root; an error ends it.
                         if (parseGetShareListResponse(data) == 0
                                 && binding.recycler.getAdapter() instanceof FileListTestAdapter) {
                             for (String path1 : ((FileListTestAdapter) binding.recycler.getAdapter()).addPathList(data.sharelist)) {
@@ -129,6 +129,7 @@ public class LoadTestActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }, e -> {
                         Timber.d("error:" + e.getMessage());
+                        nextDir();
                     }));
 
         } else {

@@ -77,6 +77,12 @@ private static final String VALID_TAG_SPEED_TEST_UPDATE = "SPEED_TEST_UPDATE";
         // Writes mb MiB locally as dummy.txt, which is uploaded under the same name into the
         // current remote directory.
         File file = dummy.getSaveDummyFileToInternalStorage(getApplicationContext(), mb);
+        // No file when space is short or writing fails: nothing is measured, as for zero.
+        if (file == null) {
+            binding.measureBtn.setEnabled(true);
+            binding.measureBtn.setText("測定開始");
+            return;
+        }
         final String uploadPath = StateUtils.getAbsoluteCurrentDirectory() + "dummy.txt";
         RapsRequest mRapsRequest = new RapsRequest(
                 RLFApplication.getInstance().getDownloadUploadHttpClient(StateUtils.getPincode()),
