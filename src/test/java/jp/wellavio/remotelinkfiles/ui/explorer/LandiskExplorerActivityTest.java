@@ -56,6 +56,13 @@ public class LandiskExplorerActivityTest {
         sort.getDialog().findViewById(R.id.sheet_layout_size).performClick();
         until(() -> e.names().get(0).equals("gamma.doc"));
         assertEquals(Arrays.asList("gamma.doc", "beta.txt", "alpha.txt", "notes.txt"), e.names());
+
+        // a row tapped, and the sheet gone with its screen (a turn of the phone) before it closes itself
+        e.click(R.id.btn_sort);
+        DialogFragment again = (DialogFragment) e.activity.getSupportFragmentManager().findFragmentByTag(LandiskExplorerActivity.TAG);
+        again.getDialog().findViewById(R.id.sheet_layout_name).performClick();
+        e.activity.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
+        Explorer.settle();
     }
 
     @Test

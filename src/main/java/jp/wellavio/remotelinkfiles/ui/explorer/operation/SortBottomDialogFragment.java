@@ -223,7 +223,10 @@ public class SortBottomDialogFragment extends BottomSheetDialogFragment implemen
             if (mListener != null) {
                 mListener.onDialogClicked(viewModel.getReqCode(), DialogInterface.BUTTON_POSITIVE, view, getArguments());
             }
-            dismiss();
+            // A sheet detached meanwhile (e.g. by a rotation) has no fragment manager to dismiss it.
+            if (isAdded()) {
+                dismiss();
+            }
         }, 300);
     }
 }

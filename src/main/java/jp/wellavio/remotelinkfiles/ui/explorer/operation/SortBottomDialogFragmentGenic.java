@@ -198,13 +198,15 @@ public class SortBottomDialogFragmentGenic extends BottomSheetDialogFragment imp
 		StateUtils.setExplorerState(exState);
 
 		// The 300 ms delay lets the new check mark show before closing. mListener is read only
-		// after the delay, so a detach in between skips the callback.
+		// after the delay, so a detach in between skips the callback and the dismiss.
 		Utils.postToUiThreadDelayed(() -> {
 			if (mListener != null) {
 				mListener.onDialogClicked(reqCode, DialogInterface.BUTTON_POSITIVE, view,
 						getArguments());
 			}
-			dismiss();
+			if (isAdded()) {
+				dismiss();
+			}
 		}, 300);
 	}
 }
