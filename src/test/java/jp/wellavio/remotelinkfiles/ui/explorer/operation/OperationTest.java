@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +35,8 @@ import jp.wellavio.remotelinkfiles.NasFixture;
 import jp.wellavio.remotelinkfiles.R;
 import jp.wellavio.remotelinkfiles.common.widget.InputDialogFragment;
 import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
+import jp.wellavio.remotelinkfiles.ui.explorer.operation.tag.TagEditDialogFragment;
+import jp.wellavio.remotelinkfiles.ui.explorer.operation.tag.TagEditDialogViewModel;
 import jp.wellavio.rlfscansnap.MainActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -250,5 +256,16 @@ public class OperationTest {
         } finally {
             System.clearProperty("scanner.pages");
         }
+    }
+
+    @Test
+    public void aTagColourPickedStaysWhenTheScreenTurns() {
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        TagEditDialogFragment.newInstance("work", Color.RED).show(c.get().getSupportFragmentManager(), "tag");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TagEditDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("tag")).onColorSelected(Color.BLUE); // the palette's pick
+        c.recreate();
+        Fragment again = c.get().getSupportFragmentManager().findFragmentByTag("tag");
+        assertEquals(Integer.valueOf(Color.BLUE), new ViewModelProvider(again).get(TagEditDialogViewModel.class).getTagColor());
     }
 }

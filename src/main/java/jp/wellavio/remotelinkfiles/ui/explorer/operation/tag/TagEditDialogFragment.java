@@ -100,7 +100,10 @@ public class TagEditDialogFragment extends BaseDialogFragment implements View.On
     btnCancel = view.findViewById(R.id.btn_cancel);
     btnDelete = view.findViewById(R.id.btn_delete);
 
-    viewModel.setTagColor(getDefaultColor());
+    // A color already held (picked before a recreation) stays.
+    if ( viewModel.getTagColor() == null ) {
+      viewModel.setTagColor(getDefaultColor());
+    }
     // The name and mode come from arguments only on first creation; on recreation they come from
     // the ViewModel.
     if ( savedInstanceState == null ) {
