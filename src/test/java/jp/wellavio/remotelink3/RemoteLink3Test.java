@@ -1,5 +1,6 @@
 package jp.wellavio.remotelink3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import jp.co.wellavio.touclientlibrary.cipher.rl3Cert;
+import jp.co.wellavio.touclientlibrary.cipher.rl3CipherRsa;
 import jp.wellavio.remotelink3.data.DeviceType;
 import jp.wellavio.remotelink3.data.RL3ParamData;
 import org.junit.AfterClass;
@@ -70,5 +73,16 @@ public class RemoteLink3Test {
             // ERR_BROKER_GET_ROUTE (50201) with the broker's result code 1
             assertEquals("5020101", RemoteLink3.Companion.getErrorId(e.getMessage()));
         }
+    }
+
+    @Test
+    public void aHandshakeReplyKeepsItsPinCodeAndRecordsWhenRead() {
+        byte[] pin = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
+        rl3Cert sent = new rl3Cert(0x0102, pin);
+        sent.appendData(16897, new byte[] {1, 2, 3});
+        rl3Cert got = new rl3Cert();
+        assertTrue(got.importEncryptedPacket(sent.exportScrambledPacket(0x1234), new rl3CipherRsa()) > 0);
+        assertArrayEquals(pin, got.GetPinCode());
+        assertArrayEquals(new byte[] {1, 2, 3}, got.getRawVarDataFindType(16897));
     }
 }

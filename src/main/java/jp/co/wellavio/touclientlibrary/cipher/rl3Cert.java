@@ -216,7 +216,7 @@ public class rl3Cert {
 
 		rl3Cert cer = new rl3Cert( ) ;
 		cer.importScrambledPacket( buf ) ;
-		_packet = Arrays.copyOfRange( _packet , 0 , 32 ) ;
+		_packet = Arrays.copyOfRange( cer._packet , 0 , 32 ) ;
 		_packet[ 8] = 0 ;
 		_packet[ 9] = 0 ;
 		// ヘッダ部にパケットサイズを設定
