@@ -142,8 +142,9 @@ public class PlayerActivity extends BaseFullscreenActivity implements PlayerCall
     @Override
     protected void onStop() {
         // Pause, not release, so the player and its position survive until the activity returns or
-        // is destroyed.
+        // is destroyed. The position goes to the view model, from which a recreated activity resumes.
         if (hlsManager != null) {
+            viewModel.setPositionMs(hlsManager.getCurrentPosition());
             hlsManager.pause();
         }
         super.onStop();

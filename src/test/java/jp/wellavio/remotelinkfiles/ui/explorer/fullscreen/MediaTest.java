@@ -36,6 +36,8 @@ import jp.wellavio.remotelinkfiles.service.MusicBroadcastReceiver;
 import jp.wellavio.remotelinkfiles.service.MusicControl;
 import jp.wellavio.remotelinkfiles.service.MusicService2;
 import jp.wellavio.remotelinkfiles.ui.explorer.Explorer;
+import jp.wellavio.remotelinkfiles.ui.explorer.fullscreen.ExoPlayer.BasePlayer;
+import jp.wellavio.remotelinkfiles.ui.explorer.fullscreen.ExoPlayer.HlsPlayerManager;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.ExifDataRealm;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.PathRealm;
 import jp.wellavio.remotelinkfiles.ui.explorer.data.RealmUtils;
@@ -149,6 +151,13 @@ public class MediaTest {
         PlayerActivity a = c.get();
         Explorer.until(() -> a.hlsManager.getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY);
         assertEquals(null, dialog(a));
+        // a seek, then the phone turned: the new screen plays on from there
+        java.lang.reflect.Field player = HlsPlayerManager.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ((BasePlayer) player.get(a.hlsManager)).seekTo(1500);
+        c.recreate();
+        Explorer.until(() -> c.get().hlsManager.getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY);
+        assertEquals(1500, c.get().hlsManager.getCurrentPosition());
         c.pause().stop().destroy();
 
         ActivityController<PlayerActivity> gone = tapped(e, "gone.mp4");
