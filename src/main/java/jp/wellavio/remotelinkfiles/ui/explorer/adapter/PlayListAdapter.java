@@ -100,14 +100,14 @@ public class PlayListAdapter extends BaseFileListAdapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The index is taken now and checked again after the 500 ms delay, because the list may have
-     * shrunk meanwhile. indexOf gives -1 when the file is absent, and then nothing happens. The
+     * The index is taken after the 500 ms delay, because the list may have been replaced or
+     * reordered meanwhile. indexOf gives -1 when the file is absent, and then nothing happens. The
      * row is replaced by a fresh Realm copy only when that copy has media.
      */
     public void notifyItemMetaDataLoaded(PathRealm file) {
         if (file == null) return;
-        int idx = fileList.indexOf(file);
         Utils.postToUiThreadDelayed(() -> {
+            int idx = fileList.indexOf(file);
             if (idx >= 0 && fileList.size() > idx) {
                 PathRealm updated = RealmUtils.getPathCopied(file.getPath());
                 if (updated != null && updated.realmGet$media() != null) {
