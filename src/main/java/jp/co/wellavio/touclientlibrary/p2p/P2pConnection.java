@@ -634,7 +634,11 @@ public class P2pConnection implements  P2pSocket.P2pSocketListener  {
 					// リレースレッドの生成
 					(new RelayThread()).start();
 				} else {
-					// 最初の接続に失敗したらなにもしない
+					// 最初の接続に失敗したら閉じて、オープンエラーを通知する
+					disconnect(false);
+					if (_listener != null) {
+						_listener.didOpenError(_connectionNo);
+					}
 				}
 				return;
 			}
