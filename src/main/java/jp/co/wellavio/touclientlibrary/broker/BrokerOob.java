@@ -45,7 +45,7 @@ public class BrokerOob {
         // element.
         String xmlParam = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><enc_type>0</enc_type><pin_code>" + pinCode + "</pin_code><data>" + method + "</data></request>";
         try {
-            URL url = new URL("https://" + ddnsAddress + "/" + "cs" + "/" + "OOB");
+            URL url = new URL("https://" + ddnsAddress + ":" + ddnsPort + "/" + "cs" + "/" + "OOB");
             // Any failure from the request is logged and turned into an empty string, which the
             // split below turns into null.
             result = doHttpsURLConnection(url, "RemoteLink3", "YOUR_PORTAL_PASSWORD", xmlParam, error_through);
