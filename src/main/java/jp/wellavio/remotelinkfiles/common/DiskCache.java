@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import jp.wellavio.remotelinkfiles.RLFApplication;
+import jp.wellavio.remotelinkfiles.utils.CacheUtils;
 import jp.wellavio.remotelinkfiles.utils.FileUtils;
 import jp.wellavio.remotelinkfiles.utils.StringUtils;
 import jp.wellavio.remotelinkfiles.utils.Utils;
@@ -336,9 +337,10 @@ public class DiskCache {
     public boolean clearAll() {
         if (mDiskLruCache == null) return false;
         try {
-            // delete closes the cache and removes its files. Later calls fail on this DiskLruCache
-            // instance, which may be the application-wide one.
+            // delete closes the cache and removes its files; the application-wide cache opens afresh
+            // in the same directory and takes its place.
             mDiskLruCache.delete();
+            mDiskLruCache = CacheUtils.getInstance();
         } catch (IOException e) {
             Timber.w(e);
             return false;
